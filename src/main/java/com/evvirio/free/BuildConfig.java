@@ -1,0 +1,5 @@
+package com.evvirio.free;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,643 @@
+package com.evvirio.free;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.provider.CalendarContract;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evvirio.free.adapter.CommentListAdapter;
+import com.evvirio.free.model.CommentsListData;
+import com.evvirio.free.model.LoadMoreListView;
+import com.evvirio.free.model.NewCommentAddedEvent;
+import com.evvirio.free.model.RideDetailsModel;
+import com.evvirio.free.model.ServiceResponse;
+import com.evvirio.free.utils.CommonUtils;
+import com.evvirio.free.utils.UtilityList;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+
+public class FriendsRideDetailsActivity extends Activity {
+	private ImageView imgBack, imgEdit, imgLogo, imgCalender, img_addTorides, imgLike, imgFriend;
+	private TextView tvTitle, tvDetails, tvStartDate, tvStartTime, tvFinishDate, tvFinishTime, tvInviteFr, tvInviteGr, tvCommentCount, tvLikeCount;
+	private ListView lvRestStops;
+	private CheckBox cbOpen, cbReminder;
+
+	private FrameLayout flNewsFeed, flMyProfile, flFriends, flGroups, flRides;
+	private View newsIndicator, profileIndicator, friendIndicator, groupIndicator, ridesIndicator;
+	private HorizontalScrollView llTabs;
+	private TextView tvJoin;
+	private LinearLayout llJoined, llAddToRide, llLike, llComment, llShare;
+	private ArrayAdapter<String> arrayAdapter;
+	private LoadMoreListView listComments;
+	private RelativeLayout rlViewRoute;
+	private RideDetailsModel result;
+	private String rideId;
+	private CommentListAdapter commentAdapter;
+	private Intent intent;
+	private int totalLikes = 0, totalComment = 0;
+	private int pageNumber = 1, pageSize = 20, maxpages;
+	private List<CommentsListData> arlCommentList = new ArrayList<CommentsListData>();
+	private String endLocation;
+	private String startLocation;
+	private ArrayList<String> friendNames, groupNames;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_friends_ride_details);
+		rideId = getIntent().getStringExtra("rideID");
+		getIds();
+		llTabs.requestChildFocus(flRides, flRides);
+		cbReminder.setClickable(false);
+		setListeners();
+		if (CommonUtils.isOnline(FriendsRideDetailsActivity.this)) {
+
+			getRideDetails(rideId, CommonUtils.getPreferences(FriendsRideDetailsActivity.this, "userid"));
+		} else {
+			Toast.makeText(FriendsRideDetailsActivity.this, getString(R.string.network_connection_error_msg), Toast.LENGTH_LONG).show();
+		}
+		try {
+			EventBus.getDefault().register(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (CommonUtils.isOnline(FriendsRideDetailsActivity.this)) {
+			getCommentList(rideId, CommonUtils.getPreferences(FriendsRideDetailsActivity.this, "userid"));
+		} else {
+			Toast.makeText(FriendsRideDetailsActivity.this, getString(R.string.network_connection_error_msg), Toast.LENGTH_SHORT).show();
+		}
+
+		commentAdapter = new CommentListAdapter(FriendsRideDetailsActivity.this, arlCommentList);
+		listComments.setAdapter(commentAdapter);
+
+		listComments.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+
+			@Override
+			public void onLoadMore() {
+				Log.e("onLoadMore", "onLoadMore");
+				if (CommonUtils.isOnline(FriendsRideDetailsActivity.this)) {
+					if (maxpages <= pageNumber) {
+						listComments.onLoadMoreComplete();
+					} else {
+						getCommentList(rideId, CommonUtils.getPreferences(FriendsRideDetailsActivity.this, "userid"));
+					}
+
+				} else {
+					listComments.onLoadMoreComplete();
+					Toast.makeText(FriendsRideDetailsActivity.this, getString(R.string.network_connection_error_msg), Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+		listComments.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				// Disallow ScrollView to intercept touch events.
+				v.getParent().requestDisallowInterceptTouchEvent(true);
+
+				// Handle ListView touch events.
+				return false;
+			}
+		});
+
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		CommonUtils.setScreenTrack("Friend Ride Details Screen", FriendsRideDetailsActivity.this);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		GoogleAnalytics.getInstance(FriendsRideDetailsActivity.this).reportActivityStop(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		try {
+			EventBus.getDefault().unregister(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
+	private void setListeners() {
+		flNewsFeed.setOnClickListener(listener);
+		flMyProfile.setOnClickListener(listener);
+		flFriends.setOnClickListener(listener);
+		flGroups.setOnClickListener(listener);
+		flRides.setOnClickListener(listener);
+		imgBack.setOnClickListener(listener);
+		tvJoin.setOnClickListener(listener);
+		imgCalender.setOnClickListener(listener);
+		rlViewRoute.setOnClickListener(listener);
+		llLike.setOnClickListener(listener);
+		llShare.setOnClickListener(listener);
+		llComment.setOnClickListener(listener);
+		llAddToRide.setOnClickListener(listener);
+
+	}
+
+	public void onEventMainThread(final NewCommentAddedEvent event) {
+
+		if (commentAdapter != null && arlCommentList != null) {
+			Log.e("onEventMainThread", "onEventMainThread");
+			totalComment++;
+			if (totalComment > 1) {
+				tvCommentCount.setText(totalComment + " Comments");
+			} else {
+				tvCommentCount.setText(totalComment + " Comment");
+			}
+			if (CommonUtils.isOnline(FriendsRideDetailsActivity.this)) {
+				pageNumber = 1;
+				getCommentList(rideId, CommonUtils.getPreferences(FriendsRideDetailsActivity.this, "userid"));
+			} else {
+				Toast.makeText(FriendsRideDetailsActivity.this, getString(R.string.network_connection_error_msg), Toast.LENGTH_SHORT).show();
+			}
+
+		}
+	}
+
+	private void getIds() {
+		imgBack = (ImageView) findViewById(R.id.img_back);
+		imgEdit = (ImageView) findViewById(R.id.img_edit);
+		cbOpen = (CheckBox) findViewById(R.id.cb_open);
+		cbReminder = (CheckBox) findViewById(R.id.cb_reminder);
+		tvTitle = (TextView) findViewById(R.id.tv_ride_title);
+		tvDetails = (TextView) findViewById(R.id.tv_details);
+		tvStartDate = (TextView) findViewById(R.id.tv_startDate);
+		tvStartTime = (TextView) findViewById(R.id.tv_startTime);
+		tvFinishDate = (TextView) findViewById(R.id.tv_finishDate);
+		tvFinishTime = (TextView) findViewById(R.id.tv_finishTime);
+		tvInviteFr = (TextView) findViewById(R.id.tv_friends_name);
+		tvInviteGr = (TextView) findViewById(R.id.tv_no_groups);
+		tvLikeCount = (TextView) findViewById(R.id.tv_likeCount);
+		tvCommentCount = (TextView) findViewById(R.id.tv_commentCount);
+		img_addTorides = (ImageView) findViewById(R.id.img_addTorides);
+		lvRestStops = (ListView) findViewById(R.id.lv_restStops);
+		imgFriend = (ImageView) findViewById(R.id.iv_frnd);
+		listComments = (LoadMoreListView) findViewById(R.id.listComments);
+		// get indicator view////
+		llTabs = (HorizontalScrollView) findViewById(R.id.ll_tabs);
+		flNewsFeed = (FrameLayout) findViewById(R.id.fl_newsfeed);
+		flMyProfile = (FrameLayout) findViewById(R.id.fl_myProfile);
+		flFriends = (FrameLayout) findViewById(R.id.fl_friends);
+		flGroups = (FrameLayout) findViewById(R.id.fl_groups);
+		flRides = (FrameLayout) findViewById(R.id.fl_rides);
+
+		newsIndicator = findViewById(R.id.newsIndicator);
+		profileIndicator = findViewById(R.id.profileIndicator);
+		friendIndicator = findViewById(R.id.friendIndicator);
+		groupIndicator = findViewById(R.id.groupIndicator);
+		ridesIndicator = findViewById(R.id.ridesIndicator);
+		llJoined = (LinearLayout) findViewById(R.id.ll_joined);
+		tvJoin = (TextView) findViewById(R.id.tv_join);
+		llAddToRide = (LinearLayout) findViewById(R.id.ll_addToRides);
+		imgCalender = (ImageView) findViewById(R.id.img_cal);
+		rlViewRoute = (RelativeLayout) findViewById(R.id.rl_viewRoute);
+		llLike = (LinearLayout) findViewById(R.id.like_ll);
+		llShare = (LinearLayout) findViewById(R.id.share_ll);
+		llComment = (LinearLayout) findViewById(R.id.comment_ll);
+		imgLike = (ImageView) findViewById(R.id.img_like);
+
+	}
+
+	private void setData(RideDetailsModel createRide) {
+		startLocation = createRide.startLocation;
+		endLocation = createRide.endLocation;
+		cbReminder.setChecked(getRemaiderStatus(createRide.reminderStatus));
+		tvTitle.setText(createRide.rideName);
+		tvDetails.setText(createRide.additionInformation);
+		tvStartTime.setText(CommonUtils.getDateFormat(Long.parseLong(createRide.starttime) * 1000, "hh:mm a") + "\n" + CommonUtils.getDateFormat(Long.parseLong(createRide.starttime) * 1000, "dd MMMM, yyyy"));
+		tvFinishTime.setText(CommonUtils.getDateFormat(Long.parseLong(createRide.starttime) * 1000, "hh:mm a") + "\n" + CommonUtils.getDateFormat(Long.parseLong(createRide.starttime) * 1000, "dd MMMM, yyyy"));
+
+		if (friendNames != null && friendNames.size() > 0) {
+			if (friendNames.size() > 4) {
+				tvInviteFr.setVisibility(View.VISIBLE);
+				Spannable wordtoSpan = new SpannableString(StringUtils.join(friendNames.subList(0, 4).toArray(), ",") + " and more...");
+				wordtoSpan.setSpan(new ForegroundColorSpan(Color.rgb(255, 165, 0)), wordtoSpan.length() - 11, wordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				tvInviteFr.setText(wordtoSpan);
+			} else {
+				tvInviteFr.setVisibility(View.VISIBLE);
+				tvInviteFr.setText(StringUtils.join(friendNames, ','));
+			}
+			imgFriend.setVisibility(View.VISIBLE);
+		}
+		if (createRide.groupName != null && createRide.groupName.size() > 0) {
+			if (createRide.groupName.size() > 4) {
+				tvInviteGr.setVisibility(View.VISIBLE);
+				Spannable wordtoSpan = new SpannableString(StringUtils.join(createRide.groupName.subList(0, 4).toArray(), ",") + " and more...");
+				wordtoSpan.setSpan(new ForegroundColorSpan(Color.rgb(255, 165, 0)), wordtoSpan.length() - 11, wordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				tvInviteGr.setText(wordtoSpan);
+			} else {
+				tvInviteGr.setVisibility(View.VISIBLE);
+				tvInviteGr.setText(StringUtils.join(createRide.groupName, ','));
+			}
+		}
+		if (createRide.status.equals("Public")) {
+			cbOpen.setChecked(true);
+		} else {
+			cbOpen.setChecked(false);
+		}
+		if (result.joinStatus.equals("1")) {
+			llJoined.setVisibility(View.VISIBLE);
+			tvJoin.setVisibility(View.GONE);
+		} else {
+			llJoined.setVisibility(View.GONE);
+			tvJoin.setVisibility(View.VISIBLE);
+		}
+		if (result.likeStatus.equals("1")) {
+
+			imgLike.setImageResource(R.drawable.like_filled);
+		} else {
+			imgLike.setImageResource(R.drawable.like_icon);
+		}
+		try {
+			totalComment = Integer.parseInt(result.comments);
+		} catch (NumberFormatException e) {
+			totalComment = 0;
+			e.printStackTrace();
+		}
+		try {
+			totalLikes = Integer.parseInt(result.likes);
+		} catch (NumberFormatException e) {
+			totalLikes = 0;
+			e.printStackTrace();
+		}
+		if (totalLikes > 1) {
+			tvLikeCount.setText(totalLikes + " likes");
+		} else {
+			tvLikeCount.setText(totalLikes + " like");
+		}
+		if (totalComment > 1) {
+			tvCommentCount.setText(totalComment + " Comments");
+		} else {
+			tvCommentCount.setText(totalComment + " Comment");
+		}
+		arrayAdapter = new ArrayAdapter<String>(FriendsRideDetailsActivity.this, android.R.layout.simple_list_item_1, createRide.addRestStops);
+
+		lvRestStops.setAdapter(arrayAdapter);
+		UtilityList.setListViewHeightBasedOnChildren(lvRestStops);
+	}
+
+	private boolean getRemaiderStatus(String value) {
+		if (value.equals("1")) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	private View.OnClickListener listener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			int id = v.getId();
+			switch (id) {
+			case R.id.img_back:
+				finish();
+				break;
+
+			case R.id.img_logo:
+				finish();
+				break;
+
+			case R.id.fl_newsfeed:
+				intent = new Intent(FriendsRideDetailsActivity.this.getApplicationContext(), NavigationScreenActivity.class);
+				intent.putExtra("Open", "News feed");
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				break;
+			case R.id.fl_rides:
+				intent = new Intent(FriendsRideDetailsActivity.this.getApplicationContext(), NavigationScreenActivity.class);
+				intent.putExtra("Open", "Find a ride");
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				break;
+			case R.id.fl_myProfile:
+				intent = new Intent(FriendsRideDetailsActivity.this.getApplicationContext(), NavigationScreenActivity.class);
+				intent.putExtra("Open", "My profile");
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				break;
+			case R.id.fl_friends:
+				intent = new Intent(FriendsRideDetailsActivity.this.getApplicationContext(), NavigationScreenActivity.class);
+				intent.putExtra("Open", "Friends");
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				break;
+			case R.id.fl_groups:
+				intent = new Intent(FriendsRideDetailsActivity.this.getApplicationContext(), NavigationScreenActivity.class);
+				intent.putExtra("Open", "Groups");
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				break;
+			case R.id.rl_viewRoute:
+				intent = new Intent(FriendsRideDetailsActivity.this.getApplicationContext(), ViewRouteActivity.class);
+				intent.putExtra("path_list", result.polylineOverview);
+				startActivity(intent);
+				overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+				break;
+			case R.id.img_cal:
+				try {
+					addCalendarEvent();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				break;
+			case R.id.tv_join:
+				if (CommonUtils.isOnline(FriendsRideDetailsActivity.this)) {
+					joinRide(rideId, CommonUtils.getPreferences(FriendsRideDetailsActivity.this, "userid"));
+				} else {
+					Toast.makeText(FriendsRideDetailsActivity.this, getString(R.string.network_connection_error_msg), Toast.LENGTH_LONG).show();
+
+				}
+				break;
+			case R.id.ll_addToRides:
+				if (result.addToMyRideStatus.equals("1")) {
+					img_addTorides.setImageResource(R.drawable.recommnded);
+					addToFavoriteRide(rideId, CommonUtils.getPreferences(FriendsRideDetailsActivity.this, "userid"), "unflag");
+				} else {
+					img_addTorides.setImageResource(R.drawable.star_f);
+					addToFavoriteRide(rideId, CommonUtils.getPreferences(FriendsRideDetailsActivity.this, "userid"), "flag");
+				}
+				break;
+
+			case R.id.like_ll:
+
+				if (result.likeStatus.equals("1")) {
+					imgLike.setImageResource(R.drawable.like_icon);
+					giveLike(rideId, CommonUtils.getPreferences(FriendsRideDetailsActivity.this, "userid"), "unflag");
+				} else {
+					imgLike.setImageResource(R.drawable.like_filled);
+					giveLike(rideId, CommonUtils.getPreferences(FriendsRideDetailsActivity.this, "userid"), "flag");
+				}
+
+				break;
+
+			case R.id.comment_ll:
+				intent = new Intent(FriendsRideDetailsActivity.this.getApplicationContext(), WriteCommentActivity.class);
+				intent.putExtra("postid", rideId);
+				startActivity(intent);
+				overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+
+				break;
+
+			case R.id.share_ll:
+				intent = new Intent(android.content.Intent.ACTION_SEND);
+				intent.setType("text/plain");
+				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+				intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text));
+				startActivity(Intent.createChooser(intent, "Share ride to..."));
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	private void getRideDetails(final String rideId, String userid) {
+		final ProgressDialog progressDialog = ProgressDialog.show(FriendsRideDetailsActivity.this, "", "Please wait..");
+		JsonObject object = new JsonObject();
+		object.addProperty("rideID", rideId);
+		object.addProperty("userID", userid);
+		Log.e("", "json request" + object.toString());
+		Ion.with(FriendsRideDetailsActivity.this).load("http://203.0.113.10/trunk/api/rideDetail").setJsonObjectBody(object).as(new TypeToken<RideDetailsModel>() {
+		}).setCallback(new FutureCallback<RideDetailsModel>() {
+
+			@Override
+			public void onCompleted(Exception e, RideDetailsModel result) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				try {
+					e.printStackTrace();
+				} catch (Exception ignored) {
+				}
+				if (result != null) {
+					if (result.responseCode == 200) {
+						FriendsRideDetailsActivity.this.result = result;
+						setData(result);
+					} else {
+						CommonUtils.showAlertfinish("", result.responseMessage, FriendsRideDetailsActivity.this);
+					}
+				} else {
+					CommonUtils.showAlertfinish("", getString(R.string.error_server), FriendsRideDetailsActivity.this);
+				}
+			}
+		});
+	}
+
+	private void giveLike(String rideId, String userid, final String status) {
+		final ProgressDialog progressDialog = ProgressDialog.show(FriendsRideDetailsActivity.this, "", "Please wait..");
+		JsonObject object = new JsonObject();
+		object.addProperty("rideID", rideId);
+		object.addProperty("userID", userid);
+		object.addProperty("action", status);
+		Log.e("", "json request" + object.toString());
+		Ion.with(FriendsRideDetailsActivity.this).load("http://203.0.113.10/trunk/api/likeRide").setJsonObjectBody(object).as(new TypeToken<RideDetailsModel>() {
+		}).setCallback(new FutureCallback<RideDetailsModel>() {
+
+			@Override
+			public void onCompleted(Exception e, RideDetailsModel result) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				try {
+					e.printStackTrace();
+				} catch (Exception ignored) {
+				}
+				if (result != null) {
+					if (result.responseCode == 200) {
+						if (status.equals("flag")) {
+							FriendsRideDetailsActivity.this.result.likeStatus = "1";
+							totalLikes++;
+							if (totalLikes > 1) {
+								tvLikeCount.setText(totalLikes + " likes");
+							} else {
+								tvLikeCount.setText(totalLikes + " like");
+							}
+						} else {
+							FriendsRideDetailsActivity.this.result.likeStatus = "0";
+							totalLikes--;
+							if (totalLikes > 1) {
+								tvLikeCount.setText(totalLikes + " likes");
+							} else {
+								tvLikeCount.setText(totalLikes + " like");
+							}
+						}
+						Toast.makeText(FriendsRideDetailsActivity.this, result.responseMessage, Toast.LENGTH_LONG).show();
+					} else {
+						Toast.makeText(FriendsRideDetailsActivity.this, result.responseMessage, Toast.LENGTH_LONG).show();
+					}
+				} else {
+					Toast.makeText(FriendsRideDetailsActivity.this, R.string.error_server, Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+	}
+
+	private void addToFavoriteRide(String rideId, String userid, final String action) {
+		final ProgressDialog progressDialog = ProgressDialog.show(FriendsRideDetailsActivity.this, "", "Please wait..");
+		JsonObject object = new JsonObject();
+		object.addProperty("rideID", rideId);
+		object.addProperty("userID", userid);
+		object.addProperty("action", action);
+		Log.e("", "json request" + object.toString());
+		Ion.with(FriendsRideDetailsActivity.this).load("http://203.0.113.10/trunk/api/addToFavouriteRide").setJsonObjectBody(object).as(new TypeToken<RideDetailsModel>() {
+		}).setCallback(new FutureCallback<RideDetailsModel>() {
+
+			@Override
+			public void onCompleted(Exception e, RideDetailsModel result) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				try {
+					e.printStackTrace();
+				} catch (Exception ignored) {
+				}
+				if (result != null) {
+					if (result.responseCode == 200) {
+						if (action.equals("flag")) {
+							FriendsRideDetailsActivity.this.result.addToMyRideStatus = "1";
+							img_addTorides.setImageResource(R.drawable.star_f);
+
+						} else {
+							FriendsRideDetailsActivity.this.result.addToMyRideStatus = "0";
+							img_addTorides.setImageResource(R.drawable.recommnded);
+						}
+						Toast.makeText(FriendsRideDetailsActivity.this, result.responseMessage, Toast.LENGTH_LONG).show();
+					} else {
+						Toast.makeText(FriendsRideDetailsActivity.this, result.responseMessage, Toast.LENGTH_LONG).show();
+					}
+				} else {
+					Toast.makeText(FriendsRideDetailsActivity.this, R.string.error_server, Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+	}
+
+	private void joinRide(String rideId, String userid) {
+		final ProgressDialog progressDialog = ProgressDialog.show(FriendsRideDetailsActivity.this, "", "Please wait..");
+		JsonObject object = new JsonObject();
+		object.addProperty("rideID", rideId);
+		object.addProperty("userID", userid);
+		Log.e("", "json request" + object.toString());
+		Ion.with(FriendsRideDetailsActivity.this).load("http://203.0.113.10/trunk/api/joinRide").setJsonObjectBody(object).as(new TypeToken<RideDetailsModel>() {
+		}).setCallback(new FutureCallback<RideDetailsModel>() {
+
+			@Override
+			public void onCompleted(Exception e, RideDetailsModel result) {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
+				try {
+					e.printStackTrace();
+				} catch (Exception ignored) {
+				}
+				if (result != null) {
+					if (result.responseCode == 200) {
+						tvJoin.setVisibility(View.GONE);
+						llJoined.setVisibility(View.VISIBLE);
+						Toast.makeText(FriendsRideDetailsActivity.this, result.responseMessage, Toast.LENGTH_LONG).show();
+					} else {
+						Toast.makeText(FriendsRideDetailsActivity.this, result.responseMessage, Toast.LENGTH_LONG).show();
+					}
+				} else {
+					Toast.makeText(FriendsRideDetailsActivity.this, R.string.error_server, Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+	}
+
+	private void getCommentList(String rideId, String userid) {
+		JsonObject object = new JsonObject();
+		object.addProperty("ID", rideId);
+		object.addProperty("pageNumber", String.valueOf(pageNumber));
+		object.addProperty("pageSize", String.valueOf(pageSize));
+		Log.e("", "json request" + object.toString());
+		Log.e("", "json request" + object.toString());
+		Ion.with(FriendsRideDetailsActivity.this).load("http://203.0.113.10/trunk/api/commentsList").setJsonObjectBody(object).as(new TypeToken<ServiceResponse>() {
+		}).setCallback(new FutureCallback<ServiceResponse>() {
+
+			@Override
+			public void onCompleted(Exception e, ServiceResponse result) {
+				try {
+					e.printStackTrace();
+				} catch (Exception ignored) {
+				}
+				if (result != null) {
+					if (result.responseCode.equals("200")) {
+
+						pageNumber = Integer.parseInt(result.pagination.pageNumber);
+						maxpages = Integer.parseInt(result.pagination.maxPageNumber);
+						Log.e("Page Number", "pageNumber" + pageNumber); 
+
+						if (pageNumber != 1) {
+							arlCommentList.addAll(result.commentsList);
+						} else {
+							arlCommentList.clear();
+							arlCommentList.addAll(result.commentsList);
+						}
+						commentAdapter.notifyDataSetChanged();
+						listComments.setSelection(0);
+						pageNumber++;
+						listComments.onLoadMoreComplete();
+
+					} else {
+						CommonUtils.showAlertfinish("", result.responseMessage, FriendsRideDetailsActivity.this);
+					}
+				} else {
+					CommonUtils.showAlertfinish("", getString(R.string.error_server), FriendsRideDetailsActivity.this);
+				}
+			}
+		});
+	}
+
+	public void addCalendarEvent() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_EDIT);
+		intent.setType("vnd.android.cursor.item/event");
+
+		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Long.parseLong(result.starttime) * 1000);
+		intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
+
+		intent.putExtra(CalendarContract.Events.RRULE, "FREQ=YEARLY");
+		intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Long.parseLong(result.endtime) * 1000);
+
+		intent.putExtra(CalendarContract.Events.TITLE, result.rideName);
+		intent.putExtra(CalendarContract.Events.DESCRIPTION, result.additionInformation);
+		startActivity(intent);
+	}
+
+}

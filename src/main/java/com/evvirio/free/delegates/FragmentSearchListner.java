@@ -1,0 +1,6 @@
+package com.evvirio.free.delegates;
+
+public interface FragmentSearchListner {
+
+	void selectedFragment(String value);
+}
