@@ -1,0 +1,85 @@
+// The API server replacement's endpoints for the app's start: sign-up, log-in, the tutorial, the home feed,
+// the menu's groups and the notifications list.
+package com.evvirio.free.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static com.evvirio.free.server.Store.text;
+
+class StartEndpoints {
+
+	static void register(Map<String, ApiServer.Endpoint> endpoints) {
+		endpoints.put("signup", (request, response, store, host) -> {
+			String email = text(request, "email").trim();
+			if (email.isEmpty() || text(request, "password").isEmpty()) {
+				throw new ApiServer.Refusal("400", "Please enter e-mail and password.");
+			}
+			if (store.find("users", "email", email) != null) {
+				throw new ApiServer.Refusal("400", "This e-mail is already registered.");
+			}
+			JsonObject user = store.insert("users", "userID", request);
+			user.addProperty("tutorialStatus", "0");
+			response.addProperty("userID", text(user, "userID"));
+			response.addProperty("status", "0");
+			response.addProperty("responseMessage", "Registered successfully.");
+		});
+		endpoints.put("login", (request, response, store, host) -> {
+			JsonObject user = store.find("users", "email", text(request, "email").trim());
+			if (user == null || !text(user, "password").equals(text(request, "password"))) {
+				throw new ApiServer.Refusal("400", "Invalid e-mail or password.");
+			}
+			user.addProperty("deviceToken", text(request, "deviceToken"));
+			response.addProperty("userID", text(user, "userID"));
+			response.addProperty("status", text(user, "tutorialStatus"));
+		});
+		endpoints.put("tutorialsList", (request, response, store, host) ->
+				response.add("tutorialList", store.content("tutorialList")));
+		endpoints.put("tutorialSetting", (request, response, store, host) ->
+				user(store, request).addProperty("tutorialStatus", text(request, "status")));
+		endpoints.put("notificationsList", (request, response, store, host) -> {
+			user(store, request);
+			List<JsonObject> rows = new ArrayList<JsonObject>(store.where("notifications", "toUserID", text(request, "userID")));
+			java.util.Collections.reverse(rows);
+			response.add("notificationsList", page(rows, request, response));
+		});
+	}
+
+	/** The user named by the request's userID; refused when there is none. */
+	static JsonObject user(Store store, JsonObject request) {
+		JsonObject user = store.find("users", "userID", text(request, "userID"));
+		if (user == null) {
+			throw new ApiServer.Refusal("400", "User not found.");
+		}
+		return user;
+	}
+
+	/** The page that the request's pageNumber and pageSize name (all rows when it names none), with its pagination. */
+	static JsonArray page(List<JsonObject> rows, JsonObject request, JsonObject response) {
+		int size = number(text(request, "pageSize"), Math.max(rows.size(), 1));
+		int number = number(text(request, "pageNumber"), 1);
+		JsonArray page = new JsonArray();
+		for (int i = (number - 1) * size; i >= 0 && i < Math.min(rows.size(), number * size); i++) {
+			page.add(rows.get(i));
+		}
+		JsonObject pagination = new JsonObject();
+		pagination.addProperty("pageSize", "" + size);
+		pagination.addProperty("pageNumber", "" + number);
+		pagination.addProperty("maxPageNumber", "" + Math.max(1, (rows.size() + size - 1) / size));
+		pagination.addProperty("totalRecordCount", "" + rows.size());
+		response.add("pagination", pagination);
+		return page;
+	}
+
+	private static int number(String text, int otherwise) {
+		try {
+			return Math.max(1, Integer.parseInt(text.trim()));
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+}

@@ -1,0 +1,86 @@
+// The API server replacement's one in-memory store: tables of JSON rows, and the uploaded images.
+package com.evvirio.free.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Store {
+
+	static final String IMAGE_PATH = "/trunk/images/";
+
+	private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
+	private final List<byte[]> images = new ArrayList<byte[]>();
+	private int lastId = 0;
+	private final JsonObject content = new JsonParser().parse(new InputStreamReader(
+			Store.class.getResourceAsStream("content.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+
+	/** The site's own content (tutorial pages, about, terms, help), as its admins wrote it in content.json. */
+	public JsonElement content(String key) {
+		return content.get(key);
+	}
+
+	public List<JsonObject> table(String name) {
+		List<JsonObject> rows = tables.get(name);
+		if (rows == null) {
+			rows = new ArrayList<JsonObject>();
+			tables.put(name, rows);
+		}
+		return rows;
+	}
+
+	/** Adds the row to the table under a new id kept as idKey, and returns it. */
+	public JsonObject insert(String name, String idKey, JsonObject row) {
+		row.addProperty(idKey, "" + (++lastId));
+		table(name).add(row);
+		return row;
+	}
+
+	public List<JsonObject> where(String name, String key, String value) {
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject row : table(name)) {
+			if (value != null && value.equals(text(row, key))) {
+				found.add(row);
+			}
+		}
+		return found;
+	}
+
+	public JsonObject find(String name, String key, String value) {
+		List<JsonObject> found = where(name, key, value);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** A field as text, "" when absent or null. */
+	public static String text(JsonObject row, String key) {
+		JsonElement value = row == null ? null : row.get(key);
+		return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+	}
+
+	/** Keeps a base64 image and gives the URL it is served at on the host the request named; "" for no image. */
+	public String saveImage(String base64, String host) {
+		if (base64 == null || base64.trim().isEmpty()) {
+			return "";
+		}
+		images.add(Base64.getMimeDecoder().decode(base64.trim()));
+		return "http://" + host + IMAGE_PATH + images.size() + ".jpg";
+	}
+
+	byte[] image(String name) {
+		try {
+			int index = Integer.parseInt(name.replace(".jpg", "")) - 1;
+			return index >= 0 && index < images.size() ? images.get(index) : null;
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+}
