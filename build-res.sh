@@ -22,5 +22,5 @@ for aar in $t/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-	-I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
+	-A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
 	${extra:+--extra-packages "$extra"} -F $t/resources.ap_

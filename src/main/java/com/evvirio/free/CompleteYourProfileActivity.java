@@ -130,6 +130,7 @@ public class CompleteYourProfileActivity extends Activity implements
 	private void getProfileInfo() {
 		if (CommonUtils.isOnline(this)) {
 			AsyncHttpClient client = new AsyncHttpClient();
+			WeekendWarriorApplication.applyProxy(client);
 			client.addHeader("Content-type", "application/json");
 			client.addHeader("Accept", "application/json");
 			JSONObject jsonObject = new JSONObject();
@@ -178,6 +179,7 @@ public class CompleteYourProfileActivity extends Activity implements
 		if (CommonUtils.isOnline(this)) {
 
 			AsyncHttpClient client = new AsyncHttpClient();
+			WeekendWarriorApplication.applyProxy(client);
 			client.addHeader("Content-type", "application/json");
 			client.addHeader("Accept", "application/json");
 			JSONObject jsonObject = new JSONObject();

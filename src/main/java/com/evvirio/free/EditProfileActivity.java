@@ -134,6 +134,7 @@ public class EditProfileActivity extends ActionBarActivity implements
 		if (CommonUtils.isOnline(this)) {
 
 			AsyncHttpClient client = new AsyncHttpClient();
+			WeekendWarriorApplication.applyProxy(client);
 			client.addHeader("Content-type", "application/json");
 			client.addHeader("Accept", "application/json");
 			JSONObject jsonObject = new JSONObject();
@@ -186,6 +187,7 @@ public class EditProfileActivity extends ActionBarActivity implements
 			CompleteProfileModel profilemodel = null;
 
 			AsyncHttpClient client = new AsyncHttpClient();
+			WeekendWarriorApplication.applyProxy(client);
 			client.addHeader("Content-type", "application/json");
 			client.addHeader("Accept", "application/json");
 			JSONObject jsonObject = new JSONObject();

@@ -124,6 +124,7 @@ public class FriendsPrivacyActivity extends ActionBarActivity implements OnRespo
 		if (CommonUtils.isOnline(this)) {
 
 			AsyncHttpClient client = new AsyncHttpClient();
+			WeekendWarriorApplication.applyProxy(client);
 			client.addHeader("Content-type", "application/json");
 			client.addHeader("Accept", "application/json");
 

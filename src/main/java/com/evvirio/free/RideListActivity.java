@@ -37,7 +37,7 @@ import com.evvirio.free.model.MyRideParser;
 import com.evvirio.free.model.NearByRidesParser;
 import com.evvirio.free.model.NotificationCount;
 import com.evvirio.free.model.RideDetailsModel;
-import com.evvirio.free.model.RideListItem;
+import com.evvirio.free.model.MenuItem;
 import com.evvirio.free.model.RideParser;
 import com.evvirio.free.utils.CommonUtils;
 import com.evvirio.free.utils.ExpandableTextView;
@@ -57,7 +57,7 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -72,7 +72,7 @@ public class RideListActivity extends ActionBarActivity implements
 	private Intent intent;
 	private TextView tvPageTitle, tvListView, tvMapView;
 	private LoadMoreListView listRides;
-	private ArrayList<RideListItem> rides;
+	private ArrayList<MenuItem> rides;
 	private HorizontalScrollView llTabs;
 	private FrameLayout flNewsFeed, flRides, flMyProfile, flFriends, flGroups;
 	private OnResponseHandler onResponseHandler;
@@ -138,7 +138,7 @@ public class RideListActivity extends ActionBarActivity implements
 		llTabs.requestChildFocus(flRides, flRides);
 		tvPageTitle.setText(title);
 		hideFragment(rideType);
-		rides = new ArrayList<RideListItem>();
+		rides = new ArrayList<MenuItem>();
 		imgBack.setOnClickListener(listener);
 		imgLogo.setOnClickListener(listener);
 		imgFlag.setOnClickListener(listener);
@@ -309,6 +309,7 @@ public class RideListActivity extends ActionBarActivity implements
 		String url = "";
 		if (CommonUtils.isOnline(this)) {
 			AsyncHttpClient client = new AsyncHttpClient();
+			WeekendWarriorApplication.applyProxy(client);
 			client.addHeader("Content-type", "application/json");
 			client.addHeader("Accept", "application/json");
 			JSONObject jsonObject = new JSONObject();
@@ -368,7 +369,7 @@ public class RideListActivity extends ActionBarActivity implements
 			StringEntity entity = null;
 			try {
 				entity = new StringEntity(jsonObject.toString(), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 			switch (name) {

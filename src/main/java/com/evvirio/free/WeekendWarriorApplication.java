@@ -7,6 +7,10 @@ import com.evvirio.free.model.MyGroupsParser;
 import com.evvirio.free.model.MyRideParser;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.koushikdutta.ion.Ion;
+import com.loopj.android.http.AsyncHttpClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.HashMap;
 
@@ -52,6 +56,18 @@ public class WeekendWarriorApplication extends Application {
         myGroupsParser = new MyGroupsParser();
         myFriendsParser = new MyFriendsParser();
         myRideParser = new MyRideParser();
+
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        if (System.getProperty("http.proxyHost") != null) {
+            Ion.getDefault(this).configure().proxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
+        }
+    }
+
+    /** Sends a loopj client's requests through the device's HTTP proxy setting, when there is one. */
+    public static void applyProxy(AsyncHttpClient client) {
+        if (System.getProperty("http.proxyHost") != null) {
+            client.setProxy(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80));
+        }
     }
 
     public static int GENERAL_TRACKER = 0;

@@ -35,7 +35,7 @@ import java.util.List;
 @SuppressLint("ValidFragment")
 public class WelcomeLoadingScreen extends FragmentActivity {
 
-	private List<TutorialListData> arlTutorialList;
+	private static List<TutorialListData> arlTutorialList;
 
 	// Declare Variables
 	private ViewPager viewPager;
@@ -181,7 +181,7 @@ public class WelcomeLoadingScreen extends FragmentActivity {
 	}
 
 	@SuppressLint("ValidFragment")
-	public class Fragment_Welcome_Dialog_Alert_First extends Fragment {
+	public static class Fragment_Welcome_Dialog_Alert_First extends Fragment {
 
 		private TextView tvTitle, tvDesc;
 		private LinearLayout llBackground;
@@ -216,7 +216,7 @@ public class WelcomeLoadingScreen extends FragmentActivity {
 		}
 	}
 
-	public class Fragment_Welcome_Dialog_Alert_Second extends Fragment {
+	public static class Fragment_Welcome_Dialog_Alert_Second extends Fragment {
 
 		private TextView tvTitle, tvDesc;
 		private LinearLayout llBackground;
@@ -251,7 +251,7 @@ public class WelcomeLoadingScreen extends FragmentActivity {
 		}
 	}
 
-	public class Fragment_Welcome_Dialog_Alert_Third extends Fragment {
+	public static class Fragment_Welcome_Dialog_Alert_Third extends Fragment {
 
 		private TextView tvTitle, tvDesc;
 		private LinearLayout llBackground;
@@ -285,7 +285,7 @@ public class WelcomeLoadingScreen extends FragmentActivity {
 		}
 	}
 
-	public class Fragment_Welcome_Dialog_Alert_Forth extends Fragment {
+	public static class Fragment_Welcome_Dialog_Alert_Forth extends Fragment {
 
 		private TextView tvTitle, tvDesc;
 		private LinearLayout llBackground;
@@ -327,7 +327,7 @@ public class WelcomeLoadingScreen extends FragmentActivity {
 					Intent homeScreenIntent = new Intent(Fragment_Welcome_Dialog_Alert_Forth.this.getActivity(),NavigationScreenActivity.class);
 					startActivity(homeScreenIntent);
 					getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
-					WelcomeLoadingScreen.this.finish();
+					getActivity().finish();
 				}
 			});
 
@@ -335,7 +335,7 @@ public class WelcomeLoadingScreen extends FragmentActivity {
 		}
 	}
 
-	public class Fragment_Welcome_Dialog_Alert_Fifth extends Fragment {
+	public static class Fragment_Welcome_Dialog_Alert_Fifth extends Fragment {
 
 		private TextView tvTitle, tvDesc;
 		private LinearLayout llBackground;
@@ -393,16 +393,16 @@ public class WelcomeLoadingScreen extends FragmentActivity {
 		// **********************************
 		private void getTutorialSetting(String status) {
 
-			final ProgressDialog progressDialog = ProgressDialog.show(WelcomeLoadingScreen.this, "", "Please wait..");
+			final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Please wait..");
 
 			JsonObject jsonList = new JsonObject();
 			jsonList.addProperty("status", status);
-			jsonList.addProperty("userID", CommonUtils.getPreferences(WelcomeLoadingScreen.this, "userid"));
+			jsonList.addProperty("userID", CommonUtils.getPreferences(getActivity(), "userid"));
 			
 
 			Log.e("", "json request" + jsonList.toString());
 
-			Ion.with(WelcomeLoadingScreen.this).load("http://203.0.113.10/trunk/api/tutorialSetting").setJsonObjectBody(jsonList).as(new TypeToken<ServiceResponse>() {
+			Ion.with(getActivity()).load("http://203.0.113.10/trunk/api/tutorialSetting").setJsonObjectBody(jsonList).as(new TypeToken<ServiceResponse>() {
 			}).setCallback(new FutureCallback<ServiceResponse>() {
 				@Override
 				public void onCompleted(Exception e, ServiceResponse result) {
@@ -416,12 +416,12 @@ public class WelcomeLoadingScreen extends FragmentActivity {
 							Intent homeScreenIntent = new Intent(Fragment_Welcome_Dialog_Alert_Fifth.this.getActivity(),NavigationScreenActivity.class);
 							startActivity(homeScreenIntent);
 							getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
-							WelcomeLoadingScreen.this.finish();
+							getActivity().finish();
 						}else {
-							Toast.makeText(WelcomeLoadingScreen.this, result.responseMessage, Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(), result.responseMessage, Toast.LENGTH_LONG).show();
 						}
 					} else {
-						Toast.makeText(WelcomeLoadingScreen.this, "Server is not responding, Please try later.", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Server is not responding, Please try later.", Toast.LENGTH_LONG).show();
 					}
 				}
 			});

@@ -233,6 +233,7 @@ public void goToCamera()
 	private void getServiceInfo() {
 		if (CommonUtils.isOnline(this)) {
 			AsyncHttpClient client = new AsyncHttpClient();
+			WeekendWarriorApplication.applyProxy(client);
 			client.addHeader("Content-type", "application/json");
 			client.addHeader("Accept", "application/json");
 

@@ -533,6 +533,7 @@ public class WritePostActivity extends Activity implements
 	private void getServiceInfo(int service, JSONObject jObject) {
 		if (CommonUtils.isOnline(WritePostActivity.this)) {
 			AsyncHttpClient client = new AsyncHttpClient();
+			WeekendWarriorApplication.applyProxy(client);
 			client.addHeader("Content-type", "application/json");
 			client.addHeader("Accept", "application/json");
 			JSONObject jsonObject = new JSONObject();

@@ -3,7 +3,18 @@ package com.evvirio.free;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.evvirio.free.utils.CommonUtils;
+import com.google.gson.JsonObject;
+import com.koushikdutta.ion.Ion;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import com.evvirio.free.server.ApiServer;
 
@@ -16,14 +27,54 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
+	/** Starts the server and points the device's proxy setting at it; Robolectric has made the app by then, so Ion takes it as the app does. */
 	public static ApiServer startServer() {
 		try {
 			ApiServer api = new ApiServer(0).start();
 			api.setAsProxy();
+			Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", api.port());
 			return api;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A user as the sign-up screen leaves one on the server. */
+	public static String addUser(ApiServer api, String email, String password, String firstName) {
+		JsonObject user = new JsonObject();
+		user.addProperty("email", email);
+		user.addProperty("password", password);
+		user.addProperty("firstName", firstName);
+		user.addProperty("lastName", "Rider");
+		user.addProperty("tutorialStatus", "0");
+		return api.store.insert("users", "userID", user).get("userID").getAsString();
+	}
+
+	/** Logs in on the launcher screen as a person does, and returns the screen that it starts next. */
+	public static Intent logIn(String email, String password) {
+		InitialLoginActivity login = Robolectric.setupActivity(InitialLoginActivity.class);
+		type(login, R.id.et_email, email);
+		type(login, R.id.et_password, password);
+		login.findViewById(R.id.btn_login).performClick();
+		return nextStarted(login);
+	}
+
+	/** A user logged in on this device whose log-in is done and whose tutorial is switched off. */
+	public static String loggedIn(ApiServer api, String email) {
+		String userID = addUser(api, email, "password1", "Sam");
+		CommonUtils.savePreferences(RuntimeEnvironment.getApplication(), "userid", userID);
+		CommonUtils.saveBooleanPreferences(RuntimeEnvironment.getApplication(), "loginStatus", true);
+		return userID;
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Waits for the activity to start another screen, and returns its intent. */
+	public static Intent nextStarted(Activity activity) {
+		waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+		return Shadows.shadowOf(activity).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

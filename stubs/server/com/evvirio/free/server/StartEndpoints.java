@@ -41,12 +41,40 @@ class StartEndpoints {
 				response.add("tutorialList", store.content("tutorialList")));
 		endpoints.put("tutorialSetting", (request, response, store, host) ->
 				user(store, request).addProperty("tutorialStatus", text(request, "status")));
+		endpoints.put("userPostsFeeds", (request, response, store, host) -> {
+			String userID = text(user(store, request), "userID");
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject post : store.table("posts")) {
+				if (text(post, "userID").equals(userID) || areFriends(store, userID, text(post, "userID"))) {
+					rows.add(0, post);
+				}
+			}
+			response.add("userPostFeeds", page(rows, request, response));
+		});
+		endpoints.put("myGroups", (request, response, store, host) -> {
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject group : store.table("groups")) {
+				if (Store.has(group.getAsJsonArray("members"), text(request, "userID"))) {
+					rows.add(group);
+				}
+			}
+			response.add("groupsList", page(rows, request, response));
+		});
 		endpoints.put("notificationsList", (request, response, store, host) -> {
 			user(store, request);
 			List<JsonObject> rows = new ArrayList<JsonObject>(store.where("notifications", "toUserID", text(request, "userID")));
 			java.util.Collections.reverse(rows);
 			response.add("notificationsList", page(rows, request, response));
 		});
+	}
+
+	static boolean areFriends(Store store, String userID, String otherID) {
+		for (JsonObject friendship : store.where("friends", "userID", userID)) {
+			if (text(friendship, "friendID").equals(otherID) && text(friendship, "status").equals("accepted")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The user named by the request's userID; refused when there is none. */

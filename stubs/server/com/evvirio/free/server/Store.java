@@ -1,6 +1,7 @@
 // The API server replacement's one in-memory store: tables of JSON rows, and the uploaded images.
 package com.evvirio.free.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -58,6 +59,16 @@ public class Store {
 	public JsonObject find(String name, String key, String value) {
 		List<JsonObject> found = where(name, key, value);
 		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** Whether the array holds this text. */
+	public static boolean has(JsonArray array, String value) {
+		for (JsonElement element : array == null ? new JsonArray() : array) {
+			if (element.getAsString().equals(value)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** A field as text, "" when absent or null. */

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvirio.free.R;
-import com.evvirio.free.model.RideListItem;
+import com.evvirio.free.model.MenuItem;
 
 import java.util.ArrayList;
 
@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * Ride list in which section header items are mixed in with ride items. Each item's isSection flag
  * decides how its row is drawn.
  */
-public class RideListAdapter extends ArrayAdapter<RideListItem> {
+public class RideListAdapter extends ArrayAdapter<MenuItem> {
 
 	private final Context context;
-	private final ArrayList<RideListItem> values;
+	private final ArrayList<MenuItem> values;
 
-	public RideListAdapter(Context context, ArrayList<RideListItem> objects) {
+	public RideListAdapter(Context context, ArrayList<MenuItem> objects) {
 		// The superclass gets the same list, so ArrayAdapter's count and items match the values
 		// read in getView.
 		super(context, R.layout.rides_list_row_item, objects);

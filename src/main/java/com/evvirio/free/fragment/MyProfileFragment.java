@@ -241,6 +241,7 @@ public class MyProfileFragment extends Fragment implements OnResponseHandler {
 		if (CommonUtils.isOnline(getActivity())) {
 			JSONObject jsonObject = new JSONObject();
 			AsyncHttpClient client = new AsyncHttpClient();
+			WeekendWarriorApplication.applyProxy(client);
 			client.addHeader("Content-type", "application/json");
 			client.addHeader("Accept", "application/json");
 			switch (service) {

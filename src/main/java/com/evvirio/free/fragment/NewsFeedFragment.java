@@ -33,6 +33,7 @@ import com.evvirio.free.NavigationScreenActivity;
 import com.evvirio.free.NewRideActivity;
 import com.evvirio.free.OtherUserProfileActivity;
 import com.evvirio.free.R;
+import com.evvirio.free.WeekendWarriorApplication;
 import com.evvirio.free.WriteCommentActivity;
 import com.evvirio.free.WritePostActivity;
 import com.evvirio.free.adapter.NewsFeedBaseListAdapter;
@@ -383,6 +384,7 @@ public class NewsFeedFragment extends Fragment implements OnResponseHandler{
         if (CommonUtils.isOnline(getActivity())) {
             // create the client
             AsyncHttpClient client = new AsyncHttpClient();
+            WeekendWarriorApplication.applyProxy(client);
 
             // JSON request and response headers
             client.addHeader("Content-type", "application/json");

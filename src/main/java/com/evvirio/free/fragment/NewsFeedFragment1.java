@@ -22,6 +22,7 @@ import com.evvirio.free.CommentActivity;
 import com.evvirio.free.NavigationScreenActivity;
 import com.evvirio.free.OtherUserProfileActivity;
 import com.evvirio.free.R;
+import com.evvirio.free.WeekendWarriorApplication;
 import com.evvirio.free.WriteCommentActivity;
 import com.evvirio.free.WritePostActivity;
 import com.evvirio.free.adapter.NewsFeedBaseListAdapter;
@@ -243,6 +244,7 @@ public class NewsFeedFragment1 extends Fragment implements OnResponseHandler {
 	private void getServiceInfo(int service, JSONObject jObject) {
 		if (CommonUtils.isOnline(getActivity())) {
 			AsyncHttpClient client = new AsyncHttpClient();
+			WeekendWarriorApplication.applyProxy(client);
 			client.addHeader("Content-type", "application/json");
 			client.addHeader("Accept", "application/json");
 			JSONObject jsonObject = new JSONObject();
