@@ -40,16 +40,16 @@ class StartEndpoints {
 		endpoints.put("tutorialsList", (request, response, store, host) ->
 				response.add("tutorialList", store.content("tutorialList")));
 		endpoints.put("tutorialSetting", (request, response, store, host) ->
-				user(store, request).addProperty("tutorialStatus", text(request, "status")));
+				store.user(request).addProperty("tutorialStatus", text(request, "status")));
 		endpoints.put("userPostsFeeds", (request, response, store, host) -> {
-			String userID = text(user(store, request), "userID");
+			String userID = text(store.user(request), "userID");
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject post : store.table("posts")) {
-				if (text(post, "userID").equals(userID) || areFriends(store, userID, text(post, "userID"))) {
+				if (text(post, "userID").equals(userID) || store.areFriends(userID, text(post, "userID"))) {
 					rows.add(0, post);
 				}
 			}
-			response.add("userPostFeeds", page(rows, request, response));
+			response.add("userPostFeeds", Store.page(rows, request, response));
 		});
 		endpoints.put("myGroups", (request, response, store, host) -> {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
@@ -58,56 +58,13 @@ class StartEndpoints {
 					rows.add(group);
 				}
 			}
-			response.add("groupsList", page(rows, request, response));
+			response.add("groupsList", Store.page(rows, request, response));
 		});
 		endpoints.put("notificationsList", (request, response, store, host) -> {
-			user(store, request);
+			store.user(request);
 			List<JsonObject> rows = new ArrayList<JsonObject>(store.where("notifications", "toUserID", text(request, "userID")));
 			java.util.Collections.reverse(rows);
-			response.add("notificationsList", page(rows, request, response));
+			response.add("notificationsList", Store.page(rows, request, response));
 		});
-	}
-
-	static boolean areFriends(Store store, String userID, String otherID) {
-		for (JsonObject friendship : store.where("friends", "userID", userID)) {
-			if (text(friendship, "friendID").equals(otherID) && text(friendship, "status").equals("accepted")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** The user named by the request's userID; refused when there is none. */
-	static JsonObject user(Store store, JsonObject request) {
-		JsonObject user = store.find("users", "userID", text(request, "userID"));
-		if (user == null) {
-			throw new ApiServer.Refusal("400", "User not found.");
-		}
-		return user;
-	}
-
-	/** The page that the request's pageNumber and pageSize name (all rows when it names none), with its pagination. */
-	static JsonArray page(List<JsonObject> rows, JsonObject request, JsonObject response) {
-		int size = number(text(request, "pageSize"), Math.max(rows.size(), 1));
-		int number = number(text(request, "pageNumber"), 1);
-		JsonArray page = new JsonArray();
-		for (int i = (number - 1) * size; i >= 0 && i < Math.min(rows.size(), number * size); i++) {
-			page.add(rows.get(i));
-		}
-		JsonObject pagination = new JsonObject();
-		pagination.addProperty("pageSize", "" + size);
-		pagination.addProperty("pageNumber", "" + number);
-		pagination.addProperty("maxPageNumber", "" + Math.max(1, (rows.size() + size - 1) / size));
-		pagination.addProperty("totalRecordCount", "" + rows.size());
-		response.add("pagination", pagination);
-		return page;
-	}
-
-	private static int number(String text, int otherwise) {
-		try {
-			return Math.max(1, Integer.parseInt(text.trim()));
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 }

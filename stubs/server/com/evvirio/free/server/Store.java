@@ -94,4 +94,69 @@ public class Store {
 			return null;
 		}
 	}
+
+	public boolean areFriends(String userID, String otherID) {
+		for (JsonObject friendship : where("friends", "userID", userID)) {
+			if (text(friendship, "friendID").equals(otherID) && text(friendship, "status").equals("accepted")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The user named by the request's userID; refused when there is none. */
+	public JsonObject user(JsonObject request) {
+		JsonObject user = find("users", "userID", text(request, "userID"));
+		if (user == null) {
+			throw new ApiServer.Refusal("400", "User not found.");
+		}
+		return user;
+	}
+
+	/** The page that the request's pageNumber and pageSize name (all rows when it names none), with its pagination. */
+	public static JsonArray page(List<JsonObject> rows, JsonObject request, JsonObject response) {
+		int size = number(text(request, "pageSize"), Math.max(rows.size(), 1));
+		int number = number(text(request, "pageNumber"), 1);
+		JsonArray page = new JsonArray();
+		for (int i = (number - 1) * size; i >= 0 && i < Math.min(rows.size(), number * size); i++) {
+			page.add(rows.get(i));
+		}
+		JsonObject pagination = new JsonObject();
+		pagination.addProperty("pageSize", "" + size);
+		pagination.addProperty("pageNumber", "" + number);
+		pagination.addProperty("maxPageNumber", "" + Math.max(1, (rows.size() + size - 1) / size));
+		pagination.addProperty("totalRecordCount", "" + rows.size());
+		response.add("pagination", pagination);
+		return page;
+	}
+
+	private static int number(String text, int otherwise) {
+		try {
+			return Math.max(1, Integer.parseInt(text.trim()));
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
+	/** Now, in epoch seconds as the app reads times. */
+	public static String now() {
+		return "" + System.currentTimeMillis() / 1000;
+	}
+
+	/** Records a notification for a user when another user acts on what is theirs; one's own acts make none. */
+	public void notify(String toUserID, String fromUserID, String body, String section, String ids) {
+		JsonObject from = find("users", "userID", fromUserID);
+		if (toUserID.equals(fromUserID) || from == null) {
+			return;
+		}
+		JsonObject notification = new JsonObject();
+		notification.addProperty("toUserID", toUserID);
+		notification.addProperty("userName", text(from, "firstName") + " " + text(from, "lastName"));
+		notification.addProperty("profileImage", text(from, "profileImage"));
+		notification.addProperty("bodyValue", text(from, "firstName") + " " + text(from, "lastName") + " " + body);
+		notification.addProperty("created", new java.text.SimpleDateFormat("dd MMM yyyy HH:mm").format(new java.util.Date()));
+		notification.addProperty("sections", section);
+		notification.addProperty("ids", ids);
+		insert("notifications", "notificationID", notification);
+	}
 }
