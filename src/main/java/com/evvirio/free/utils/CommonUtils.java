@@ -26,7 +26,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evvirio.free.CreateGroupActivity;
+import com.evvirio.free.NewRideActivity;
 import com.evvirio.free.WeekendWarriorApplication;
+import com.evvirio.free.WritePostActivity;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
@@ -153,15 +156,12 @@ public class CommonUtils {
 	 */
 	public static void showHeaderDialog(final Activity activity) {
 		final String[] items = { "Write a post", "Organise a ride", "Create a group" };
-		final String[] screens = { "com.evvirio.free.WritePostActivity",
-				"com.evvirio.free.NewRideActivity", "com.evvirio.free.CreateGroupActivity" };
+		final Class<?>[] screens = { WritePostActivity.class, NewRideActivity.class, CreateGroupActivity.class };
 		new AlertDialog.Builder(activity).setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				Intent intent = new Intent();
-				intent.setClassName(activity, screens[which]);
-				activity.startActivity(intent);
+				activity.startActivity(new Intent(activity, screens[which]));
 			}
 		}).show();
 	}
