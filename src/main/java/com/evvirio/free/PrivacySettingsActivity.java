@@ -266,7 +266,7 @@ public class PrivacySettingsActivity extends ActionBarActivity {
 						if (null != result) {
 							if (result.responseCode != null
 									&& result.responseCode.equals("200")) {
-								if (cbonlyMe.isChecked()) {
+								if (!cbpublic.isChecked()) {
 									CommonUtils
 											.savePreferences(
 													PrivacySettingsActivity.this,

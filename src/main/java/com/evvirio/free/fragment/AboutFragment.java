@@ -32,6 +32,7 @@ public class AboutFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.activity_about, container, false);
 		tvAbout = (TextView) rootView.findViewById(R.id.tvAbout);
 		header = (TextView) getActivity().findViewById(R.id.tv_header);
+		aboutUs();
 		return rootView;
 	}
 

@@ -54,7 +54,7 @@ public class SettingsFragment extends Fragment {
         }
         privacy = CommonUtils.getPreferences(getActivity(), "privacy");
         if (privacy.equals("")) {
-            privacy = "Public";
+            privacy = "2";
             CommonUtils.savePreferences(getActivity(), "privacy", privacy);
         }
 
