@@ -39,6 +39,7 @@ import com.evvirio.free.server.ApiServer;
 import com.evvirio.free.utils.CommonUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Test;
@@ -128,10 +129,12 @@ public class SettingsTest {
 		// The groups and friends that the groups and friends screens would have made
 		JsonObject group = new JsonObject();
 		group.addProperty("groupName", "Coast Riders");
+		group.addProperty("status", "public");
 		group.addProperty("groupOwner", userID);
-		JsonArray members = new JsonArray();
-		members.add(new com.google.gson.JsonPrimitive(userID));
-		group.add("members", members);
+		for (String list : new String[] { "groupAdmin", "members", "requests" }) {
+			group.add(list, new JsonArray());
+		}
+		group.getAsJsonArray("members").add(new JsonPrimitive(userID));
 		api.store.insert("groups", "groupID", group);
 		String friendID = TestSupport.addUser(api, "ray@example.com", "password1", "Ray");
 		for (String[] pair : new String[][] { { userID, friendID }, { friendID, userID } }) {
