@@ -669,8 +669,8 @@ public class ActiveRideActivity extends ActionBarActivity implements LocationRes
 				} catch (Exception e1) {
 					
 				}
-				if (result != null) {
-					if (result.responseCode == 200) {
+				if (updateLocation != null) {
+					if (updateLocation.responseCode == 200) {
 						try {
 							mapDisplayUtils.showActiveRouteMap(result.polylineOverview, map, updateLocation.ActiveRiders);
 						} catch (Exception e1) {

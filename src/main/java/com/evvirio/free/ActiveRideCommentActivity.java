@@ -279,6 +279,7 @@ public class ActiveRideCommentActivity extends Activity implements AdapterView.O
 							arlCommentList.addAll(result.commentsList);
 							commentAdapter.notifyDataSetChanged();
 							pageNumber = pageNumber + 1;
+							listComments.onLoadMoreComplete();
 						}
 					} else {
 						Toast.makeText(ActiveRideCommentActivity.this, result.responseMessage, Toast.LENGTH_LONG).show();
@@ -317,6 +318,7 @@ public class ActiveRideCommentActivity extends Activity implements AdapterView.O
 				if (result != null) {
 					if (result.responseCode != null && result.responseCode.equals("200")) {
 						etNewComment.setText("");
+						bmImagePath = null;
 						Toast.makeText(ActiveRideCommentActivity.this, result.responseMessage, Toast.LENGTH_LONG).show();
 						pageNumber = 1;
 						if (arlCommentList != null && arlCommentList.size() > 0) {

@@ -220,6 +220,7 @@ public class ActiveRidersListActivity extends Activity implements View.OnClickLi
 							adapter.onRefresh(isEditable, arlRiderList);
 
 							pageNumber = pageNumber + 1;
+							lvRiderList.onLoadMoreComplete();
 						}
 					} else {
 						Toast.makeText(ActiveRidersListActivity.this, result.responseMessage, Toast.LENGTH_LONG).show();

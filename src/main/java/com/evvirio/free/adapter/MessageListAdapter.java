@@ -172,7 +172,11 @@ public class MessageListAdapter extends BaseAdapter {
      */
     public void onRefresh(boolean isEditable, List<RiderListData> data) {
         this.isEditable = isEditable;
-        arraylist.addAll(arlRiderList);
+        for (RiderListData rider : data) {
+            if (!arraylist.contains(rider)) {
+                arraylist.add(rider);
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -221,8 +225,7 @@ public class MessageListAdapter extends BaseAdapter {
                 }
                 if (result != null) {
                     if (result.responseCode == 200) {
-                        arlRiderList.remove(position);
-                        arraylist.remove(position);
+                        arraylist.remove(arlRiderList.remove(position));
                         notifyDataSetChanged();
                     } else {
                         Toast.makeText(context, result.responseMessage, Toast.LENGTH_SHORT)
