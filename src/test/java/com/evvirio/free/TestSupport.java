@@ -93,4 +93,47 @@ public final class TestSupport {
 			}
 		}
 	}
+
+	/** A picture that the device's gallery holds at this path: the Uri that picking it gives (its DATA column is the path). */
+	public static android.net.Uri galleryImage(String path) {
+		Gallery.path = path;
+		Robolectric.buildContentProvider(Gallery.class).create("media");
+		return android.net.Uri.parse("content://media/external/images/media/1");
+	}
+
+	public static class Gallery extends android.content.ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 }

@@ -1,0 +1,220 @@
+package com.evvirio.free.activeride;
+
+import static com.evvirio.free.TestSupport.nextStarted;
+import static com.evvirio.free.TestSupport.type;
+import static com.evvirio.free.TestSupport.waitFor;
+import static com.evvirio.free.activeride.ActiveRideTest.open;
+import static com.evvirio.free.activeride.ActiveRideTest.ride;
+import static com.evvirio.free.activeride.ActiveRideTest.riding;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvirio.free.ActiveRideActivity;
+import com.evvirio.free.ActiveRidersListActivity;
+import com.evvirio.free.MessageRidersActivity;
+import com.evvirio.free.R;
+import com.evvirio.free.TestSupport;
+import com.evvirio.free.server.ApiServer;
+import com.evvirio.free.server.Store;
+import com.google.gson.JsonObject;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The ride's riders, searching them, deleting a conversation, and messaging a rider. */
+@RunWith(RobolectricTestRunner.class)
+public class RidersAndMessagesTest {
+
+	final ApiServer api = TestSupport.startServer();
+	String sam;
+	String rideID;
+
+	@After
+	public void stopServer() {
+		api.stop();
+	}
+
+	/** Sam is on the ride with riders of these first names, all riding; returns their ids. */
+	List<String> rideWith(String... names) {
+		if (sam == null) {
+			sam = TestSupport.loggedIn(api, "sam@example.com");
+			rideID = ride(api, sam, "Coast run", -600, 3600);
+		}
+		List<String> ids = new ArrayList<String>();
+		for (String name : names) {
+			String id = TestSupport.addUser(api, name.toLowerCase() + "@example.com", "password1", name);
+			api.store.find("rides", "rideID", rideID).getAsJsonArray("joined").add(new com.google.gson.JsonPrimitive(id));
+			riding(api, rideID, id, -33.8, 151.2);
+			ids.add(id);
+		}
+		return ids;
+	}
+
+	/** A message one rider sent the other on the ride. */
+	void message(String from, String to, String text) {
+		JsonObject message = new JsonObject();
+		message.addProperty("rideID", rideID);
+		message.addProperty("userID", from);
+		message.addProperty("riderID", to);
+		message.addProperty("message", text);
+		message.addProperty("image", "");
+		message.addProperty("timestamp", Store.now());
+		api.store.insert("messages", "messageID", message);
+	}
+
+	/** The riders screen opened from the ride's Message riders button. */
+	ActiveRidersListActivity ridersScreen(int rows) {
+		ActiveRideActivity ride = open(rideID);
+		ride.findViewById(R.id.tvMessageRiders).performClick();
+		ActiveRidersListActivity riders = Robolectric.buildActivity(ActiveRidersListActivity.class, nextStarted(ride)).setup().get();
+		waitFor(() -> list(riders).getCount() == rows);
+		return riders;
+	}
+
+	static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(activity instanceof MessageRidersActivity ? R.id.lvMessageDetail : R.id.lvMessages);
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			names.add(((TextView) row(list, i).findViewById(R.id.tvName)).getText().toString());
+		}
+		return names;
+	}
+
+	static String said(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.tv_message)).getText().toString();
+	}
+
+	/** Scrolls the list to its last row, as a finger does. */
+	static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> true);
+	}
+
+	@Test
+	public void theRidersListPagesSearchesAndDeletesAConversationInEditMode() {
+		List<String> ids = rideWith("Al", "Bo", "Cy");
+		for (int i = 0; i < 58; i++) {
+			rideWith("Extra" + i);
+		}
+		message(ids.get(1), sam, "Fuel at the next stop?");
+		ActiveRidersListActivity riders = ridersScreen(30);
+		scrollToEnd(list(riders));
+		waitFor(() -> list(riders).getCount() == 60);
+		scrollToEnd(list(riders));
+		waitFor(() -> list(riders).getCount() == 61);
+
+		type(riders, R.id.etSearch, "bo");
+		assertEquals(List.of("Bo Rider"), names(list(riders)));
+		assertEquals("Fuel at the next stop?", ((TextView) row(list(riders), 0).findViewById(R.id.tvMessage)).getText().toString());
+		riders.findViewById(R.id.tvEdit).performClick();
+		assertEquals(View.VISIBLE, row(list(riders), 0).findViewById(R.id.ivMinus).getVisibility());
+		row(list(riders), 0).findViewById(R.id.ivMinus).performClick();
+		waitFor(() -> list(riders).getCount() == 0);
+		assertTrue(api.store.find("messages", "userID", ids.get(1)).get("deletedBy").toString().contains("\"" + sam + "\""));
+	}
+
+	@Test
+	public void searchingAfterEditsAndDeletingFromSearchResultsKeepsEachRiderOnce() {
+		rideWith("Al", "Bo", "Cy");
+		ActiveRidersListActivity riders = ridersScreen(3);
+		riders.findViewById(R.id.tvEdit).performClick();
+		riders.findViewById(R.id.tvEdit).performClick();
+		type(riders, R.id.etSearch, "o");
+		assertEquals(List.of("Bo Rider"), names(list(riders)));
+
+		type(riders, R.id.etSearch, "cy");
+		riders.findViewById(R.id.tvEdit).performClick();
+		row(list(riders), 0).findViewById(R.id.ivMinus).performClick();
+		waitFor(() -> list(riders).getCount() == 0);
+		riders.findViewById(R.id.tvEdit).performClick();
+		type(riders, R.id.etSearch, "");
+		assertEquals(List.of("Al Rider", "Bo Rider"), names(list(riders)));
+	}
+
+	@Test
+	public void messagingARiderShowsTheLatestPageAndSendsTextAndPhotos() throws IOException {
+		String bo = rideWith("Bo").get(0);
+		for (int i = 1; i <= 35; i++) {
+			message(i % 2 == 0 ? sam : bo, i % 2 == 0 ? bo : sam, "Message " + i);
+		}
+		ActiveRidersListActivity riders = ridersScreen(1);
+		list(riders).performItemClick(row(list(riders), 0), 0, 0);
+		MessageRidersActivity thread = Robolectric.buildActivity(MessageRidersActivity.class, nextStarted(riders)).setup().get();
+		assertEquals("Bo Rider", ((TextView) thread.findViewById(R.id.tv_header)).getText().toString());
+		waitFor(() -> list(thread).getCount() == 30);
+		assertEquals("Message 6", said(list(thread), 0));
+		assertEquals("Message 35", said(list(thread), 29));
+
+		type(thread, R.id.et_newComment, "See you at the lookout");
+		thread.findViewById(R.id.tv_send).performClick();
+		waitFor(() -> list(thread).getCount() == 31);
+		assertEquals("See you at the lookout", said(list(thread), 30));
+
+		thread.findViewById(R.id.img_camera).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_takePhoto).performClick();
+		Intent camera = shadowOf(thread).getNextStartedActivityForResult().intent;
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writeImage(new File(photo.getPath()));
+		shadowOf(thread).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(thread).getNextStartedActivityForResult().intent;
+		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		shadowOf(thread).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		sendAndCheckPhoto(thread, "From the top", 32);
+
+		thread.findViewById(R.id.img_camera).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ChoosefromGallery).performClick();
+		Intent gallery = shadowOf(thread).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		File picked = new File(thread.getCacheDir(), "beach.jpg");
+		writeImage(picked);
+		shadowOf(thread).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(TestSupport.galleryImage(picked.getPath())));
+		sendAndCheckPhoto(thread, "The beach", 33);
+		assertEquals(17 + 3, api.store.where("messages", "userID", sam).size());
+	}
+
+	void sendAndCheckPhoto(MessageRidersActivity thread, String text, int count) {
+		type(thread, R.id.et_newComment, text);
+		thread.findViewById(R.id.tv_send).performClick();
+		waitFor(() -> list(thread).getCount() == count);
+		JsonObject sent = api.store.find("messages", "message", text);
+		assertTrue(Store.text(sent, "image").endsWith(".jpg"));
+		assertEquals(View.VISIBLE, row(list(thread), count - 1).findViewById(R.id.iv_image).getVisibility());
+	}
+
+	static void writeImage(File file) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+	}
+}
