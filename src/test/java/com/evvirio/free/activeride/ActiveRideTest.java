@@ -57,9 +57,6 @@ public class ActiveRideTest {
 		long now = Long.parseLong(Store.now());
 		JsonObject ride = new JsonObject();
 		ride.addProperty("rideName", name);
-		ride.addProperty("status", "Public");
-		ride.addProperty("startLocation", "Harbour Bridge");
-		ride.addProperty("endLocation", "Palm Beach");
 		ride.addProperty("polylineOverview", new MapDisplayUtils().encode(new ArrayList<LatLng>(
 				Arrays.asList(new LatLng(-33.85, 151.21), new LatLng(-33.60, 151.32)))));
 		ride.addProperty("starttime", "" + (now + fromSeconds));
