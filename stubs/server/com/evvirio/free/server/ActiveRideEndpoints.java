@@ -1,6 +1,6 @@
 // The API server replacement's endpoints for active rides, riders' positions and messages.
 // A ride is active for a user who organised or joined it while now lies between its starttime and endtime (epoch s).
-// riderPositions: {rideID, userID, lat, long, status (riding, paused or stopped), time}.
+// riderPositions: {key (rideID/userID), rideID, userID, lat, long, status (riding, paused or stopped), time}.
 // messages: {messageID, rideID, userID (sender), riderID (receiver), message, image (URL), timestamp, deletedBy}.
 // pushes: what the server hands to GCM for a user's device: {toUserID, deviceToken, message, message_body, badge}.
 package com.evvirio.free.server;
