@@ -25,6 +25,8 @@ import android.widget.Toast;
 
 import com.evvirio.free.adapter.CommentListAdapter;
 import com.evvirio.free.model.CommentsListData;
+import com.evvirio.free.model.FriendsName;
+import com.evvirio.free.model.GroupName;
 import com.evvirio.free.model.LoadMoreListView;
 import com.evvirio.free.model.NewCommentAddedEvent;
 import com.evvirio.free.model.RideDetailsModel;
@@ -104,7 +106,7 @@ public class FriendsRideDetailsActivity extends Activity {
 			public void onLoadMore() {
 				Log.e("onLoadMore", "onLoadMore");
 				if (CommonUtils.isOnline(FriendsRideDetailsActivity.this)) {
-					if (maxpages <= pageNumber) {
+					if (maxpages < pageNumber) {
 						listComments.onLoadMoreComplete();
 					} else {
 						getCommentList(rideId, CommonUtils.getPreferences(FriendsRideDetailsActivity.this, "userid"));
@@ -159,6 +161,7 @@ public class FriendsRideDetailsActivity extends Activity {
 		flGroups.setOnClickListener(listener);
 		flRides.setOnClickListener(listener);
 		imgBack.setOnClickListener(listener);
+		imgLogo.setOnClickListener(listener);
 		tvJoin.setOnClickListener(listener);
 		imgCalender.setOnClickListener(listener);
 		rlViewRoute.setOnClickListener(listener);
@@ -192,6 +195,7 @@ public class FriendsRideDetailsActivity extends Activity {
 	private void getIds() {
 		imgBack = (ImageView) findViewById(R.id.img_back);
 		imgEdit = (ImageView) findViewById(R.id.img_edit);
+		imgLogo = (ImageView) findViewById(R.id.img_logo);
 		cbOpen = (CheckBox) findViewById(R.id.cb_open);
 		cbReminder = (CheckBox) findViewById(R.id.cb_reminder);
 		tvTitle = (TextView) findViewById(R.id.tv_ride_title);
@@ -240,7 +244,15 @@ public class FriendsRideDetailsActivity extends Activity {
 		tvTitle.setText(createRide.rideName);
 		tvDetails.setText(createRide.additionInformation);
 		tvStartTime.setText(CommonUtils.getDateFormat(Long.parseLong(createRide.starttime) * 1000, "hh:mm a") + "\n" + CommonUtils.getDateFormat(Long.parseLong(createRide.starttime) * 1000, "dd MMMM, yyyy"));
-		tvFinishTime.setText(CommonUtils.getDateFormat(Long.parseLong(createRide.starttime) * 1000, "hh:mm a") + "\n" + CommonUtils.getDateFormat(Long.parseLong(createRide.starttime) * 1000, "dd MMMM, yyyy"));
+		tvFinishTime.setText(CommonUtils.getDateFormat(Long.parseLong(createRide.endtime) * 1000, "hh:mm a") + "\n" + CommonUtils.getDateFormat(Long.parseLong(createRide.endtime) * 1000, "dd MMMM, yyyy"));
+		friendNames = new ArrayList<String>();
+		for (FriendsName friend : createRide.friendsName) {
+			friendNames.add(friend.name);
+		}
+		groupNames = new ArrayList<String>();
+		for (GroupName group : createRide.groupName) {
+			groupNames.add(group.name);
+		}
 
 		if (friendNames != null && friendNames.size() > 0) {
 			if (friendNames.size() > 4) {
@@ -254,15 +266,15 @@ public class FriendsRideDetailsActivity extends Activity {
 			}
 			imgFriend.setVisibility(View.VISIBLE);
 		}
-		if (createRide.groupName != null && createRide.groupName.size() > 0) {
-			if (createRide.groupName.size() > 4) {
+		if (groupNames != null && groupNames.size() > 0) {
+			if (groupNames.size() > 4) {
 				tvInviteGr.setVisibility(View.VISIBLE);
-				Spannable wordtoSpan = new SpannableString(StringUtils.join(createRide.groupName.subList(0, 4).toArray(), ",") + " and more...");
+				Spannable wordtoSpan = new SpannableString(StringUtils.join(groupNames.subList(0, 4).toArray(), ",") + " and more...");
 				wordtoSpan.setSpan(new ForegroundColorSpan(Color.rgb(255, 165, 0)), wordtoSpan.length() - 11, wordtoSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tvInviteGr.setText(wordtoSpan);
 			} else {
 				tvInviteGr.setVisibility(View.VISIBLE);
-				tvInviteGr.setText(StringUtils.join(createRide.groupName, ','));
+				tvInviteGr.setText(StringUtils.join(groupNames, ','));
 			}
 		}
 		if (createRide.status.equals("Public")) {

@@ -109,7 +109,7 @@ public class MyRideDetailsActivity extends Activity{
 				Log.e("onLoadMore","onLoadMore");
 				if(CommonUtils.isOnline(MyRideDetailsActivity.this))
 				{
-					if(maxpages<=pageNumber)listComments.onLoadMoreComplete();
+					if(maxpages<pageNumber)listComments.onLoadMoreComplete();
 					else 
 					getCommentList(rideId, CommonUtils.getPreferences(MyRideDetailsActivity.this, "userid"));
 				}
@@ -297,6 +297,7 @@ public class MyRideDetailsActivity extends Activity{
 		flGroups.setOnClickListener(listener);
 		flRides.setOnClickListener(listener);
 		imgBack.setOnClickListener(listener); 
+		imgLogo.setOnClickListener(listener);
 		tvJoin.setOnClickListener(listener);
 		imgCalender.setOnClickListener(listener);
 		rlViewRoute.setOnClickListener(listener);
@@ -312,6 +313,7 @@ public class MyRideDetailsActivity extends Activity{
 		imgGroup=(ImageView)findViewById(R.id.iv_group);
 		imgBack = (ImageView) findViewById(R.id.img_back);
 		imgEdit=(ImageView)findViewById(R.id.img_edit);
+		imgLogo=(ImageView)findViewById(R.id.img_logo);
 		cbOpen = (CheckBox) findViewById(R.id.cb_open); 
 		cbReminder = (CheckBox) findViewById(R.id.cb_reminder);
 		tvTitle=(TextView) findViewById(R.id.tv_ride_title);

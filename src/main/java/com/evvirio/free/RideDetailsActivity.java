@@ -92,7 +92,7 @@ public class RideDetailsActivity extends ActionBarActivity {
 			public void onLoadMore() {
 				Log.e("onLoadMore", "onLoadMore");
 				if (CommonUtils.isOnline(RideDetailsActivity.this)) {
-					if (maxpages <= pageNumber) {
+					if (maxpages < pageNumber) {
 						listComments.onLoadMoreComplete();
 					} else {
 						getCommentList(rideId, CommonUtils.getPreferences(RideDetailsActivity.this, "userid"));

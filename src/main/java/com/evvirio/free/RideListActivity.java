@@ -182,7 +182,7 @@ public class RideListActivity extends ActionBarActivity implements
 			public void onLoadMore() {
 				Log.e("maxPageNumber", "maxPageNumber" + maxPageNumber);
 				Log.e("pageNumber", "pageNumber" + pageNumber);
-				if (maxPageNumber < pageNumber) {
+				if (pageNumber <= maxPageNumber) {
 					if (title.equalsIgnoreCase("My rides")) {
 						getServiceInfo(1);
 					} else if (title.equalsIgnoreCase("Rides nearby")) {
@@ -601,7 +601,7 @@ public class RideListActivity extends ActionBarActivity implements
 		}
 		for (int i = 0; i < listValues2.size(); i++) {
 			try {
-				mapDisplayUtils.showRouteMap(listValues2.get(i).getPolylineOverview(),map, 1, i);
+				mapDisplayUtils.showRouteMap(listValues2.get(i).getPolylineOverview(),map, 1, listValues.indexOf(listValues2.get(i)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -874,6 +874,9 @@ public class RideListActivity extends ActionBarActivity implements
 			map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
 					latitude, longitude), 12));
 			locationTracker.stopLocationUpdate();
+			if (title.equalsIgnoreCase("Rides nearby")) {
+				getServiceInfo(2);
+			}
 		}
 	}
 }

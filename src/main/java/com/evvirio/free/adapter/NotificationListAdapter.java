@@ -142,8 +142,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
 					Intent i = new Intent(context, RideDetailsActivity.class);
 					// values.get(position) is read when the row is clicked, not when it is bound.
-					// The notification's ids value is passed as "rideId".
-					i.putExtra("rideId", values.get(position).ids);
+					i.putExtra("rideID", values.get(position).ids);
 					context.startActivity(i);
 				}
 			});

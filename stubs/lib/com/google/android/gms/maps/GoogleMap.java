@@ -64,6 +64,13 @@ public class GoogleMap {
 		return new ArrayList<Polyline>(polylines);
 	}
 
+	/**
+	 * A tap on the marker, as a user makes it: hands it to the marker click listener; whether that took it.
+	 */
+	public boolean clickMarker(Marker marker) {
+		return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
+	}
+
 	public void setOnMapClickListener(OnMapClickListener listener) {
 		onMapClickListener = listener;
 	}
