@@ -171,10 +171,10 @@ class RideEndpoints {
 		});
 	}
 
-	/** A ride being ridden: started (or paused) and not stopped. */
+	/** A ride under way: started and not yet over (the rides the active rides list shows its riders). */
 	static boolean isActive(JsonObject ride) {
-		String status = text(ride, "rideStatus");
-		return status.equals("start") || status.equals("pause");
+		long now = Long.parseLong(Store.now());
+		return number(text(ride, "starttime")) <= now && now <= end(ride);
 	}
 
 	private static JsonObject ride(Store store, JsonObject request) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.CalendarContract;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;

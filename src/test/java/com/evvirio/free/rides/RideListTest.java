@@ -118,11 +118,12 @@ public class RideListTest {
 	@Test
 	public void theHubShowsTheActiveRideTileAndItsTilesOpenTheirScreens() {
 		String me = TestSupport.loggedIn(api, "ann@example.com");
+		ride(api, me, "Next week", "Public", 7, -33.8, 151.2);
 		NavigationScreenActivity home = ridesHub();
 		waitFor(() -> home.findViewById(R.id.ll_noActiveRide).getVisibility() == View.VISIBLE
 				&& home.findViewById(R.id.ll_activeRide).getVisibility() == View.GONE);
 
-		ride(api, me, "Dawn patrol", "Public", 0, -33.8, 151.2).addProperty("rideStatus", "start");
+		ride(api, me, "Dawn patrol", "Public", 0, -33.8, 151.2);
 		NavigationScreenActivity again = ridesHub();
 		waitFor(() -> again.findViewById(R.id.ll_activeRide).getVisibility() == View.VISIBLE
 				&& again.findViewById(R.id.ll_noActiveRide).getVisibility() == View.GONE);
