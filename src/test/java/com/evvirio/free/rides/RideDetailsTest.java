@@ -74,16 +74,6 @@ public class RideDetailsTest {
 		return api.store.find("rides", "rideID", rideID);
 	}
 
-	private void befriend(String a, String b) {
-		for (String[] pair : new String[][] { { a, b }, { b, a } }) {
-			JsonObject friendship = new JsonObject();
-			friendship.addProperty("userID", pair[0]);
-			friendship.addProperty("friendID", pair[1]);
-			friendship.addProperty("status", "accepted");
-			api.store.table("friends").add(friendship);
-		}
-	}
-
 	@Test
 	public void aPublicRideIsJoinedLikedUnlikedCommentedSharedRoutedAndCalendared() {
 		String me = TestSupport.loggedIn(api, "ann@example.com");
@@ -157,7 +147,7 @@ public class RideDetailsTest {
 	public void aFriendsRideShowsItsTimesFriendsAndGroupsAndIsJoinedFavouritedLikedAndCommented() {
 		String me = TestSupport.loggedIn(api, "di@example.com");
 		String friend = TestSupport.addUser(api, "ed@example.com", "password1", "Ed");
-		befriend(me, friend);
+		RideListTest.befriend(api, me, friend);
 		JsonObject group = new JsonObject();
 		group.addProperty("groupName", "Night owls");
 		String groupID = Store.text(api.store.insert("groups", "groupID", group), "groupID");

@@ -90,6 +90,17 @@ public class RideListTest {
 		return array;
 	}
 
+	/** A friendship as accepting a friend request leaves it: one accepted row each way. */
+	static void befriend(ApiServer api, String a, String b) {
+		for (String[] pair : new String[][] { { a, b }, { b, a } }) {
+			JsonObject friendship = new JsonObject();
+			friendship.addProperty("userID", pair[0]);
+			friendship.addProperty("friendID", pair[1]);
+			friendship.addProperty("status", "accepted");
+			api.store.table("friends").add(friendship);
+		}
+	}
+
 	/** The Rides hub as the home screen's Rides tab opens it. */
 	private NavigationScreenActivity ridesHub() {
 		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
@@ -149,13 +160,7 @@ public class RideListTest {
 		String me = TestSupport.loggedIn(api, "bea@example.com");
 		String friend = TestSupport.addUser(api, "cal@example.com", "password1", "Cal");
 		String stranger = TestSupport.addUser(api, "dee@example.com", "password1", "Dee");
-		for (String[] pair : new String[][] { { me, friend }, { friend, me } }) {
-			JsonObject friendship = new JsonObject();
-			friendship.addProperty("userID", pair[0]);
-			friendship.addProperty("friendID", pair[1]);
-			friendship.addProperty("status", "accepted");
-			api.store.table("friends").add(friendship);
-		}
+		befriend(api, me, friend);
 		JsonObject group = new JsonObject();
 		group.addProperty("groupName", "Riders");
 		group.add("members", array(me, stranger));
