@@ -35,7 +35,7 @@ class ActiveRideEndpoints {
 			response.add("activeRidesList", rides);
 		});
 		endpoints.put("activeRideDetail", (request, response, store, host) -> {
-			JsonObject ride = ride(store, request);
+			JsonObject ride = RideEndpoints.ride(store, request);
 			JsonArray names = new JsonArray();
 			for (String riderID : riders(ride)) {
 				names.add(new JsonPrimitive(name(store, riderID)));
@@ -49,7 +49,7 @@ class ActiveRideEndpoints {
 			response.add("ActiveRiders", activeRiders(store, text(ride, "rideID")));
 		});
 		endpoints.put("startRide", (request, response, store, host) -> {
-			JsonObject ride = ride(store, request);
+			JsonObject ride = RideEndpoints.ride(store, request);
 			String userID = text(store.user(request), "userID");
 			if (!riders(ride).contains(userID)) {
 				throw new ApiServer.Refusal("400", "You have not joined this ride.");
@@ -75,7 +75,7 @@ class ActiveRideEndpoints {
 		});
 		endpoints.put("updateRiderLocation", (request, response, store, host) -> {
 			JsonObject position = position(store, request);
-			if (Long.parseLong(text(ride(store, request), "endtime")) < Long.parseLong(Store.now())) {
+			if (Long.parseLong(text(RideEndpoints.ride(store, request), "endtime")) < Long.parseLong(Store.now())) {
 				throw new ApiServer.Refusal("400", "This ride has ended.");
 			}
 			move(position, request, "riding");
@@ -83,7 +83,7 @@ class ActiveRideEndpoints {
 		});
 		endpoints.put("activeRidersList", (request, response, store, host) -> {
 			String userID = text(store.user(request), "userID");
-			String rideID = text(ride(store, request), "rideID");
+			String rideID = text(RideEndpoints.ride(store, request), "rideID");
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject position : store.where("riderPositions", "rideID", rideID)) {
 				String riderID = text(position, "userID");
@@ -120,7 +120,7 @@ class ActiveRideEndpoints {
 		});
 		endpoints.put("messageRiders", (request, response, store, host) -> {
 			JsonObject sender = store.user(request);
-			JsonObject ride = ride(store, request);
+			JsonObject ride = RideEndpoints.ride(store, request);
 			JsonObject receiver = store.find("users", "userID", text(request, "riderID"));
 			if (receiver == null || !riders(ride).contains(text(receiver, "userID"))) {
 				throw new ApiServer.Refusal("400", "This rider is not on the ride.");
@@ -181,14 +181,6 @@ class ActiveRideEndpoints {
 		return rides;
 	}
 
-	private static JsonObject ride(Store store, JsonObject request) {
-		JsonObject ride = store.find("rides", "rideID", text(request, "rideID"));
-		if (ride == null) {
-			throw new ApiServer.Refusal("400", "Ride not found.");
-		}
-		return ride;
-	}
-
 	/** The organiser and the riders who joined. */
 	private static List<String> riders(JsonObject ride) {
 		List<String> riders = new ArrayList<String>();
@@ -210,7 +202,7 @@ class ActiveRideEndpoints {
 
 	/** The position of a rider who started the ride. */
 	private static JsonObject position(Store store, JsonObject request) {
-		JsonObject position = store.find("riderPositions", "key", text(ride(store, request), "rideID") + "/" + text(store.user(request), "userID"));
+		JsonObject position = store.find("riderPositions", "key", text(RideEndpoints.ride(store, request), "rideID") + "/" + text(store.user(request), "userID"));
 		if (position == null) {
 			throw new ApiServer.Refusal("400", "You have not started this ride.");
 		}

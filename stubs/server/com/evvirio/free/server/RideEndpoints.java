@@ -28,13 +28,7 @@ class RideEndpoints {
 	static void register(Map<String, ApiServer.Endpoint> endpoints) {
 		endpoints.put("isRideActive", (request, response, store, host) -> {
 			String userID = text(store.user(request), "userID");
-			String active = "No";
-			for (JsonObject ride : store.table("rides")) {
-				if (isActive(ride) && (text(ride, "userID").equals(userID) || has(ride.getAsJsonArray("joined"), userID))) {
-					active = "Yes";
-				}
-			}
-			response.addProperty("rideActive", active);
+			response.addProperty("rideActive", ActiveRideEndpoints.activeRides(store, userID).isEmpty() ? "No" : "Yes");
 		});
 		endpoints.put("ridesList", (request, response, store, host) -> {
 			String viewer = text(store.user(request), "userID");
@@ -172,12 +166,7 @@ class RideEndpoints {
 	}
 
 	/** A ride under way: started and not yet over (the rides the active rides list shows its riders). */
-	static boolean isActive(JsonObject ride) {
-		long now = Long.parseLong(Store.now());
-		return number(text(ride, "starttime")) <= now && now <= end(ride);
-	}
-
-	private static JsonObject ride(Store store, JsonObject request) {
+	static JsonObject ride(Store store, JsonObject request) {
 		JsonObject ride = store.find("rides", "rideID", text(request, "rideID"));
 		if (ride == null) {
 			throw new ApiServer.Refusal("400", "Ride not found.");
