@@ -126,6 +126,7 @@ public class UserFriendListAdapter extends BaseAdapter implements Filterable {
 					dataNames.lastName = mStringSearch.get(i).lastName;
 					dataNames.livesIn = mStringSearch.get(i).livesIn;
 					dataNames.profileImage = mStringSearch.get(i).profileImage;
+					dataNames.picture = mStringSearch.get(i).picture;
 					String searchData = dataNames.firstName + dataNames.lastName;
 					if (searchData.toLowerCase().contains(constraint.toString())) {
 						arlFilteredArrayNames.add(dataNames);

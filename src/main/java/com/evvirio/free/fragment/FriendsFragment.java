@@ -76,7 +76,10 @@ public class FriendsFragment extends Fragment {
 		etSearchFriends.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				fragmentSearchListner.selectedFragment(""+s);
+				if (getFragmentManager().findFragmentById(R.id.frame_FriendsPage) instanceof FragmentSearchListner) {
+					fragmentSearchListner = (FragmentSearchListner) getFragmentManager().findFragmentById(R.id.frame_FriendsPage);
+					fragmentSearchListner.selectedFragment(""+s);
+				}
 				tvNoResultFound.setVisibility(View.GONE);
 				if(s.length() == 0){
 					flFriendsPage.setVisibility(View.VISIBLE);

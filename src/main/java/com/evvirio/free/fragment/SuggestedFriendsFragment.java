@@ -213,6 +213,7 @@ public class SuggestedFriendsFragment extends Fragment {
                                     adapter = new UserFriendListAdapter(getActivity(), rowItem1);
                                     listSuggestedFriends.setAdapter(adapter);
                                 }
+                                listSuggestedFriends.onLoadMoreComplete();
                             } else {
                                 Toast.makeText(getActivity(), result.responseMessage, Toast.LENGTH_LONG).show();
                             }
@@ -473,7 +474,7 @@ public class SuggestedFriendsFragment extends Fragment {
                         sendRequestDialog();
                     }
                 }
-            });
+            }).executeAsync();
         }
 
         private Request createRequest(Session session)
