@@ -35,7 +35,6 @@ abstract class FriendsBase {
 		api.stop();
 	}
 
-
 	String rider(String firstName) {
 		String userID = TestSupport.addUser(api, firstName.toLowerCase() + "@example.com", "password1", firstName);
 		api.store.find("users", "userID", userID).addProperty("livesIn", "Perth");

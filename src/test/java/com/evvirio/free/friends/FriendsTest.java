@@ -76,7 +76,7 @@ public class FriendsTest extends FriendsBase {
 	@Test
 	public void suggestedFriendsComePageByPageAndOneGetsAFriendRequest() {
 		me = TestSupport.loggedIn(api, "me@example.com");
-		for (int i = 0; i < 65; i++) {
+		for (int i = 0; i < 45; i++) {
 			rider("Rider" + i);
 		}
 		NavigationScreenActivity home = friendsTab();
@@ -85,7 +85,7 @@ public class FriendsTest extends FriendsBase {
 		scrollToEnd(suggested);
 		waitFor(() -> suggested.getAdapter().getCount() == 40);
 		scrollToEnd(suggested);
-		waitFor(() -> suggested.getAdapter().getCount() == 60);
+		waitFor(() -> suggested.getAdapter().getCount() == 45);
 
 		suggested.performItemClick(row(suggested, 0), 0, 0);
 		Intent profile = shadowOf(home).getNextStartedActivity();
