@@ -96,6 +96,10 @@ public class FriendsSubFragment extends Fragment implements FragmentSearchListne
 						if (progressDialog != null) {
 							progressDialog.dismiss();
 						}
+						// the user may have left this tab while the list was loading
+						if (!isAdded()) {
+							return;
+						}
 						if (result != null) {
 							if (result.responseCode != null && result.responseCode.equals("200")) {
 
