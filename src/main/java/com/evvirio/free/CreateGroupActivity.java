@@ -220,6 +220,7 @@ public class CreateGroupActivity extends ActionBarActivity {
 				showCustomDialog(1);
 				break;
 
+			case R.id.ll_public:
 			case R.id.tb_public:
 				tbPrivate.setChecked(false);
 				tbPublic.setChecked(true);
@@ -486,7 +487,7 @@ public class CreateGroupActivity extends ActionBarActivity {
 		if (tbPublic.isChecked())
 			requestJson.addProperty("groupStatus", "Public");
 		else
-			requestJson.addProperty("groupStatus", "Friends");
+			requestJson.addProperty("groupStatus", "Private");
 		requestJson.addProperty("groupImage", imageIcon);
 		requestJson.addProperty("groupCoverImage", imageBackground);
 		if (selectedFriendsIds.size() <= 10) {

@@ -322,6 +322,7 @@ public class EditGroupActivity extends ActionBarActivity{
 					 showCustomDialog(1);
 					 
 					 break;
+				 case R.id.ll_public:
 				 case R.id.tb_public:
 						tbPrivate.setChecked(false);
 						tbPublic.setChecked(true);
@@ -449,7 +450,7 @@ public class EditGroupActivity extends ActionBarActivity{
 			requestJson.addProperty("groupName", etGroupName.getText().toString().trim());
 			requestJson.addProperty("groupMessage", etGroupMessage.getText().toString().trim());
 			requestJson.addProperty("location", etLocation.getText().toString().trim());
-				requestJson.addProperty("status", "Only me");
+				requestJson.addProperty("status", tbPublic.isChecked() ? "Public" : "Private");
 			requestJson.addProperty("groupImage", imageIcon);
 			requestJson.addProperty("groupCoverImage", imageBackground);
 			if(selectedMembersIds.size() <= 10)
@@ -571,6 +572,8 @@ public class EditGroupActivity extends ActionBarActivity{
 			    			etGroupName.setText(groupName);
 			    			etGroupMessage.setText(groupMessage);
 			    			etLocation.setText(groupLocation);
+			    			if(groupStatus.equalsIgnoreCase("Private"))
+			    				llPrivate.performClick();
 			    			
 			    			if(selectedMembers != null && selectedMembers.size() > 0 ){
 			    				for(int i=0;i<selectedMembers.size();i++){

@@ -523,6 +523,7 @@ public class GroupPageNormalUserActivity extends ActionBarActivity{
 			tvManageMembers.setOnClickListener(dialogListener);
 			tvPosttoGroup.setOnClickListener(dialogListener);
 			tvEditGroupMessage.setOnClickListener(dialogListener);
+			view.setOnClickListener(dialogListener);
 		}
 
 	private void deleteGroup() {

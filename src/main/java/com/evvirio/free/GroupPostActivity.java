@@ -68,7 +68,7 @@ public class GroupPostActivity extends Activity {
 		if (getIntent().hasExtra("groupName"))
 			
 		{
-			tvShareTo.setText("groupName");
+			tvShareTo.setText(groupName);
 		}
 		
 		etnewPost.setOnEditorActionListener(new OnEditorActionListener(){

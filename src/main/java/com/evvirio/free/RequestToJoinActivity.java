@@ -61,7 +61,7 @@ public class RequestToJoinActivity extends ActionBarActivity{
 			tvGroupName.setText(groupName);
 		if(groupImage!=null)
 			{
-			imgGroupIcon.setImageResource(R.id.img_group_icon);
+			imgGroupIcon.setImageResource(R.drawable.demo1);
 			ImageLoader.getInstance().displayImage(groupImage, imgGroupIcon, new ImageLoadingListener()
 					{
 						@Override

@@ -1,5 +1,5 @@
 // The API server replacement's endpoints for the app's start: sign-up, log-in, the tutorial, the home feed,
-// the menu's groups and the notifications list.
+// and the notifications list.
 package com.evvirio.free.server;
 
 import com.google.gson.JsonArray;
@@ -50,15 +50,6 @@ class StartEndpoints {
 				}
 			}
 			response.add("userPostFeeds", Store.page(rows, request, response));
-		});
-		endpoints.put("myGroups", (request, response, store, host) -> {
-			List<JsonObject> rows = new ArrayList<JsonObject>();
-			for (JsonObject group : store.table("groups")) {
-				if (Store.has(group.getAsJsonArray("members"), text(request, "userID"))) {
-					rows.add(group);
-				}
-			}
-			response.add("groupsList", Store.page(rows, request, response));
 		});
 		endpoints.put("notificationsList", (request, response, store, host) -> {
 			store.user(request);

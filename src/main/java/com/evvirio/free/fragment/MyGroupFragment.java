@@ -121,7 +121,7 @@ public class MyGroupFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				intent = new Intent(getActivity(),GroupPageNormalUserActivity.class);
-				CommonUtils.savePreferences(getActivity(), "groupid", mygroups.get(position).getGroupID());
+				CommonUtils.savePreferences(getActivity(), "groupid", myGroupAdapter.getItem(position).getGroupID());
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -130,7 +130,7 @@ public class MyGroupFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				intent = new Intent(getActivity(),GroupPageNormalUserActivity.class);
-				CommonUtils.savePreferences(getActivity(), "groupid", groups.get(position).getGroupID());
+				CommonUtils.savePreferences(getActivity(), "groupid", viewGroupAdapter.getItem(position).getGroupID());
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -352,6 +352,7 @@ public class MyGroupFragment extends Fragment {
 								viewGroupAdapter = new ViewGroupListAdapter(getActivity(),groups);
 								listGroups.setAdapter(viewGroupAdapter);
 								pageNumber++;
+								listGroups.onLoadMoreComplete();
 
 							} else {
 								Toast.makeText(getActivity(),result.responseMessage, Toast.LENGTH_LONG).show();
@@ -491,6 +492,7 @@ public class MyGroupFragment extends Fragment {
 								myGroupAdapter = new MyGroupListAdapter(getActivity(), mygroups);
 								listMyGroups.setAdapter(myGroupAdapter);
 								pageNumber++;
+								listMyGroups.onLoadMoreComplete();
 
 								if(mygroups!=null && mygroups.size()>0 ) {
 									noGroup.setVisibility(View.GONE);
