@@ -108,7 +108,7 @@ private TextView tvCount;
 
 						  JsonObject requestJson = new JsonObject();
 						  requestJson.addProperty("groupID", CommonUtils.getPreferences(ManageMembersActivity.this, "groupid"));
-						  requestJson.addProperty("userID", rowItem1.get(position).userId);
+						  requestJson.addProperty("userID", ((FriendsList) adapterMembers.getItem(position)).userId);
 						  Log.e("REQUEST","request"+requestJson);
 
 						  Ion.with(ManageMembersActivity.this)
@@ -131,7 +131,7 @@ private TextView tvCount;
                                               adapterMembers.notifyDataSetChanged();
 
 											  if (CommonUtils.isOnline(ManageMembersActivity.this)) {
-												  membersRequestList();
+												  manageMember();
 											  } else {
 												  Toast.makeText(ManageMembersActivity.this, getString(R.string.server_is_not_responding_please_try_again_later_), Toast.LENGTH_LONG).show();
 											  }
@@ -171,7 +171,7 @@ private TextView tvCount;
 
 						  JsonObject requestJson = new JsonObject();
 						  requestJson.addProperty("groupID", CommonUtils.getPreferences(ManageMembersActivity.this, "groupid"));
-						  requestJson.addProperty("userID", rowItem.get(position).userID);
+						  requestJson.addProperty("userID", ((FriendsRequest) adapterRequest.getItem(position)).userID);
 						  Log.e("REQUEST", "request" + requestJson);
 
 						  Ion.with(ManageMembersActivity.this)
@@ -227,6 +227,7 @@ private TextView tvCount;
 		flRides.setOnClickListener(listener);
 		imgBack.setOnClickListener(listener);
 		imgLogo.setOnClickListener(listener);
+		imgFlag.setOnClickListener(listener);
 		tvMemberRequests.setOnClickListener(listener);
 		tvMembers.setOnClickListener(listener);
 		imgCross.setOnClickListener(listener);

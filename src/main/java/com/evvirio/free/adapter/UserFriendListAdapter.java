@@ -126,6 +126,8 @@ public class UserFriendListAdapter extends BaseAdapter implements Filterable {
 					dataNames.lastName = mStringSearch.get(i).lastName;
 					dataNames.livesIn = mStringSearch.get(i).livesIn;
 					dataNames.profileImage = mStringSearch.get(i).profileImage;
+					// keep the id so a filtered member can still be removed
+					dataNames.userId = mStringSearch.get(i).userId;
 					String searchData = dataNames.firstName + dataNames.lastName;
 					if (searchData.toLowerCase().contains(constraint.toString())) {
 						arlFilteredArrayNames.add(dataNames);

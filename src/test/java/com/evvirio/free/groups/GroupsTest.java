@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvirio.free.AddFriendsActivity;
+import com.evvirio.free.AddGroupsActivity;
 import com.evvirio.free.CreateGroupActivity;
 import com.evvirio.free.EditGroupActivity;
 import com.evvirio.free.GroupPageNormalUserActivity;
@@ -176,6 +177,12 @@ public class GroupsTest {
 		waitFor(() -> "New season".equals(text(page, R.id.tvAbout)));
 
 		assertEquals(NewRideActivity.class.getName(), settings(page, R.id.tv_createRide).getComponent().getClassName());
+		AddGroupsActivity picker = Robolectric.buildActivity(AddGroupsActivity.class).setup().get();
+		ListView groups = (ListView) picker.findViewById(R.id.list_groups);
+		waitFor(() -> groups.getAdapter().getCount() == 1);
+		groups.getAdapter().getView(0, null, groups).performClick();
+		picker.findViewById(R.id.tv_ok).performClick();
+		assertEquals("[" + groupID + "]", shadowOf(picker).getResultIntent().getSerializableExtra("key_ids").toString());
 	}
 
 	@Test

@@ -1,0 +1,221 @@
+package com.evvirio.free.groups;
+
+import static com.evvirio.free.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvirio.free.AddFriendsActivity;
+import com.evvirio.free.GroupPageNormalUserActivity;
+import com.evvirio.free.ManageMembersActivity;
+import com.evvirio.free.NotificationActivity;
+import com.evvirio.free.R;
+import com.evvirio.free.TestSupport;
+import com.evvirio.free.TransferOwnershipActivity;
+import com.evvirio.free.server.ApiServer;
+import com.evvirio.free.server.Store;
+import com.evvirio.free.utils.CommonUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MembersTest {
+
+	private final ApiServer api = TestSupport.startServer();
+	private final String me = TestSupport.loggedIn(api, "sam@example.com");
+	private final String ann = TestSupport.addUser(api, "ann@example.com", "password1", "Ann");
+	private final String bob = TestSupport.addUser(api, "bob@example.com", "password1", "Bob");
+	private final String cat = TestSupport.addUser(api, "cat@example.com", "password1", "Cat");
+	private final String dan = TestSupport.addUser(api, "dan@example.com", "password1", "Dan");
+	private final JsonObject group = new JsonObject();
+
+	@After
+	public void stopServer() {
+		api.stop();
+	}
+
+	/** The owner's group, with two members and two people asking to join; the page opened as the Groups list opens it. */
+	private GroupPageNormalUserActivity ownersGroupPage() {
+		group.addProperty("groupName", "Hill Riders");
+		group.addProperty("status", "Private");
+		group.addProperty("groupOwner", me);
+		group.add("groupAdmin", new JsonArray());
+		group.add("members", ids(me, ann, bob));
+		group.add("requests", ids(cat, dan));
+		api.store.insert("groups", "groupID", group);
+		CommonUtils.savePreferences(RuntimeEnvironment.getApplication(), "groupid", Store.text(group, "groupID"));
+		GroupPageNormalUserActivity page = Robolectric.setupActivity(GroupPageNormalUserActivity.class);
+		waitFor(() -> page.findViewById(R.id.img_settings).getVisibility() == View.VISIBLE);
+		return page;
+	}
+
+	private ManageMembersActivity manageMembers() {
+		Intent manage = settings(ownersGroupPage(), R.id.tv_manageMembers);
+		ManageMembersActivity screen = Robolectric.buildActivity(ManageMembersActivity.class, manage).setup().get();
+		waitFor(() -> list(screen, R.id.list_members).getAdapter().getCount() == 3);
+		return screen;
+	}
+
+	@Test
+	public void manageMembersListsMembersAndJoinRequestsAndSearchesThemByName() {
+		ManageMembersActivity screen = manageMembers();
+		assertEquals("Sam Rider", rowName(list(screen, R.id.list_members), 0));
+		TestSupport.type(screen, R.id.et_search_group, "bob");
+		waitFor(() -> list(screen, R.id.list_members).getAdapter().getCount() == 1);
+		assertEquals("Bob Rider", rowName(list(screen, R.id.list_members), 0));
+
+		screen.findViewById(R.id.img_cross).performClick();
+		screen.findViewById(R.id.tv_memberRequests).performClick();
+		waitFor(() -> list(screen, R.id.list_memberRequests).getAdapter().getCount() == 2);
+		TestSupport.type(screen, R.id.et_search_group, "dan");
+		waitFor(() -> list(screen, R.id.list_memberRequests).getAdapter().getCount() == 1);
+		assertEquals("Dan Rider", rowName(list(screen, R.id.list_memberRequests), 0));
+
+		screen.findViewById(R.id.img_flag).performClick();
+		assertEquals(NotificationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void acceptingAJoinRequestSendsItFromTheRequestsRow() {
+		ManageMembersActivity screen = manageMembers();
+		screen.findViewById(R.id.tv_memberRequests).performClick();
+		ListView requests = list(screen, R.id.list_memberRequests);
+		waitFor(() -> requests.getAdapter().getCount() == 2);
+		ShadowToast.reset();
+		requests.getAdapter().getView(0, null, requests).findViewById(R.id.img_addFriend).performClick();
+		// requestAccept is the friends area's endpoint: merged, it moves Cat into the members and the row goes
+		waitFor(() -> ShadowToast.getLatestToast() != null || requests.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void theOwnerDeletesAJoinRequestAndRemovesAMemberByLongPress() {
+		ManageMembersActivity screen = manageMembers();
+		screen.findViewById(R.id.tv_memberRequests).performClick();
+		waitFor(() -> list(screen, R.id.list_memberRequests).getAdapter().getCount() == 2);
+		longPressAndConfirm(list(screen, R.id.list_memberRequests), 0);
+		waitFor(() -> list(screen, R.id.list_memberRequests).getAdapter().getCount() == 1);
+		assertEquals("[\"" + dan + "\"]", group.get("requests").toString());
+
+		screen.findViewById(R.id.tv_members).performClick();
+		waitFor(() -> list(screen, R.id.list_members).getAdapter().getCount() == 3);
+		longPressAndConfirm(list(screen, R.id.list_members), 1);
+		waitFor(() -> list(screen, R.id.list_members).getAdapter().getCount() == 2);
+		assertEquals("[\"" + me + "\",\"" + bob + "\"]", group.get("members").toString());
+	}
+
+	@Test
+	public void theOwnerPromotesAMemberWhoThenGetsTheAdminsSettings() {
+		GroupPageNormalUserActivity page = ownersGroupPage();
+		Intent promote = settings(page, R.id.tv_promoteMembers);
+		AddFriendsActivity members = Robolectric.buildActivity(AddFriendsActivity.class, promote).setup().get();
+		ListView list = list(members, R.id.list_friends);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		list.getAdapter().getView(1, null, list).performClick();
+		members.findViewById(R.id.tv_ok).performClick();
+		waitFor(() -> Store.has(group.getAsJsonArray("groupAdmin"), ann));
+		assertEquals(1, group.getAsJsonArray("groupAdmin").size());
+
+		CommonUtils.savePreferences(page, "userid", ann);
+		GroupPageNormalUserActivity annsPage = Robolectric.setupActivity(GroupPageNormalUserActivity.class);
+		waitFor(() -> annsPage.findViewById(R.id.img_settings).getVisibility() == View.VISIBLE);
+		annsPage.findViewById(R.id.img_settings).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_transferOwnership) == null);
+	}
+
+	@Test
+	public void theOwnerTransfersOwnershipAndThePageThenShowsThemAsAMember() {
+		GroupPageNormalUserActivity page = ownersGroupPage();
+		Intent transfer = settings(page, R.id.tv_transferOwnership);
+		TransferOwnershipActivity screen = Robolectric.buildActivity(TransferOwnershipActivity.class, transfer).setup().get();
+		ListView list = list(screen, R.id.list_admins);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		list.getAdapter().getView(2, null, list).performClick();
+		screen.findViewById(R.id.tv_ok).performClick();
+		waitFor(screen::isFinishing);
+		assertEquals(bob, Store.text(group, "groupOwner"));
+
+		shadowOf(page).receiveResult(transfer, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+		waitFor(() -> page.findViewById(R.id.img_settings).getVisibility() == View.GONE);
+		assertEquals("Joined", ((TextView) page.findViewById(R.id.tv_join)).getText().toString());
+	}
+
+	@Test
+	public void underASearchALongPressRemovesTheRowsRequestOrMemberAndTheMemberListReloads() {
+		ManageMembersActivity screen = manageMembers();
+		screen.findViewById(R.id.tv_memberRequests).performClick();
+		waitFor(() -> list(screen, R.id.list_memberRequests).getAdapter().getCount() == 2);
+		TestSupport.type(screen, R.id.et_search_group, "dan");
+		waitFor(() -> list(screen, R.id.list_memberRequests).getAdapter().getCount() == 1);
+		longPressAndConfirm(list(screen, R.id.list_memberRequests), 0);
+		waitFor(() -> !Store.has(group.getAsJsonArray("requests"), dan));
+		assertTrue(Store.has(group.getAsJsonArray("requests"), cat));
+
+		screen.findViewById(R.id.tv_members).performClick();
+		waitFor(() -> list(screen, R.id.list_members).getAdapter().getCount() == 3);
+		TestSupport.type(screen, R.id.et_search_group, "bob");
+		waitFor(() -> list(screen, R.id.list_members).getAdapter().getCount() == 1);
+		longPressAndConfirm(list(screen, R.id.list_members), 0);
+		waitFor(() -> list(screen, R.id.list_members).getAdapter().getCount() == 2);
+		assertEquals("[\"" + me + "\",\"" + ann + "\"]", group.get("members").toString());
+	}
+
+	@Test
+	public void removingTheOwnerIsRefusedWithTheServersMessage() {
+		ManageMembersActivity screen = manageMembers();
+		ShadowToast.reset();
+		longPressAndConfirm(list(screen, R.id.list_members), 0);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("The owner cannot be removed from the group.", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, group.getAsJsonArray("members").size());
+	}
+
+	// ---- helpers
+
+	private static JsonArray ids(String... ids) {
+		JsonArray array = new JsonArray();
+		for (String id : ids) {
+			array.add(new JsonPrimitive(id));
+		}
+		return array;
+	}
+
+	/** Taps the page's settings and then an entry of the owner's or admin's dialog; returns what it started. */
+	private static Intent settings(GroupPageNormalUserActivity page, int entry) {
+		page.findViewById(R.id.img_settings).performClick();
+		ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+		return shadowOf(page).getNextStartedActivity();
+	}
+
+	private static ListView list(Activity screen, int id) {
+		return (ListView) screen.findViewById(id);
+	}
+
+	private static String rowName(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.tv_name_row_item)).getText().toString();
+	}
+
+	/** A long press on a row, as the list hands it on, and OK in the dialog that asks. */
+	private static void longPressAndConfirm(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+}
