@@ -319,7 +319,7 @@ public class GroupsTest {
 	}
 
 	/** Taps the page's settings and then an entry of the owner's or admin's dialog; returns what it started, if anything. */
-	private static Intent settings(GroupPageNormalUserActivity page, int entry) {
+	static Intent settings(GroupPageNormalUserActivity page, int entry) {
 		page.findViewById(R.id.img_settings).performClick();
 		ShadowDialog.getLatestDialog().findViewById(entry).performClick();
 		TestSupport.waitFor(() -> true);
@@ -332,6 +332,7 @@ public class GroupsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(gallery ? R.id.tv_ChoosefromGallery : R.id.tv_takePhoto).performClick();
 		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).getNextStartedActivity();
 		Intent picked = new Intent();
 		if (gallery) {
 			assertEquals(Intent.ACTION_PICK, asked.getAction());
@@ -347,6 +348,7 @@ public class GroupsTest {
 	/** Chooses people by name on the members screen that the create or edit screen started, and hands them back. */
 	private static void chooseMembers(Activity screen, String... names) {
 		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).getNextStartedActivity();
 		AddFriendsActivity people = Robolectric.buildActivity(AddFriendsActivity.class, asked).setup().get();
 		ListView list = (ListView) people.findViewById(R.id.list_friends);
 		waitFor(() -> list.getAdapter() != null);
@@ -375,7 +377,7 @@ public class GroupsTest {
 	}
 
 	/** A text of the first row of a list, as the list draws it. */
-	private static String rowText(ListView list, int id) {
+	static String rowText(ListView list, int id) {
 		View row = list.getAdapter().getView(0, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

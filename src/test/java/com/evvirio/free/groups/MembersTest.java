@@ -68,7 +68,7 @@ public class MembersTest {
 	}
 
 	private ManageMembersActivity manageMembers() {
-		Intent manage = settings(ownersGroupPage(), R.id.tv_manageMembers);
+		Intent manage = GroupsTest.settings(ownersGroupPage(), R.id.tv_manageMembers);
 		ManageMembersActivity screen = Robolectric.buildActivity(ManageMembersActivity.class, manage).setup().get();
 		waitFor(() -> list(screen, R.id.list_members).getAdapter().getCount() == 3);
 		return screen;
@@ -77,17 +77,17 @@ public class MembersTest {
 	@Test
 	public void manageMembersListsMembersAndJoinRequestsAndSearchesThemByName() {
 		ManageMembersActivity screen = manageMembers();
-		assertEquals("Sam Rider", rowName(list(screen, R.id.list_members), 0));
+		assertEquals("Sam Rider", GroupsTest.rowText(list(screen, R.id.list_members), R.id.tv_name_row_item));
 		TestSupport.type(screen, R.id.et_search_group, "bob");
 		waitFor(() -> list(screen, R.id.list_members).getAdapter().getCount() == 1);
-		assertEquals("Bob Rider", rowName(list(screen, R.id.list_members), 0));
+		assertEquals("Bob Rider", GroupsTest.rowText(list(screen, R.id.list_members), R.id.tv_name_row_item));
 
 		screen.findViewById(R.id.img_cross).performClick();
 		screen.findViewById(R.id.tv_memberRequests).performClick();
 		waitFor(() -> list(screen, R.id.list_memberRequests).getAdapter().getCount() == 2);
 		TestSupport.type(screen, R.id.et_search_group, "dan");
 		waitFor(() -> list(screen, R.id.list_memberRequests).getAdapter().getCount() == 1);
-		assertEquals("Dan Rider", rowName(list(screen, R.id.list_memberRequests), 0));
+		assertEquals("Dan Rider", GroupsTest.rowText(list(screen, R.id.list_memberRequests), R.id.tv_name_row_item));
 
 		screen.findViewById(R.id.img_flag).performClick();
 		assertEquals(NotificationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -124,7 +124,7 @@ public class MembersTest {
 	@Test
 	public void theOwnerPromotesAMemberWhoThenGetsTheAdminsSettings() {
 		GroupPageNormalUserActivity page = ownersGroupPage();
-		Intent promote = settings(page, R.id.tv_promoteMembers);
+		Intent promote = GroupsTest.settings(page, R.id.tv_promoteMembers);
 		AddFriendsActivity members = Robolectric.buildActivity(AddFriendsActivity.class, promote).setup().get();
 		ListView list = list(members, R.id.list_friends);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -143,7 +143,7 @@ public class MembersTest {
 	@Test
 	public void theOwnerTransfersOwnershipAndThePageThenShowsThemAsAMember() {
 		GroupPageNormalUserActivity page = ownersGroupPage();
-		Intent transfer = settings(page, R.id.tv_transferOwnership);
+		Intent transfer = GroupsTest.settings(page, R.id.tv_transferOwnership);
 		TransferOwnershipActivity screen = Robolectric.buildActivity(TransferOwnershipActivity.class, transfer).setup().get();
 		ListView list = list(screen, R.id.list_admins);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -197,20 +197,8 @@ public class MembersTest {
 		return array;
 	}
 
-	/** Taps the page's settings and then an entry of the owner's or admin's dialog; returns what it started. */
-	private static Intent settings(GroupPageNormalUserActivity page, int entry) {
-		page.findViewById(R.id.img_settings).performClick();
-		ShadowDialog.getLatestDialog().findViewById(entry).performClick();
-		return shadowOf(page).getNextStartedActivity();
-	}
-
 	private static ListView list(Activity screen, int id) {
 		return (ListView) screen.findViewById(id);
-	}
-
-	private static String rowName(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.tv_name_row_item)).getText().toString();
 	}
 
 	/** A long press on a row, as the list hands it on, and OK in the dialog that asks. */
