@@ -127,6 +127,7 @@ public class UserFriendListAdapter extends BaseAdapter implements Filterable {
 					dataNames.livesIn = mStringSearch.get(i).livesIn;
 					dataNames.profileImage = mStringSearch.get(i).profileImage;
 					dataNames.picture = mStringSearch.get(i).picture;
+					dataNames.userId = mStringSearch.get(i).userId;
 					String searchData = dataNames.firstName + dataNames.lastName;
 					if (searchData.toLowerCase().contains(constraint.toString())) {
 						arlFilteredArrayNames.add(dataNames);
