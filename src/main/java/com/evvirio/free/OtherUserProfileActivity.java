@@ -468,7 +468,7 @@ public class OtherUserProfileActivity extends ActionBarActivity {
 							if(aboutMe != null && aboutMe.length()>0){
 								tvAboutMe.setText(aboutMe);
 							}else{
-								tvAboutMe.setVisibility(View.VISIBLE);
+								tvAboutMe.setVisibility(View.GONE);
 							}
 						}
 					} else {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,10 +17,13 @@ import com.koushikdutta.ion.Ion;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.evvirio.free.server.ApiServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /** The tests' helpers: the API server replacement on a free port with the setting pointed at it, and waiting as a device's main thread runs. */
@@ -91,6 +96,24 @@ public final class TestSupport {
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	/** Taps the view that offers a photo, picks "Take photo" in the dialog it shows, and answers the camera with the picture. */
+	public static void takePhoto(Activity activity, int viewId, Bitmap picture) {
+		activity.findViewById(viewId).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_takePhoto).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+	}
+
+	/** The image a URL serves, fetched through the device's proxy setting as the image loader fetches it. */
+	public static Bitmap image(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

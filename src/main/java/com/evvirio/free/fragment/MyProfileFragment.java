@@ -369,7 +369,7 @@ public class MyProfileFragment extends Fragment implements OnResponseHandler {
 				if (statusCode == 200) {
 
 					myGroupsServiceResponse(response);
-					getServiceInfo(1);
+					getServiceInfo(2);
 				} else {
 					String errorMessage = response.optString("responseMessage");
 					CommonUtils.showToastNotification(getActivity(),
@@ -381,6 +381,7 @@ public class MyProfileFragment extends Fragment implements OnResponseHandler {
 			if (!CommonUtils.CheckIfNull(response)) {
 				if (statusCode == 200) {
 					completeProfileServiceResponse(response);
+					getServiceInfo(1);
 
 				} else {
 					String errorMessage = response.optString("responseMessage");
@@ -422,7 +423,7 @@ public class MyProfileFragment extends Fragment implements OnResponseHandler {
 		myRideParser = new Gson().fromJson(response.toString(),
 				MyRideParser.class);
 		
-		globalState.setMyGroupsParser(myGroupsParser);
+		globalState.setMyRideParser(myRideParser);
 
 		if (!CommonUtils.CheckIfNull(myRideParser)) {
 			CommonUtils.printLog(getActivity(), "responseMessage",""+myRideParser.responseMessage);

@@ -1,0 +1,301 @@
+package com.evvirio.free.profiles;
+
+import static com.evvirio.free.TestSupport.nextStarted;
+import static com.evvirio.free.TestSupport.takePhoto;
+import static com.evvirio.free.TestSupport.type;
+import static com.evvirio.free.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvirio.free.CompleteYourProfileActivity;
+import com.evvirio.free.EditProfileActivity;
+import com.evvirio.free.InitialLoginActivity;
+import com.evvirio.free.NavigationScreenActivity;
+import com.evvirio.free.OtherUserProfileActivity;
+import com.evvirio.free.R;
+import com.evvirio.free.TestSupport;
+import com.evvirio.free.fragment.MyProfileFragment;
+import com.evvirio.free.fragment.NewsFeedFragment1;
+import com.evvirio.free.server.ApiServer;
+import com.evvirio.free.server.Store;
+import com.evvirio.free.utils.CommonUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	private final ApiServer api = TestSupport.startServer();
+
+	@After
+	public void stopServer() {
+		api.stop();
+	}
+
+	@Test
+	public void myProfileShowsMyDetailsAndCounts() {
+		String me = TestSupport.loggedIn(api, "amy@example.com");
+		JsonObject user = user(me);
+		user.addProperty("livesIn", "Perth");
+		user.addProperty("aboutMe", "Weekend rider");
+		user.addProperty("myBikeModel", "Bonneville");
+		befriend(me, TestSupport.addUser(api, "ben@example.com", "password1", "Ben"));
+		JsonObject group = new JsonObject();
+		group.add("members", ids(me));
+		api.store.insert("groups", "groupID", group);
+		JsonObject ride = new JsonObject();
+		ride.addProperty("userID", me);
+		api.store.insert("rides", "rideID", ride);
+
+		View profile = openMyProfile(Robolectric.setupActivity(NavigationScreenActivity.class));
+		assertEquals("Sam Rider", text(profile, R.id.tv_userName));
+		assertEquals("Perth", text(profile, R.id.tv_location));
+		assertEquals("Weekend rider", text(profile, R.id.tvAbout));
+		assertEquals("Bonneville", text(profile, R.id.tv_bikeModel));
+		assertEquals("1", text(profile, R.id.tv_friendCount));
+		assertEquals("1", text(profile, R.id.tv_groupCount));
+		assertEquals("1", text(profile, R.id.tv_rideCount));
+	}
+
+	@Test
+	public void completingTheProfileAfterSignUpSavesItAndMyProfileShowsIt() {
+		InitialLoginActivity login = Robolectric.setupActivity(InitialLoginActivity.class);
+		type(login, R.id.et_email, "cat@example.com");
+		type(login, R.id.et_password, "secret123");
+		type(login, R.id.et_firstName, "Cat");
+		type(login, R.id.et_lastName, "Rider");
+		login.findViewById(R.id.btn_signup).performClick();
+		CompleteYourProfileActivity complete = Robolectric.buildActivity(CompleteYourProfileActivity.class, nextStarted(login)).setup().get();
+		waitFor(() -> text(complete, R.id.tv_welcome).equals("Welcome Cat"));
+
+		type(complete, R.id.et_name, "Cat Stevens");
+		type(complete, R.id.et_tell_us, "Touring on weekends");
+		type(complete, R.id.et_mobile_phone, "0400111222");
+		type(complete, R.id.et_live_in, "Hobart");
+		complete.findViewById(R.id.et_date_of_birth).performClick();
+		DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		birthday.updateDate(1990, 4, 17);
+		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> text(complete, R.id.et_date_of_birth).equals("17/5/1990"));
+		complete.findViewById(R.id.rb_female).performClick();
+		type(complete, R.id.et_make, "Triumph");
+		type(complete, R.id.et_model, "Bonneville");
+		type(complete, R.id.et_rego, "ABC123");
+		takePhoto(complete, R.id.img_profile_picture, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+		takePhoto(complete, R.id.img_bike_photo, Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888));
+		complete.findViewById(R.id.btn_continue).performClick();
+
+		Intent next = nextStarted(complete);
+		assertEquals("MY PROFILE", next.getStringExtra("Open"));
+		JsonObject user = api.store.find("users", "email", "cat@example.com");
+		assertEquals("Stevens", Store.text(user, "lastName"));
+		assertEquals("female", Store.text(user, "gender"));
+		assertEquals(CommonUtils.getTimeStamp("17/5/1990"), Store.text(user, "birthday"));
+		assertEquals("0400111222 Triumph ABC123", Store.text(user, "mobileNo") + " " + Store.text(user, "myBikeName") + " " + Store.text(user, "regoNo"));
+		assertEquals(40, TestSupport.image(Store.text(user, "profileImage")).getWidth());
+		assertEquals(50, TestSupport.image(Store.text(user, "myBikePhoto")).getWidth());
+		assertEquals("secret123", Store.text(user, "password"));
+
+		View profile = openedProfile(Robolectric.buildActivity(NavigationScreenActivity.class, next).setup().get());
+		assertEquals("Cat Stevens", text(profile, R.id.tv_userName));
+		assertEquals("Hobart", text(profile, R.id.tv_location));
+		assertEquals("Touring on weekends", text(profile, R.id.tvAbout));
+		assertEquals("Bonneville", text(profile, R.id.tv_bikeModel));
+	}
+
+	@Test
+	public void editingTheProfileSavesTheFieldsCoverAndNewPasswordAndMyProfileShowsThem() {
+		String me = TestSupport.loggedIn(api, "dan@example.com");
+		user(me).addProperty("livesIn", "Perth");
+		EditProfileActivity edit = openEditProfile();
+		assertEquals("Perth", text(edit, R.id.et_location));
+
+		type(edit, R.id.et_Name, "Dan Dare");
+		type(edit, R.id.et_location, "Darwin");
+		type(edit, R.id.et_BikeName, "Scrambler");
+		edit.findViewById(R.id.rb_female).performClick();
+		takePhoto(edit, R.id.tv_edit_backgroundPic, Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888));
+		type(edit, R.id.et_password, "newpass99");
+		type(edit, R.id.et_passwordAgain, "newpass99");
+		edit.findViewById(R.id.btn_save).performClick();
+
+		Intent next = nextStarted(edit);
+		JsonObject user = user(me);
+		assertEquals("Dan Dare Darwin female", Store.text(user, "firstName") + " " + Store.text(user, "lastName") + " "
+				+ Store.text(user, "livesIn") + " " + Store.text(user, "gender"));
+		assertEquals("newpass99", Store.text(user, "password"));
+		assertEquals(60, TestSupport.image(Store.text(user, "backgroundImage")).getWidth());
+
+		View profile = openedProfile(Robolectric.buildActivity(NavigationScreenActivity.class, next).setup().get());
+		assertEquals("Dan Dare", text(profile, R.id.tv_userName));
+		assertEquals("Darwin", text(profile, R.id.tv_location));
+		assertEquals("Scrambler", text(profile, R.id.tv_bikeModel));
+	}
+
+	@Test
+	public void aShortOrUnmatchedNewPasswordIsRefusedOnScreenAndABlankOneKeepsTheOld() {
+		String me = TestSupport.loggedIn(api, "eve@example.com");
+		EditProfileActivity edit = openEditProfile();
+		type(edit, R.id.et_location, "Cairns");
+		String[][] refused = { { "short", "short", "PASSWORD SHOULD BE ATLEAST 8 CHARACTERS." },
+				{ "longenough1", "longenough2", "YOUR PASSWORDS DON'T MATCH." } };
+		for (String[] entry : refused) {
+			type(edit, R.id.et_password, entry[0]);
+			type(edit, R.id.et_passwordAgain, entry[1]);
+			edit.findViewById(R.id.btn_save).performClick();
+			assertEquals(entry[2], ShadowToast.getTextOfLatestToast());
+			waitFor(() -> true);
+			assertNull(shadowOf(edit).getNextStartedActivity());
+			assertEquals("", Store.text(user(me), "livesIn"));
+		}
+
+		type(edit, R.id.et_password, "");
+		type(edit, R.id.et_passwordAgain, "");
+		edit.findViewById(R.id.btn_save).performClick();
+		nextStarted(edit);
+		assertEquals("Cairns", Store.text(user(me), "livesIn"));
+		assertEquals("password1", Store.text(user(me), "password"));
+	}
+
+	@Test
+	public void anotherRidersProfileShowsTheirDetailsAndSendsAFriendRequest() {
+		String me = TestSupport.loggedIn(api, "fay@example.com");
+		String kim = TestSupport.addUser(api, "kim@example.com", "password1", "Kim");
+		user(kim).addProperty("livesIn", "Broome");
+		user(kim).addProperty("aboutMe", "Dirt roads");
+		user(kim).addProperty("myBikeName", "KTM");
+
+		OtherUserProfileActivity other = openProfileOf(kim);
+		assertEquals("Kim Rider", text(other, R.id.tv_userName));
+		assertEquals("Broome", text(other, R.id.tv_location));
+		assertEquals("KTM", text(other, R.id.tv_bikeModel));
+		assertEquals("Dirt roads", text(other, R.id.tvAbout));
+		assertEquals(View.VISIBLE, other.findViewById(R.id.ll_addFriend).getVisibility());
+
+		other.findViewById(R.id.ll_addFriend).performClick();
+		waitFor(() -> other.findViewById(R.id.tv_requestSent).getVisibility() == View.VISIBLE);
+		assertEquals("Friend request sent.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, other.findViewById(R.id.ll_addFriend).getVisibility());
+		assertEquals("pending", Store.text(friendship(me, kim), "status"));
+		assertEquals("Sam Rider sent you a friend request.", Store.text(api.store.find("notifications", "toUserID", kim), "bodyValue"));
+		assertEquals("Request Sent", text(openProfileOf(kim), R.id.tv_requestSent));
+	}
+
+	@Test
+	public void theFriendshipDecidesWhatAnotherRidersProfileOffers() {
+		String me = TestSupport.loggedIn(api, "gil@example.com");
+		String asker = TestSupport.addUser(api, "hal@example.com", "password1", "Hal");
+		JsonObject request = new JsonObject();
+		request.addProperty("userID", asker);
+		request.addProperty("friendID", me);
+		request.addProperty("status", "pending");
+		api.store.table("friends").add(request);
+
+		OtherUserProfileActivity askersProfile = openProfileOf(asker);
+		assertEquals(View.GONE, askersProfile.findViewById(R.id.tvAbout).getVisibility());
+		assertEquals(View.GONE, askersProfile.findViewById(R.id.fragment_ProfilePage).getVisibility());
+		askersProfile.findViewById(R.id.ll_addFriend).performClick();
+		waitFor(() -> "Hal has already sent you a friend request.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, askersProfile.findViewById(R.id.ll_addFriend).getVisibility());
+		assertNull(friendship(me, asker));
+
+		String friend = TestSupport.addUser(api, "ida@example.com", "password1", "Ida");
+		befriend(me, friend);
+		OtherUserProfileActivity friendsProfile = openProfileOf(friend);
+		assertEquals(View.VISIBLE, friendsProfile.findViewById(R.id.ll_friend).getVisibility());
+		assertEquals(View.GONE, friendsProfile.findViewById(R.id.ll_addFriend).getVisibility());
+		assertEquals("1", text(friendsProfile, R.id.tv_friendCount));
+		Fragment posts = friendsProfile.getFragmentManager().findFragmentById(R.id.fragment_ProfilePage);
+		assertEquals(friend, ((NewsFeedFragment1) posts).getArguments().getString("friendId"));
+	}
+
+	// ******************** helpers ********************
+
+	private JsonObject user(String userID) {
+		return api.store.find("users", "userID", userID);
+	}
+
+	private JsonObject friendship(String userID, String friendID) {
+		for (JsonObject row : api.store.where("friends", "userID", userID)) {
+			if (Store.text(row, "friendID").equals(friendID)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** A friendship as accepting a request leaves it: one accepted row each way. */
+	private void befriend(String userID, String friendID) {
+		for (String[] pair : new String[][] { { userID, friendID }, { friendID, userID } }) {
+			JsonObject row = new JsonObject();
+			row.addProperty("userID", pair[0]);
+			row.addProperty("friendID", pair[1]);
+			row.addProperty("status", "accepted");
+			api.store.table("friends").add(row);
+		}
+	}
+
+	private static JsonArray ids(String... userIDs) {
+		JsonArray array = new JsonArray();
+		for (String userID : userIDs) {
+			array.add(new com.google.gson.JsonPrimitive(userID));
+		}
+		return array;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Opens My Profile from the home screen's menu, and returns its view once the profile has loaded. */
+	static View openMyProfile(NavigationScreenActivity home) {
+		home.findViewById(R.id.ll_menu_profile).performClick();
+		return openedProfile(home);
+	}
+
+	static View openedProfile(NavigationScreenActivity home) {
+		waitFor(() -> home.getFragmentManager().findFragmentById(R.id.frame_container) instanceof MyProfileFragment
+				&& text(home.getFragmentManager().findFragmentById(R.id.frame_container).getView(), R.id.tv_userName).trim().length() > 0);
+		return home.getFragmentManager().findFragmentById(R.id.frame_container).getView();
+	}
+
+	/** Opens Edit Profile from My Profile's settings button, once it shows the stored profile. */
+	private static EditProfileActivity openEditProfile() {
+		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
+		openMyProfile(home).findViewById(R.id.img_settings).performClick();
+		EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, nextStarted(home)).setup().get();
+		waitFor(() -> text(edit, R.id.et_Name).equals("Sam Rider"));
+		return edit;
+	}
+
+	/** Opens a rider's profile as the feeds and the friends lists do, once it has loaded. */
+	static OtherUserProfileActivity openProfileOf(String userID) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OtherUserProfileActivity.class).putExtra("userID", userID);
+		OtherUserProfileActivity other = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup().get();
+		waitFor(() -> text(other, R.id.tv_userName).trim().length() > 0);
+		return other;
+	}
+}
