@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvirio.free.utils.CommonUtils;
@@ -24,6 +27,8 @@ import com.evvirio.free.server.ApiServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The tests' helpers: the API server replacement on a free port with the setting pointed at it, and waiting as a device's main thread runs. */
@@ -114,6 +119,26 @@ public final class TestSupport {
 			return BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** What each row of a list shows: its texts joined by " | ", one string per row. */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			StringBuilder text = new StringBuilder();
+			texts(list.getAdapter().getView(i, null, list), text);
+			rows.add(text.toString());
+		}
+		return rows;
+	}
+
+	private static void texts(View view, StringBuilder text) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+			text.append(text.length() > 0 ? " | " : "").append(((TextView) view).getText());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts(((ViewGroup) view).getChildAt(i), text);
 		}
 	}
 }

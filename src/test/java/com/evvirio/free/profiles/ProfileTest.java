@@ -58,7 +58,7 @@ public class ProfileTest {
 		user.addProperty("livesIn", "Perth");
 		user.addProperty("aboutMe", "Weekend rider");
 		user.addProperty("myBikeModel", "Bonneville");
-		befriend(me, TestSupport.addUser(api, "ben@example.com", "password1", "Ben"));
+		befriend(api, me, TestSupport.addUser(api, "ben@example.com", "password1", "Ben"));
 		JsonObject group = new JsonObject();
 		group.add("members", ids(me));
 		api.store.insert("groups", "groupID", group);
@@ -120,6 +120,7 @@ public class ProfileTest {
 		assertEquals("Hobart", text(profile, R.id.tv_location));
 		assertEquals("Touring on weekends", text(profile, R.id.tvAbout));
 		assertEquals("Bonneville", text(profile, R.id.tv_bikeModel));
+		waitFor(() -> shownWidth(profile, R.id.img_profilePic) == 40);
 	}
 
 	@Test
@@ -149,6 +150,7 @@ public class ProfileTest {
 		assertEquals("Dan Dare", text(profile, R.id.tv_userName));
 		assertEquals("Darwin", text(profile, R.id.tv_location));
 		assertEquals("Scrambler", text(profile, R.id.tv_bikeModel));
+		waitFor(() -> shownWidth(profile, R.id.ivBackround) == 60);
 	}
 
 	@Test
@@ -219,7 +221,7 @@ public class ProfileTest {
 		assertNull(friendship(me, asker));
 
 		String friend = TestSupport.addUser(api, "ida@example.com", "password1", "Ida");
-		befriend(me, friend);
+		befriend(api, me, friend);
 		OtherUserProfileActivity friendsProfile = openProfileOf(friend);
 		assertEquals(View.VISIBLE, friendsProfile.findViewById(R.id.ll_friend).getVisibility());
 		assertEquals(View.GONE, friendsProfile.findViewById(R.id.ll_addFriend).getVisibility());
@@ -244,7 +246,7 @@ public class ProfileTest {
 	}
 
 	/** A friendship as accepting a request leaves it: one accepted row each way. */
-	private void befriend(String userID, String friendID) {
+	static void befriend(ApiServer api, String userID, String friendID) {
 		for (String[] pair : new String[][] { { userID, friendID }, { friendID, userID } }) {
 			JsonObject row = new JsonObject();
 			row.addProperty("userID", pair[0]);
@@ -254,12 +256,18 @@ public class ProfileTest {
 		}
 	}
 
-	private static JsonArray ids(String... userIDs) {
+	static JsonArray ids(String... userIDs) {
 		JsonArray array = new JsonArray();
 		for (String userID : userIDs) {
 			array.add(new com.google.gson.JsonPrimitive(userID));
 		}
 		return array;
+	}
+
+	/** The width of the picture an image view shows. */
+	private static int shownWidth(View root, int id) {
+		android.graphics.drawable.Drawable picture = ((android.widget.ImageView) root.findViewById(id)).getDrawable();
+		return picture instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) picture).getBitmap().getWidth() : 0;
 	}
 
 	static String text(Activity activity, int id) {
