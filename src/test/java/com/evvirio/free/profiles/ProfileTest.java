@@ -6,7 +6,6 @@ import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -175,6 +174,22 @@ public class ProfileTest {
 		edit.findViewById(R.id.btn_save).performClick();
 		nextStarted(edit);
 		assertEquals("Cairns", Store.text(user(me), "livesIn"));
+		assertEquals("password1", Store.text(user(me), "password"));
+	}
+
+	@Test
+	public void completingTheProfileAgainKeepsTheStoredCoverAndPassword() {
+		String me = TestSupport.loggedIn(api, "joe@example.com");
+		user(me).addProperty("gender", "male");
+		user(me).addProperty("backgroundImage", "http://203.0.113.10/trunk/images/9.jpg");
+		Intent again = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CompleteYourProfileActivity.class);
+		CompleteYourProfileActivity complete = Robolectric.buildActivity(CompleteYourProfileActivity.class, again).setup().get();
+		waitFor(() -> text(complete, R.id.tv_welcome).equals("Welcome Sam"));
+		type(complete, R.id.et_live_in, "Alice Springs");
+		complete.findViewById(R.id.btn_continue).performClick();
+		nextStarted(complete);
+		assertEquals("Alice Springs male", Store.text(user(me), "livesIn") + " " + Store.text(user(me), "gender"));
+		assertEquals("http://203.0.113.10/trunk/images/9.jpg", Store.text(user(me), "backgroundImage"));
 		assertEquals("password1", Store.text(user(me), "password"));
 	}
 
