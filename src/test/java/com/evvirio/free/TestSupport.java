@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvirio.free.utils.CommonUtils;
@@ -15,10 +20,15 @@ import com.koushikdutta.ion.Ion;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.evvirio.free.server.ApiServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The tests' helpers: the API server replacement on a free port with the setting pointed at it, and waiting as a device's main thread runs. */
@@ -134,6 +144,44 @@ public final class TestSupport {
 		@Override
 		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** Taps the view that offers a photo, picks "Take photo" in the dialog it shows, and answers the camera with the picture. */
+	public static void takePhoto(Activity activity, int viewId, Bitmap picture) {
+		activity.findViewById(viewId).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_takePhoto).performClick();
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).getNextStartedActivity();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+	}
+
+	/** The image a URL serves, fetched through the device's proxy setting as the image loader fetches it. */
+	public static Bitmap image(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** What each row of a list shows: its texts joined by " | ", one string per row. */
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			StringBuilder text = new StringBuilder();
+			texts(list.getAdapter().getView(i, null, list), text);
+			rows.add(text.toString());
+		}
+		return rows;
+	}
+
+	private static void texts(View view, StringBuilder text) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+			text.append(text.length() > 0 ? " | " : "").append(((TextView) view).getText());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts(((ViewGroup) view).getChildAt(i), text);
 		}
 	}
 }
