@@ -109,20 +109,22 @@ public class PickYourTimeActivity extends ActionBarActivity {
 	};
 
 	@SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 		TextView dView;
+		PickYourTimeActivity a;
 
 		public DatePickerFragment(TextView dView) {
 			super();
 			this.dView = dView;
+			a = (PickYourTimeActivity) dView.getContext();
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 			DatePickerDialog dpd = new DatePickerDialog(getActivity(), this,
-					mYear, mMonth, mDay);
+					a.mYear, a.mMonth, a.mDay);
 			DatePicker dp = dpd.getDatePicker();
 			dp.setCalendarViewShown(false);
 
@@ -134,7 +136,7 @@ public class PickYourTimeActivity extends ActionBarActivity {
 					dp.setMinDate(timeInMilisecond);
 				}
 				if (dView.getId() == R.id.tv_for_finish_time) {
-					dp.setMinDate(mStartCal.getTimeInMillis());
+					dp.setMinDate(a.mStartCal.getTimeInMillis());
 				}
 
 			} catch (Exception e) {
@@ -148,18 +150,18 @@ public class PickYourTimeActivity extends ActionBarActivity {
 		public void onDateSet(DatePicker view, int year, int month, int day) {
 
 			if (dView.getId() == R.id.tv_for_time) {
-				mStartCal.set(year, month, day);
+				a.mStartCal.set(year, month, day);
 				try {
-					timeFrag = new TimePickerFragment(startTime);
-					timeFrag.show(getSupportFragmentManager(), "timePicker");
+					a.timeFrag = new TimePickerFragment(a.startTime);
+					a.timeFrag.show(a.getSupportFragmentManager(), "timePicker");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (dView.getId() == R.id.tv_for_finish_time) {
-				mEndCal.set(year, month, day);
+				a.mEndCal.set(year, month, day);
 				try {
-					timeFrag = new TimePickerFragment(endTime);
-					timeFrag.show(getSupportFragmentManager(), "timePicker");
+					a.timeFrag = new TimePickerFragment(a.endTime);
+					a.timeFrag.show(a.getSupportFragmentManager(), "timePicker");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -169,19 +171,21 @@ public class PickYourTimeActivity extends ActionBarActivity {
 	}
 
 	@SuppressLint("ValidFragment")
-	public class TimePickerFragment extends DialogFragment implements
+	public static class TimePickerFragment extends DialogFragment implements
 			TimePickerDialog.OnTimeSetListener {
 		TextView tView;
+		PickYourTimeActivity a;
 
 		public TimePickerFragment(TextView view) {
 			tView = view;
+			a = (PickYourTimeActivity) view.getContext();
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			@SuppressWarnings("deprecation")
 			TimePickerDialog tPickerDialog = new TimePickerDialog(getActivity(), this,
-					mHour, mMinute, DateFormat.is24HourFormat(getActivity()));
+					a.mHour, a.mMinute, DateFormat.is24HourFormat(getActivity()));
 			return tPickerDialog;
 
 		}
@@ -191,18 +195,18 @@ public class PickYourTimeActivity extends ActionBarActivity {
 
 			if (tView.getId() == R.id.tv_for_time) {
 
-				mStartCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
-				mStartCal.set(Calendar.MINUTE, minute);
+				a.mStartCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+				a.mStartCal.set(Calendar.MINUTE, minute);
 				tView.setText(CommonUtils.getDateFormat(
-						mStartCal.getTimeInMillis(), "MMMM dd,yyyy hh:mm a"));
+						a.mStartCal.getTimeInMillis(), "MMMM dd,yyyy hh:mm a"));
 
 			} else {
-				mEndCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
-				mEndCal.set(Calendar.MINUTE, minute);
+				a.mEndCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+				a.mEndCal.set(Calendar.MINUTE, minute);
 				tView.setText(CommonUtils.getDateFormat(
-						mEndCal.getTimeInMillis(), "MMMM dd,yyyy hh:mm a"));
+						a.mEndCal.getTimeInMillis(), "MMMM dd,yyyy hh:mm a"));
 			}
-			checkEmpty();
+			a.checkEmpty();
 		}
 	}
 

@@ -173,7 +173,7 @@ public class RecordRideActivity extends ActionBarActivity implements LocationRes
 
 			case RECORD_RIDE:
 
-				if (location.getLatitude()!=pLatitude &&	location.getLongitude()!=pLongitude) {
+				if (location.getLatitude()!=pLatitude ||	location.getLongitude()!=pLongitude) {
 					paths.add(new LatLng(location.getLatitude(), location.getLongitude()));
 					double distance = 0;
 					if(pLatitude != 0 && pLongitude != 0) {

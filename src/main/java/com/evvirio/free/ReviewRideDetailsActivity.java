@@ -184,6 +184,7 @@ public class ReviewRideDetailsActivity extends ActionBarActivity {
 		imgLogo.setOnClickListener(listener);
 		imgBack.setOnClickListener(listener);
 		imgEdit.setOnClickListener(listener);
+		imgFlag.setOnClickListener(listener);
 		btnEdit.setOnClickListener(listener);
 		btnDone.setOnClickListener(listener);
 

@@ -143,7 +143,8 @@ public class UpdateRideActivity extends ActionBarActivity {
         }
 
         //rest stops Adapter
-        arrayAdapter = new AddRestStop(UpdateRideActivity.this, ridedetails.addRestStops, lvRestStops, tvSaveRestStops);
+        restStops.addAll(ridedetails.addRestStops);
+        arrayAdapter = new AddRestStop(UpdateRideActivity.this, restStops, lvRestStops, tvSaveRestStops);
         lvRestStops.setAdapter(arrayAdapter);
         UtilityList.setListViewHeightBasedOnChildren(lvRestStops);
         //For route

@@ -93,4 +93,10 @@ public final class TestSupport {
 			}
 		}
 	}
+
+	/** Hands the result that the screen started for a result finished with back to the screen that started it, as Android does. */
+	public static void returnResult(Activity caller, Intent started, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
 }
