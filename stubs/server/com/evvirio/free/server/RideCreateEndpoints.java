@@ -14,9 +14,6 @@ class RideCreateEndpoints {
 	static void register(Map<String, ApiServer.Endpoint> endpoints) {
 		endpoints.put("createRide", (request, response, store, host) -> {
 			store.user(request);
-			if (text(request, "rideName").trim().isEmpty()) {
-				throw new ApiServer.Refusal("400", "Please enter the ride's title.");
-			}
 			for (String list : new String[] { "joined", "likedBy", "favouriteOf", "inMyRidesOf" }) {
 				request.add(list, new JsonArray());
 			}

@@ -1,0 +1,137 @@
+package com.evvirio.free.rides;
+
+import static com.evvirio.free.TestSupport.type;
+import static com.evvirio.free.TestSupport.waitFor;
+import static com.evvirio.free.rides.RideCreateTest.SYDNEY;
+import static com.evvirio.free.rides.RideCreateTest.WOLLONGONG;
+import static com.evvirio.free.rides.RideCreateTest.mapOf;
+import static com.evvirio.free.rides.RideCreateTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.evvirio.free.NewRideActivity;
+import com.evvirio.free.NotificationActivity;
+import com.evvirio.free.PickRouteActivity;
+import com.evvirio.free.R;
+import com.evvirio.free.RecordRideActivity;
+import com.evvirio.free.ReviewRideDetailsActivity;
+import com.evvirio.free.TestSupport;
+import com.evvirio.free.server.ApiServer;
+import com.evvirio.free.utils.CommonUtils;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RideCreateTest.Places.class)
+public class RideCreateRulesTest {
+
+	private final ApiServer api = TestSupport.startServer();
+
+	@Before
+	public void logIn() {
+		RideCreateTest.Places.named.clear();
+		RideCreateTest.Places.named.put("Sydney", SYDNEY);
+		RideCreateTest.Places.named.put("Wollongong", WOLLONGONG);
+		TestSupport.loggedIn(api, "rules@example.com");
+	}
+
+	@After
+	public void stopServer() {
+		api.stop();
+	}
+
+	@Test
+	public void theFormAsksInTurnForTitleInformationTimesAndRoute() {
+		NewRideActivity form = RideCreateTest.openNewRide();
+		String[] asks = { "Please Enter Ride title", "Please Enter Ride info", "Please Enter Start and End time", "Please pick origin address." };
+		for (int step = 0; step < asks.length; step++) {
+			if (step == 1) {
+				type(form, R.id.et_title, "Loop");
+			} else if (step == 2) {
+				type(form, R.id.et_ride_info, "Easy");
+			} else if (step == 3) {
+				RideCreateTest.pickTimes(form, 1);
+			}
+			form.findViewById(R.id.btn_done).performClick();
+			assertEquals(asks[step], ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void theRoutePickerNeedsBothEndsStartsOverOnAThirdTapAndFindsTypedPlaces() {
+		PickRouteActivity picker = Robolectric.buildActivity(PickRouteActivity.class).setup().get();
+		GoogleMap map = mapOf(picker, R.id.pick_route);
+		map.click(SYDNEY);
+		picker.findViewById(R.id.btn_done).performClick();
+		assertEquals("Please pick a route.", ShadowToast.getTextOfLatestToast());
+		assertFalse(picker.isFinishing());
+		map.click(WOLLONGONG);
+		map.click(new LatLng(-34.0, 151.0));
+		assertEquals("-34.0, 151.0", text(picker, R.id.et_from));
+		assertEquals("", text(picker, R.id.et_to));
+		assertEquals(0, map.getPolylines().size());
+
+		type(picker, R.id.et_to, "Atlantis");
+		picker.findViewById(R.id.btn_find).performClick();
+		assertEquals("Location not found.", ShadowToast.getTextOfLatestToast());
+
+		// as UpdateRideActivity opens it, with the ride's places: found at once
+		Intent update = new Intent().putExtra("origin_address", "Wollongong").putExtra("destination_address", "Sydney").putExtra("key", 1);
+		picker = Robolectric.buildActivity(PickRouteActivity.class, update).setup().get();
+		picker.findViewById(R.id.btn_done).performClick();
+		Intent route = shadowOf(picker).getResultIntent();
+		assertEquals("Wollongong Sydney " + WOLLONGONG.latitude + " " + SYDNEY.longitude, route.getStringExtra("origin_address") + " "
+				+ route.getStringExtra("destination_address") + " " + route.getStringExtra("origin_lat") + " " + route.getStringExtra("destination_lng"));
+		assertEquals(65, Double.parseDouble(route.getStringExtra("distance")) / 1000, 5);
+	}
+
+	@Test
+	public void theReviewsFlagOpensNotificationsAndARefusedPublishStaysWithTheServersMessage() {
+		NewRideActivity form = RideCreateTest.openNewRide();
+		RideCreateTest.fill(form, "Loop", "Easy");
+		RideCreateTest.pickTimes(form, 1);
+		RideCreateTest.pickRoute(form, SYDNEY, WOLLONGONG);
+		ReviewRideDetailsActivity review = RideCreateTest.open(form, R.id.btn_done, ReviewRideDetailsActivity.class);
+		review.findViewById(R.id.img_flag).performClick();
+		assertEquals(NotificationActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+
+		CommonUtils.savePreferences(review, "userid", "404");
+		review.findViewById(R.id.btn_done).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("User not found.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(review).getNextStartedActivity());
+		assertTrue(api.store.table("rides").isEmpty());
+	}
+
+	@Test
+	public void recordingRefusesRestStopsBeforeTheStartAndASaveWithoutAPath() {
+		RecordRideActivity record = Robolectric.buildActivity(RecordRideActivity.class).setup().get();
+		record.findViewById(R.id.btn_rest_Stop).performClick();
+		assertEquals("Please start record ride first.", ShadowToast.getTextOfLatestToast());
+		record.findViewById(R.id.btnStart).performClick();
+		record.findViewById(R.id.btn_rest_Stop).performClick();
+		assertEquals("Rest stop is not stored.", ShadowToast.getTextOfLatestToast());
+		record.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
+		assertEquals("You have not path for create ride.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(record).getNextStartedActivity());
+	}
+}
