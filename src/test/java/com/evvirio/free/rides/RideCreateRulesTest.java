@@ -78,12 +78,12 @@ public class RideCreateRulesTest {
 	public void theRoutePickerNeedsBothEndsStartsOverOnAThirdTapAndFindsTypedPlaces() {
 		PickRouteActivity picker = Robolectric.buildActivity(PickRouteActivity.class).setup().get();
 		GoogleMap map = mapOf(picker, R.id.pick_route);
-		map.click(SYDNEY);
+		map.clickMap(SYDNEY);
 		picker.findViewById(R.id.btn_done).performClick();
 		assertEquals("Please pick a route.", ShadowToast.getTextOfLatestToast());
 		assertFalse(picker.isFinishing());
-		map.click(WOLLONGONG);
-		map.click(new LatLng(-34.0, 151.0));
+		map.clickMap(WOLLONGONG);
+		map.clickMap(new LatLng(-34.0, 151.0));
 		assertEquals("-34.0, 151.0", text(picker, R.id.et_from));
 		assertEquals("", text(picker, R.id.et_to));
 		assertEquals(0, map.getPolylines().size());

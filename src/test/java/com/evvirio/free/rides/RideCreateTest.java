@@ -308,8 +308,8 @@ public class RideCreateTest {
 	static void pickRoute(Activity form, LatLng from, LatLng to) {
 		Intent started = click(form, R.id.rl_pickRoute, PickRouteActivity.class);
 		PickRouteActivity picker = Robolectric.buildActivity(PickRouteActivity.class, started).setup().get();
-		mapOf(picker, R.id.pick_route).click(from);
-		mapOf(picker, R.id.pick_route).click(to);
+		mapOf(picker, R.id.pick_route).clickMap(from);
+		mapOf(picker, R.id.pick_route).clickMap(to);
 		picker.findViewById(R.id.btn_done).performClick();
 		returnResult(form, started, picker);
 	}
@@ -319,6 +319,7 @@ public class RideCreateTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(stop);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> true);
 	}
 
 	static void tapRow(Activity activity, int listId, int row) {

@@ -68,20 +68,20 @@ public class GoogleMap {
 		onMapClickListener = listener;
 	}
 
-	/**
-	 * A tap on the map at this point, as a user makes it.
-	 */
-	public void click(com.google.android.gms.maps.model.LatLng point) {
-		if (onMapClickListener != null) {
-			onMapClickListener.onMapClick(point);
-		}
-	}
-
 	public interface OnMapClickListener {
 		void onMapClick(com.google.android.gms.maps.model.LatLng point);
 	}
 
 	public interface OnMarkerClickListener {
 		boolean onMarkerClick(Marker marker);
+	}
+
+	/**
+	 * A tap on the map at this point, as a user makes it.
+	 */
+	public void clickMap(com.google.android.gms.maps.model.LatLng point) {
+		if (onMapClickListener != null) {
+			onMapClickListener.onMapClick(point);
+		}
 	}
 }
