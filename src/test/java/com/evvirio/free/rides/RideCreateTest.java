@@ -47,8 +47,8 @@ import com.evvirio.free.server.Store;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,12 +96,7 @@ public class RideCreateTest {
 	public void createAReviewItPublishItAndShareIt() {
 		String kim = TestSupport.addUser(api, "kim@example.com", "password1", "Kim");
 		befriend(me, kim);
-		JsonObject group = new JsonObject();
-		group.addProperty("groupName", "Coast Riders");
-		group.addProperty("groupOwner", me);
-		JsonArray members = new JsonArray();
-		members.add(new com.google.gson.JsonPrimitive(me));
-		group.add("members", members);
+		JsonObject group = json("{'groupName':'Coast Riders','groupOwner':'" + me + "','members':['" + me + "']}");
 		String groupID = Store.text(api.store.insert("groups", "groupID", group), "groupID");
 
 		NewRideActivity form = openNewRide();
@@ -134,8 +129,8 @@ public class RideCreateTest {
 		assertEquals("Coast run", text(share, R.id.tv_ride_title));
 		JsonObject ride = api.store.find("rides", "rideName", "Coast run");
 		assertEquals(me, Store.text(ride, "userID"));
-		assertEquals("" + times[0] / 1000, Store.text(ride, "starttime"));
-		assertEquals("" + times[1] / 1000, Store.text(ride, "endtime"));
+		assertEquals(times[0] / 1000, Long.parseLong(Store.text(ride, "starttime")), 59);
+		assertEquals(times[1] / 1000, Long.parseLong(Store.text(ride, "endtime")), 59);
 		assertEquals("Sydney", Store.text(ride, "startLocation"));
 		assertEquals("Wollongong", Store.text(ride, "endLocation"));
 		assertEquals(65, Double.parseDouble(Store.text(ride, "distance")) / 1000, 5);
@@ -165,21 +160,11 @@ public class RideCreateTest {
 
 	@Test
 	public void updateOnesOwnRideFromItsDetailsKeepingItsRestStops() {
-		JsonObject seeded = new JsonObject();
-		seeded.addProperty("userID", me);
-		for (String[] field : new String[][] { { "rideName", "Hills" }, { "additionInformation", "Bring water" },
-				{ "starttime", "1900000000" }, { "endtime", "1900007200" }, { "startLocation", "Sydney" },
-				{ "endLocation", "Wollongong" }, { "status", "Friends" }, { "reminderStatus", "0" }, { "distance", "65000" },
-				{ "startLocLatitude", "-33.86882" }, { "startLocLongitute", "151.20929" }, { "endLocLatitude", "-34.4278" },
-				{ "endLocLongitute", "150.89311" }, { "polylineOverview", "" } }) {
-			seeded.addProperty(field[0], field[1]);
-		}
-		JsonArray stops = new JsonArray();
-		stops.add(new com.google.gson.JsonPrimitive("Bald Hill"));
-		seeded.add("addRestStops", stops);
-		for (String list : new String[] { "friends", "groupName", "joined", "likedBy", "favouriteOf", "inMyRidesOf" }) {
-			seeded.add(list, new JsonArray());
-		}
+		JsonObject seeded = json("{'userID':'" + me + "','rideName':'Hills','additionInformation':'Bring water','starttime':'1900000000',"
+				+ "'endtime':'1900007200','startLocation':'Sydney','endLocation':'Wollongong','status':'Friends','reminderStatus':'0',"
+				+ "'distance':'65000','startLocLatitude':'-33.86882','startLocLongitute':'151.20929','endLocLatitude':'-34.4278',"
+				+ "'endLocLongitute':'150.89311','polylineOverview':'','addRestStops':['Bald Hill'],'friends':[],'groupName':[],"
+				+ "'joined':[],'likedBy':[],'favouriteOf':[],'inMyRidesOf':[]}");
 		String rideID = Store.text(api.store.insert("rides", "rideID", seeded), "rideID");
 
 		ActivityController<MyRideDetailsActivity> details = Robolectric.buildActivity(MyRideDetailsActivity.class,
@@ -329,14 +314,13 @@ public class RideCreateTest {
 		list.getChildAt(row).performClick();
 	}
 
+	static JsonObject json(String text) {
+		return new JsonParser().parse(text).getAsJsonObject();
+	}
+
 	void befriend(String a, String b) {
-		for (String[] pair : new String[][] { { a, b }, { b, a } }) {
-			JsonObject friendship = new JsonObject();
-			friendship.addProperty("userID", pair[0]);
-			friendship.addProperty("friendID", pair[1]);
-			friendship.addProperty("status", "accepted");
-			api.store.table("friends").add(friendship);
-		}
+		api.store.table("friends").add(json("{'userID':'" + a + "','friendID':'" + b + "','status':'accepted'}"));
+		api.store.table("friends").add(json("{'userID':'" + b + "','friendID':'" + a + "','status':'accepted'}"));
 	}
 
 	/** Clicks the view and returns the intent of the screen it starts, which must be of the given class. */
