@@ -117,11 +117,11 @@ public class PickYourTimeActivity extends ActionBarActivity {
 		public DatePickerFragment(TextView dView) {
 			super();
 			this.dView = dView;
-			a = (PickYourTimeActivity) dView.getContext();
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			a = (PickYourTimeActivity) getActivity();
 
 			DatePickerDialog dpd = new DatePickerDialog(getActivity(), this,
 					a.mYear, a.mMonth, a.mDay);
@@ -178,11 +178,11 @@ public class PickYourTimeActivity extends ActionBarActivity {
 
 		public TimePickerFragment(TextView view) {
 			tView = view;
-			a = (PickYourTimeActivity) view.getContext();
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			a = (PickYourTimeActivity) getActivity();
 			@SuppressWarnings("deprecation")
 			TimePickerDialog tPickerDialog = new TimePickerDialog(getActivity(), this,
 					a.mHour, a.mMinute, DateFormat.is24HourFormat(getActivity()));
