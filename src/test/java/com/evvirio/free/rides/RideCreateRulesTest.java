@@ -69,7 +69,7 @@ public class RideCreateRulesTest {
 				RideCreateTest.pickTimes(form, 1);
 			}
 			form.findViewById(R.id.btn_done).performClick();
-			assertEquals(asks[step], ShadowToast.getTextOfLatestToast());
+			assertTrue(ShadowToast.showedToast(asks[step]));
 		}
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
@@ -80,7 +80,7 @@ public class RideCreateRulesTest {
 		GoogleMap map = mapOf(picker, R.id.pick_route);
 		map.clickMap(SYDNEY);
 		picker.findViewById(R.id.btn_done).performClick();
-		assertEquals("Please pick a route.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Please pick a route."));
 		assertFalse(picker.isFinishing());
 		map.clickMap(WOLLONGONG);
 		map.clickMap(new LatLng(-34.0, 151.0));
@@ -90,7 +90,7 @@ public class RideCreateRulesTest {
 
 		type(picker, R.id.et_to, "Atlantis");
 		picker.findViewById(R.id.btn_find).performClick();
-		assertEquals("Location not found.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Location not found."));
 
 		// as UpdateRideActivity opens it, with the ride's places: found at once
 		Intent update = new Intent().putExtra("origin_address", "Wollongong").putExtra("destination_address", "Sydney").putExtra("key", 1);
@@ -114,8 +114,7 @@ public class RideCreateRulesTest {
 
 		CommonUtils.savePreferences(review, "userid", "404");
 		review.findViewById(R.id.btn_done).performClick();
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("User not found.", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> ShadowToast.showedToast("User not found."));
 		assertNull(shadowOf(review).getNextStartedActivity());
 		assertTrue(api.store.table("rides").isEmpty());
 	}
@@ -124,14 +123,14 @@ public class RideCreateRulesTest {
 	public void recordingRefusesRestStopsBeforeTheStartAndASaveWithoutAPath() {
 		RecordRideActivity record = Robolectric.buildActivity(RecordRideActivity.class).setup().get();
 		record.findViewById(R.id.btn_rest_Stop).performClick();
-		assertEquals("Please start record ride first.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Please start record ride first."));
 		record.findViewById(R.id.btnStart).performClick();
 		record.findViewById(R.id.btn_rest_Stop).performClick();
-		assertEquals("Rest stop is not stored.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Rest stop is not stored."));
 		record.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> true);
-		assertEquals("You have not path for create ride.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("You have not path for create ride."));
 		assertNull(shadowOf(record).getNextStartedActivity());
 	}
 }

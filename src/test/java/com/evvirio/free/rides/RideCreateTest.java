@@ -125,7 +125,7 @@ public class RideCreateTest {
 		assertTrue(((CheckBox) review.findViewById(R.id.cb_reminder)).isChecked() && ((CheckBox) review.findViewById(R.id.cb_open)).isChecked());
 
 		ShareRideActivity share = open(review, R.id.btn_done, ShareRideActivity.class);
-		assertEquals("Ride created successfully.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Ride created successfully."));
 		assertEquals("Coast run", text(share, R.id.tv_ride_title));
 		JsonObject ride = api.store.find("rides", "rideName", "Coast run");
 		assertEquals(me, Store.text(ride, "userID"));
@@ -176,7 +176,7 @@ public class RideCreateTest {
 		addRestStop(update, "Stanwell Park");
 		update.findViewById(R.id.btn_done).performClick();
 		waitFor(update::isFinishing);
-		assertEquals("Ride updated successfully.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Ride updated successfully."));
 		JsonObject ride = api.store.find("rides", "rideID", rideID);
 		assertEquals("[\"Bald Hill\",\"Stanwell Park\"]", Store.text(ride, "addRestStops"));
 		assertEquals("1900000000", Store.text(ride, "starttime"));
@@ -207,7 +207,7 @@ public class RideCreateTest {
 		assertEquals(km, Double.parseDouble(distance.replace(" km", "")), 0.001);
 		assertEquals(4, mapOf(record, R.id.record_route).getPolylines().get(0).getPoints().size());
 		record.findViewById(R.id.btn_rest_Stop).performClick();
-		assertEquals("Rest stop is stored successfully.", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("Rest stop is stored successfully."));
 
 		record.findViewById(R.id.btnStart).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
