@@ -21,10 +21,7 @@ class RideCreateEndpoints {
 			response.addProperty("responseMessage", "Ride created successfully.");
 		});
 		endpoints.put("updateRide", (request, response, store, host) -> {
-			JsonObject ride = store.find("rides", "rideID", text(request, "rideID"));
-			if (ride == null) {
-				throw new ApiServer.Refusal("400", "Ride not found.");
-			}
+			JsonObject ride = RideEndpoints.ride(store, request);
 			if (!text(ride, "userID").equals(text(request, "userID"))) {
 				throw new ApiServer.Refusal("400", "Only the ride's organiser can update it.");
 			}

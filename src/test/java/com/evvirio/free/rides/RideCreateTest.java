@@ -36,12 +36,14 @@ import com.evvirio.free.PickYourTimeActivity;
 import com.evvirio.free.R;
 import com.evvirio.free.RecordRideActivity;
 import com.evvirio.free.ReviewRideDetailsActivity;
+import com.evvirio.free.RideListActivity;
 import com.evvirio.free.ShareRideActivity;
 import com.evvirio.free.TestSupport;
 import com.evvirio.free.UpdateRideActivity;
 import com.evvirio.free.ViewRouteActivity;
 import com.evvirio.free.fragment.RidesFragment;
 import com.evvirio.free.location.MapDisplayUtils;
+import com.evvirio.free.model.FavouriteList;
 import com.evvirio.free.server.ApiServer;
 import com.evvirio.free.server.Store;
 import com.google.android.gms.maps.GoogleMap;
@@ -145,7 +147,9 @@ public class RideCreateTest {
 		Intent done = click(share, R.id.btn_done, NavigationScreenActivity.class);
 		NavigationScreenActivity home = Robolectric.buildActivity(NavigationScreenActivity.class, done).setup().get();
 		waitFor(() -> home.getFragmentManager().findFragmentById(R.id.frame_container) instanceof RidesFragment);
-		assertEquals(1, api.store.where("rides", "userID", me).size());
+		ListView mine = (ListView) open(home, R.id.ll_myRide, RideListActivity.class).findViewById(R.id.list_rides);
+		waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
+		assertEquals("Coast run", ((FavouriteList) mine.getAdapter().getItem(0)).getRideName());
 	}
 
 	@Test
