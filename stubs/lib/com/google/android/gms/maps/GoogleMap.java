@@ -82,4 +82,13 @@ public class GoogleMap {
 	public interface OnMarkerClickListener {
 		boolean onMarkerClick(Marker marker);
 	}
+
+	/**
+	 * A tap on the map at this point, as a user makes it.
+	 */
+	public void clickMap(com.google.android.gms.maps.model.LatLng point) {
+		if (onMapClickListener != null) {
+			onMapClickListener.onMapClick(point);
+		}
+	}
 }
