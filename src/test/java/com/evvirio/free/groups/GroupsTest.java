@@ -120,6 +120,8 @@ public class GroupsTest {
 		page.findViewById(R.id.ll_rides).performClick();
 		waitFor(() -> page.getFragmentManager().findFragmentById(R.id.fragment_GroupPage) instanceof ProfilePageRidesFragment);
 		assertEquals("group", page.getFragmentManager().findFragmentById(R.id.fragment_GroupPage).getArguments().getString("profile"));
+		ListView rides = (ListView) page.findViewById(R.id.list_rides);
+		waitFor(() -> rides.getAdapter() != null);
 
 		page.findViewById(R.id.ll_members).performClick();
 		waitFor(() -> page.getFragmentManager().findFragmentById(R.id.fragment_GroupPage) instanceof GroupPageMemberFragment);
