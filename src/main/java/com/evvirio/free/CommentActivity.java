@@ -466,6 +466,7 @@ public class CommentActivity extends Activity {
 						if (result != null) {
 							if (result.responseCode != null && result.responseCode.equals("200")){
 								etNewComment.setText("");
+								bmImagePath = null;
 								Toast.makeText(CommentActivity.this, result.responseMessage,Toast.LENGTH_LONG).show();
 								pageNumber=1;
 								if(arlCommentList!=null && arlCommentList.size()>0)

@@ -113,6 +113,7 @@ public class WritePostActivity extends Activity implements
 		imgBack.setOnClickListener(listener);
 		imgLogo.setOnClickListener(listener);
 		imgPost.setOnClickListener(listener);
+		imgFlag.setOnClickListener(listener);
 		listGroups.setVisibility(View.GONE);
 
 		if (!isDeviceSupportCamera()) {
@@ -711,13 +712,16 @@ public class WritePostActivity extends Activity implements
 						if (!CommonUtils.CheckIfNull(myGroupsParser.groupsList)
 								&& myGroupsParser.groupsList.size() > 0) {
 							llGroups.setVisibility(View.VISIBLE);
-							groups = new ArrayList<GroupListItem>();
+							if (groups == null) {
+								groups = new ArrayList<GroupListItem>();
+							}
 							groups.addAll(myGroupsParser.groupsList);
 							adapter = new GroupsAdapter(this, groups);
 							listGroups.setAdapter(adapter);
 							listGroups.setSelection(0);
 							listGroups.setVisibility(View.GONE);
 							pageNumber++;
+							listGroups.onLoadMoreComplete();
 						} else {
 							llGroups.setVisibility(View.GONE);
 						}

@@ -1,4 +1,4 @@
-// The API server replacement's endpoints for the app's start: sign-up, log-in, the tutorial, the home feed,
+// The API server replacement's endpoints for the app's start: sign-up, log-in, the tutorial,
 // the menu's groups and the notifications list.
 package com.evvirio.free.server;
 
@@ -41,16 +41,6 @@ class StartEndpoints {
 				response.add("tutorialList", store.content("tutorialList")));
 		endpoints.put("tutorialSetting", (request, response, store, host) ->
 				store.user(request).addProperty("tutorialStatus", text(request, "status")));
-		endpoints.put("userPostsFeeds", (request, response, store, host) -> {
-			String userID = text(store.user(request), "userID");
-			List<JsonObject> rows = new ArrayList<JsonObject>();
-			for (JsonObject post : store.table("posts")) {
-				if (text(post, "userID").equals(userID) || store.areFriends(userID, text(post, "userID"))) {
-					rows.add(0, post);
-				}
-			}
-			response.add("userPostFeeds", Store.page(rows, request, response));
-		});
 		endpoints.put("myGroups", (request, response, store, host) -> {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			for (JsonObject group : store.table("groups")) {

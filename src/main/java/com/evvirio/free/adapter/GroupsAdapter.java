@@ -26,7 +26,7 @@ public class GroupsAdapter extends BaseAdapter {
 		check = new boolean[groups.size()];
 		for(int i = 0;i< groups.size();i++)
 		{
-			check[i]=false;
+			check[i]=groups.get(i).isChecked();
 		}
 	}
 

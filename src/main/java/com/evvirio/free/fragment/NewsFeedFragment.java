@@ -721,7 +721,7 @@ public class NewsFeedFragment extends Fragment implements OnResponseHandler{
             tv_chris_wonder.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (alUserPost.get(position).getUserID().equalsIgnoreCase(CommonUtils.getPreferences(context, "userid"))) {
+                    if (userpost.getUserID().equalsIgnoreCase(CommonUtils.getPreferences(context, "userid"))) {
 
                         Intent intent = new Intent(context, NavigationScreenActivity.class);
                         intent.putExtra("Open", "MY PROFILE");
@@ -729,7 +729,7 @@ public class NewsFeedFragment extends Fragment implements OnResponseHandler{
 
                     } else {
                         Intent intent = new Intent(getActivity(), OtherUserProfileActivity.class);
-                        intent.putExtra("userID", alUserPost.get(position).getUserID());
+                        intent.putExtra("userID", userpost.getUserID());
                         startActivity(intent);
                     }
 
@@ -738,7 +738,7 @@ public class NewsFeedFragment extends Fragment implements OnResponseHandler{
             imgProfile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (alUserPost.get(position).getUserID().equalsIgnoreCase(CommonUtils.getPreferences(context, "userid"))) {
+                    if (userpost.getUserID().equalsIgnoreCase(CommonUtils.getPreferences(context, "userid"))) {
 
                         Intent intent = new Intent(context, NavigationScreenActivity.class);
                         intent.putExtra("Open", "MY PROFILE");
@@ -746,7 +746,7 @@ public class NewsFeedFragment extends Fragment implements OnResponseHandler{
 
                     } else {
                         Intent intent = new Intent(getActivity(), OtherUserProfileActivity.class);
-                        intent.putExtra("userID", alUserPost.get(position).getUserID());
+                        intent.putExtra("userID", userpost.getUserID());
                         startActivity(intent);
                     }
                 }
@@ -766,8 +766,8 @@ public class NewsFeedFragment extends Fragment implements OnResponseHandler{
                 @Override
                 public void onClick(View v) {
 
-                    if (!CommonUtils.isTextBlank(alUserPost.get(position).getPostPic())) {
-                        showImageDialog(alUserPost.get(position).getPostPic());
+                    if (!CommonUtils.isTextBlank(userpost.getPostPic())) {
+                        showImageDialog(userpost.getPostPic());
                     }
                 }
             });
@@ -834,7 +834,7 @@ public class NewsFeedFragment extends Fragment implements OnResponseHandler{
     }
 
     public void onEventMainThread(NewCommentAddedEvent event) {
-        if (alUserPost != null && adapter != null) {
+        if (alUserPost != null && adapter != null && event.position >= 0) {
             Log.e("","event.position "+ event.position);
 
             int comment = Integer.parseInt(adapter.getItem(event.position).getComments());

@@ -755,7 +755,7 @@ public class NewsFeedFragment1 extends Fragment implements OnResponseHandler {
 	// Called by EventBus on the main thread when a comment was added to a post
 	public void onEventMainThread(NewCommentAddedEvent event) {
 
-		if (alUserPost != null && adapter != null) {
+		if (alUserPost != null && adapter != null && event.position >= 0) {
 			Log.e("", "event.position " + event.position);
 			int comments = Integer.parseInt(adapter.getItem(event.position)
 					.getComments()) + 1;
