@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvirio.free.utils.CommonUtils;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.koushikdutta.ion.Ion;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.evvirio.free.server.ApiServer;
 
@@ -92,5 +97,68 @@ public final class TestSupport {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Two users who are friends, as accepting a friend request leaves them; returns the new friend's userID. */
+	public static String friend(ApiServer api, String userID, String email, String firstName) {
+		String friendID = addUser(api, email, "secret123", firstName);
+		for (String[] pair : new String[][] { { userID, friendID }, { friendID, userID } }) {
+			JsonObject row = new JsonObject();
+			row.addProperty("userID", pair[0]);
+			row.addProperty("friendID", pair[1]);
+			row.addProperty("status", "accepted");
+			api.store.table("friends").add(row);
+		}
+		return friendID;
+	}
+
+	/** A post as the write-post screen leaves one. */
+	public static JsonObject post(ApiServer api, String userID, String text, String status) {
+		JsonObject post = new JsonObject();
+		post.addProperty("userID", userID);
+		post.addProperty("postName", text);
+		post.addProperty("postPic", "");
+		post.addProperty("postStatus", status);
+		post.addProperty("userAction", "Public".equals(status) ? "Posted in Public" : "Posted in Private");
+		post.addProperty("postTime", "" + System.currentTimeMillis() / 1000);
+		for (String key : new String[] { "groups", "likedBy", "hiddenBy", "reportedBy" }) {
+			post.add(key, new JsonArray());
+		}
+		return api.store.insert("posts", "postID", post);
+	}
+
+	/** A group that the user owns, as creating one leaves it; returns its groupID. */
+	public static String group(ApiServer api, String ownerID, String name) {
+		JsonObject group = new JsonObject();
+		group.addProperty("groupName", name);
+		group.addProperty("status", "Public");
+		group.addProperty("groupOwner", ownerID);
+		JsonArray members = new JsonArray();
+		members.add(new JsonPrimitive(ownerID));
+		group.add("members", members);
+		group.add("requests", new JsonArray());
+		return api.store.insert("groups", "groupID", group).get("groupID").getAsString();
+	}
+
+	/** The list's row at this position (headers not counted), as the list shows it. */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	public static String text(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
+	/** Scrolls the list to its end, as a person does, until it holds at least this many rows. */
+	public static void scrollToEnd(ListView list, int rows) {
+		waitFor(() -> {
+			list.setSelection(list.getCount() - 1);
+			return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows;
+		});
+	}
+
+	/** Taps the view with this id on the dialog shown last. */
+	public static void clickInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
 	}
 }

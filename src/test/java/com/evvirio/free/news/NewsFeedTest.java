@@ -1,0 +1,250 @@
+package com.evvirio.free.news;
+
+import static com.evvirio.free.TestSupport.nextStarted;
+import static com.evvirio.free.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evvirio.free.CompleteYourProfileActivity;
+import com.evvirio.free.NavigationScreenActivity;
+import com.evvirio.free.NewRideActivity;
+import com.evvirio.free.NotificationActivity;
+import com.evvirio.free.OtherUserProfileActivity;
+import com.evvirio.free.R;
+import com.evvirio.free.TestSupport;
+import com.evvirio.free.WritePostActivity;
+import com.evvirio.free.fragment.FriendsFragment;
+import com.evvirio.free.fragment.HelpScreenFragment;
+import com.evvirio.free.fragment.RidesFragment;
+import com.evvirio.free.server.ApiServer;
+import com.evvirio.free.server.Store;
+import com.evvirio.free.utils.CommonUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The news feed on the home screen, and writing and editing a post. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedTest {
+
+	private final ApiServer api = TestSupport.startServer();
+
+	@After
+	public void stopServer() {
+		api.stop();
+	}
+
+	@Test
+	public void theFeedLoadsPageByPageAndFiltersByThePostersName() {
+		String me = TestSupport.loggedIn(api, "sam@example.com");
+		String zoe = TestSupport.friend(api, me, "zoe@example.com", "Zoe");
+		for (int i = 0; i < 25; i++) {
+			TestSupport.post(api, i % 5 == 0 ? zoe : me, "Ride " + i, "Public");
+		}
+		ListView feed = feed(hideGettingStarted());
+		waitFor(() -> feed.getCount() == 20);
+		assertEquals("Ride 24", TestSupport.text(feed, 0, R.id.tv_exhilarating_ride));
+		TestSupport.scrollToEnd(feed, 25);
+		assertEquals("Ride 0", TestSupport.text(feed, 24, R.id.tv_exhilarating_ride));
+
+		((EditText) feed.getRootView().findViewById(R.id.et_search)).setText("zo");
+		waitFor(() -> feed.getCount() == 5);
+		assertEquals("Zoe Rider", TestSupport.text(feed, 0, R.id.tv_chris_wonder));
+	}
+
+	@Test
+	public void aPostWithACroppedCameraPhotoSharedToAGroupShowsInTheFeed() throws IOException {
+		String me = TestSupport.loggedIn(api, "sam@example.com");
+		String groupID = TestSupport.group(api, me, "Night Riders");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
+		home.findViewById(R.id.img_edit).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		WritePostActivity write = Robolectric.buildActivity(WritePostActivity.class, nextStarted(home)).setup().get();
+
+		((EditText) write.findViewById(R.id.tv_post)).setText("Off to the coast");
+		write.findViewById(R.id.img_camera).performClick();
+		TestSupport.clickInDialog(R.id.tv_takePhoto);
+		Intent camera = nextStarted(write);
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
+				new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = nextStarted(write);
+		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
+		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		shadowOf(write).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+		ListView groups = (ListView) write.findViewById(R.id.list_groups);
+		waitFor(() -> groups.getAdapter() != null && groups.getCount() == 1);
+		write.findViewById(R.id.ll_groups).performClick();
+		groups.performItemClick(TestSupport.row(groups, 0), 0, 0);
+		write.findViewById(R.id.img_post).performClick();
+
+		Intent back = nextStarted(write);
+		assertEquals("Posted successfully.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		JsonObject post = api.store.find("posts", "userID", me);
+		assertEquals("Public", Store.text(post, "postStatus"));
+		assertEquals("[\"" + groupID + "\"]", post.get("groups").toString());
+		assertTrue(Store.text(post, "postPic").startsWith("http://203.0.113.10/trunk/images/"));
+		ListView feed = feed(Robolectric.buildActivity(NavigationScreenActivity.class, back).setup().get());
+		waitFor(() -> feed.getCount() == 1);
+		assertEquals("Off to the coast", TestSupport.text(feed, 0, R.id.tv_exhilarating_ride));
+		assertEquals("Posted in Public", TestSupport.text(feed, 0, R.id.tv_completed_a_ride));
+	}
+
+	@Test
+	public void theWritersOwnPostIsEditedAndKeepsItsPicture() {
+		String me = TestSupport.loggedIn(api, "sam@example.com");
+		JsonObject post = TestSupport.post(api, me, "Old words", "Public");
+		post.addProperty("postPic", "http://203.0.113.10/trunk/images/9.jpg");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
+		ListView feed = feed(home);
+		waitFor(() -> feed.getCount() == 1);
+		TestSupport.row(feed, 0).findViewById(R.id.img_more).performClick();
+		TestSupport.clickInDialog(R.id.tv_editPost);
+
+		WritePostActivity write = Robolectric.buildActivity(WritePostActivity.class, nextStarted(home)).setup().get();
+		assertEquals("Edit post", ((TextView) write.findViewById(R.id.tv_header)).getText().toString());
+		EditText text = (EditText) write.findViewById(R.id.tv_post);
+		assertEquals("Old words", text.getText().toString());
+		text.setText("New words");
+		write.findViewById(R.id.img_post).performClick();
+		nextStarted(write);
+		assertEquals("New words", Store.text(post, "postName"));
+		assertEquals("http://203.0.113.10/trunk/images/9.jpg", Store.text(post, "postPic"));
+	}
+
+	@Test
+	public void theGettingStartedPanelLinksOnAndCanBeSwitchedOff() {
+		TestSupport.loggedIn(api, "sam@example.com");
+		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
+		home.findViewById(R.id.tvCompleteYourProfile).performClick();
+		assertEquals(CompleteYourProfileActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+		home.findViewById(R.id.tvOrganiseRide).performClick();
+		assertEquals(NewRideActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+		home.findViewById(R.id.tvShareApex).performClick();
+		Intent share = nextStarted(home).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(home.getString(R.string.share_text), share.getStringExtra(Intent.EXTRA_TEXT));
+
+		int[] links = { R.id.tvConnectFriends, R.id.tvFindRide, R.id.tvReadFAQs };
+		Class<?>[] sections = { FriendsFragment.class, RidesFragment.class, HelpScreenFragment.class };
+		for (int i = 0; i < links.length; i++) {
+			NavigationScreenActivity next = Robolectric.setupActivity(NavigationScreenActivity.class);
+			next.findViewById(links[i]).performClick();
+			Class<?> section = sections[i];
+			waitFor(() -> section.isInstance(next.getFragmentManager().findFragmentById(R.id.frame_container)));
+		}
+
+		home.findViewById(R.id.cbDontShow).performClick();
+		assertEquals(View.GONE, home.findViewById(R.id.llInstructions).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.llSearch).getVisibility());
+		NavigationScreenActivity later = Robolectric.setupActivity(NavigationScreenActivity.class);
+		assertEquals(View.GONE, later.findViewById(R.id.llInstructions).getVisibility());
+	}
+
+	@Test
+	public void underAFilterThePostersProfileAndThePictureAreTheTappedPosts() {
+		String me = TestSupport.loggedIn(api, "sam@example.com");
+		String zoe = TestSupport.friend(api, me, "zoe@example.com", "Zoe");
+		TestSupport.post(api, zoe, "Coast road", "Public").addProperty("postPic", "http://203.0.113.10/trunk/images/7.jpg");
+		TestSupport.post(api, me, "Hills", "Public");
+		NavigationScreenActivity home = hideGettingStarted();
+		ListView feed = feed(home);
+		waitFor(() -> feed.getCount() == 2);
+		((EditText) home.findViewById(R.id.et_search)).setText("Zo");
+		waitFor(() -> feed.getCount() == 1);
+
+		View row = TestSupport.row(feed, 0);
+		row.findViewById(R.id.tv_chris_wonder).performClick();
+		Intent profile = nextStarted(home);
+		assertEquals(OtherUserProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(zoe, profile.getStringExtra("userID"));
+		row.findViewById(R.id.map).performClick();
+		ImageView enlarged = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.img_Post);
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(enlarged).startsWith("http://203.0.113.10/trunk/images/7.jpg"));
+
+		home.findViewById(R.id.img_cross).performClick();
+		waitFor(() -> feed.getCount() == 2);
+		TestSupport.row(feed, 0).findViewById(R.id.img_placeholder).performClick();
+		Intent mine = nextStarted(home);
+		assertEquals(NavigationScreenActivity.class.getName(), mine.getComponent().getClassName());
+		assertEquals("MY PROFILE", mine.getStringExtra("Open"));
+	}
+
+	@Test
+	public void theFeedShowsOnesOwnPostsAndFriendsPostsTheyMayShareButNoHiddenOnes() {
+		String me = TestSupport.loggedIn(api, "sam@example.com");
+		String zoe = TestSupport.friend(api, me, "zoe@example.com", "Zoe");
+		String stranger = TestSupport.addUser(api, "max@example.com", "secret123", "Max");
+		TestSupport.post(api, me, "mine, only me", "Only me");
+		TestSupport.post(api, zoe, "zoe public", "Public");
+		TestSupport.post(api, zoe, "zoe friends", "Friends");
+		TestSupport.post(api, zoe, "zoe only me", "Only me");
+		TestSupport.post(api, zoe, "zoe hidden", "Public").getAsJsonArray("hiddenBy").add(new JsonPrimitive(me));
+		TestSupport.post(api, stranger, "max public", "Public");
+		ListView feed = feed(Robolectric.setupActivity(NavigationScreenActivity.class));
+		waitFor(() -> feed.getCount() == 3);
+		assertEquals("zoe friends", TestSupport.text(feed, 0, R.id.tv_exhilarating_ride));
+		assertEquals("zoe public", TestSupport.text(feed, 1, R.id.tv_exhilarating_ride));
+		assertEquals("mine, only me", TestSupport.text(feed, 2, R.id.tv_exhilarating_ride));
+	}
+
+	@Test
+	public void writingAPostPagesThroughAllTheGroupsAndItsFlagOpensTheNotifications() {
+		String me = TestSupport.loggedIn(api, "sam@example.com");
+		for (int i = 1; i <= 45; i++) {
+			TestSupport.group(api, me, "Group " + i);
+		}
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		WritePostActivity write = Robolectric.setupActivity(WritePostActivity.class);
+		ListView groups = (ListView) write.findViewById(R.id.list_groups);
+		waitFor(() -> groups.getAdapter() != null && groups.getCount() == 20);
+		write.findViewById(R.id.ll_groups).performClick();
+		groups.performItemClick(TestSupport.row(groups, 0), 0, 0);
+		TestSupport.scrollToEnd(groups, 40);
+		assertEquals("Group 1", TestSupport.text(groups, 0, R.id.tv_group_name));
+		assertEquals(View.VISIBLE, TestSupport.row(groups, 0).findViewById(R.id.img_select).getVisibility());
+
+		write.findViewById(R.id.img_flag).performClick();
+		assertEquals(NotificationActivity.class.getName(), nextStarted(write).getComponent().getClassName());
+	}
+
+	/** The home screen of a user who switched the getting-started panel off earlier. */
+	private static NavigationScreenActivity hideGettingStarted() {
+		CommonUtils.saveBooleanPreferences(RuntimeEnvironment.getApplication(), "instructionStatus", true);
+		return Robolectric.setupActivity(NavigationScreenActivity.class);
+	}
+
+	private static ListView feed(Activity home) {
+		return (ListView) home.findViewById(R.id.list_newsFeed);
+	}
+}
