@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvirio.free.CompleteYourProfileActivity;
+import com.evvirio.free.FriendsPrivacyActivity;
 import com.evvirio.free.NavigationScreenActivity;
 import com.evvirio.free.NewRideActivity;
 import com.evvirio.free.NotificationActivity;
@@ -39,8 +40,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -84,11 +88,7 @@ public class NewsFeedTest {
 	public void aPostWithACroppedCameraPhotoSharedToAGroupShowsInTheFeed() throws IOException {
 		String me = TestSupport.loggedIn(api, "sam@example.com");
 		String groupID = TestSupport.group(api, me, "Night Riders");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
-		home.findViewById(R.id.img_edit).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		WritePostActivity write = Robolectric.buildActivity(WritePostActivity.class, nextStarted(home)).setup().get();
+		WritePostActivity write = writePost();
 
 		((EditText) write.findViewById(R.id.tv_post)).setText("Off to the coast");
 		write.findViewById(R.id.img_camera).performClick();
@@ -118,6 +118,54 @@ public class NewsFeedTest {
 		waitFor(() -> feed.getCount() == 1);
 		assertEquals("Off to the coast", TestSupport.text(feed, 0, R.id.tv_exhilarating_ride));
 		assertEquals("Posted in Public", TestSupport.text(feed, 0, R.id.tv_completed_a_ride));
+	}
+
+	@Test
+	public void anOnlyMePostWithAGalleryPictureShowsAsPrivate() throws IOException {
+		String me = TestSupport.loggedIn(api, "sam@example.com");
+		WritePostActivity write = writePost();
+		write.findViewById(R.id.ll_postPrivacy).performClick();
+		write.findViewById(R.id.ll_onlyMe).performClick();
+		write.findViewById(R.id.img_camera).performClick();
+		TestSupport.clickInDialog(R.id.tv_ChoosefromGallery);
+		File picture = File.createTempFile("gallery", ".jpg");
+		Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
+		Uri chosen = Uri.parse("content://com.android.gallery/images/7");
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		cursor.setResults(new Object[][] { { picture.getPath() } });
+		shadowOf(write.getContentResolver()).setCursor(chosen, cursor);
+		shadowOf(write).receiveResult(nextStarted(write), Activity.RESULT_OK, new Intent().setData(chosen));
+		write.findViewById(R.id.img_post).performClick();
+
+		ListView feed = feed(Robolectric.buildActivity(NavigationScreenActivity.class, nextStarted(write)).setup().get());
+		waitFor(() -> feed.getCount() == 1);
+		assertEquals("Posted in Private", TestSupport.text(feed, 0, R.id.tv_completed_a_ride));
+		JsonObject post = api.store.find("posts", "userID", me);
+		assertEquals("Only me", Store.text(post, "postStatus"));
+		assertTrue(Store.text(post, "postPic").startsWith("http://203.0.113.10/trunk/images/"));
+	}
+
+	@Test
+	public void aPostForFriendsIsSharedWithTheFriendsChosen() {
+		String me = TestSupport.loggedIn(api, "sam@example.com");
+		TestSupport.friend(api, me, "zoe@example.com", "Zoe");
+		WritePostActivity write = writePost();
+		((EditText) write.findViewById(R.id.tv_post)).setText("Friends only");
+		write.findViewById(R.id.ll_postPrivacy).performClick();
+		write.findViewById(R.id.ll_friends).performClick();
+		Intent choose = nextStarted(write);
+		FriendsPrivacyActivity privacy = Robolectric.buildActivity(FriendsPrivacyActivity.class, choose).setup().get();
+		ListView friends = (ListView) privacy.findViewById(R.id.list_friends);
+		waitFor(() -> friends.getAdapter() != null && friends.getCount() == 1);
+		assertEquals("Zoe Rider", TestSupport.text(friends, 0, R.id.tv_name_row_item));
+		TestSupport.row(friends, 0).performClick();
+		privacy.findViewById(R.id.tv_ok).performClick();
+		shadowOf(write).receiveResult(choose, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+		assertEquals("Friends", ((TextView) write.findViewById(R.id.tv_shareTo)).getText().toString());
+		write.findViewById(R.id.img_post).performClick();
+		nextStarted(write);
+		assertEquals("Friends", Store.text(api.store.find("posts", "userID", me), "postStatus"));
 	}
 
 	@Test
@@ -242,6 +290,15 @@ public class NewsFeedTest {
 	private static NavigationScreenActivity hideGettingStarted() {
 		CommonUtils.saveBooleanPreferences(RuntimeEnvironment.getApplication(), "instructionStatus", true);
 		return Robolectric.setupActivity(NavigationScreenActivity.class);
+	}
+
+	/** The write-post screen, on a phone with a camera, as the home screen's header menu opens it. */
+	private static WritePostActivity writePost() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
+		home.findViewById(R.id.img_edit).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		return Robolectric.buildActivity(WritePostActivity.class, nextStarted(home)).setup().get();
 	}
 
 	private static ListView feed(Activity home) {
