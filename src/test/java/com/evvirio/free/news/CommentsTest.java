@@ -4,6 +4,7 @@ import static com.evvirio.free.TestSupport.clickInDialog;
 import static com.evvirio.free.TestSupport.nextStarted;
 import static com.evvirio.free.TestSupport.row;
 import static com.evvirio.free.TestSupport.text;
+import static com.evvirio.free.TestSupport.scrollToEnd;
 import static com.evvirio.free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Commenting on a post, reading its comments and seeing who liked it. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +103,7 @@ public class CommentsTest {
 		waitFor(() -> "20".equals(label(comments, R.id.tv_commentCount)) && "1".equals(label(comments, R.id.tv_likeCount)));
 		assertEquals("Comment 24", text(list, 0, R.id.tv_commentDesc));
 		assertEquals("Zoe Rider", text(list, 0, R.id.tv_username));
-		TestSupport.scrollToEnd(list, 25);
+		scrollToEnd(list, 25);
 		assertEquals("Comment 0", text(list, 24, R.id.tv_commentDesc));
 
 		((EditText) comments.findViewById(R.id.et_newComment)).setText("Me too");
@@ -126,7 +128,7 @@ public class CommentsTest {
 		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, nextStarted(home[0])).setup().get();
 		takePhoto(comments);
 		comments.findViewById(R.id.tv_send).performClick();
-		waitFor(() -> api.store.table("comments").size() == 1);
+		waitFor(() -> "Comment posted.".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) comments.findViewById(R.id.et_newComment)).setText("Words only");
 		comments.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> api.store.table("comments").size() == 2);

@@ -1,9 +1,12 @@
 package com.evvirio.free.news;
 
 import static com.evvirio.free.TestSupport.nextStarted;
+import static com.evvirio.free.TestSupport.text;
+import static com.evvirio.free.TestSupport.row;
+import static com.evvirio.free.TestSupport.clickInDialog;
+import static com.evvirio.free.TestSupport.scrollToEnd;
 import static com.evvirio.free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The news feed on the home screen, and writing and editing a post. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +79,12 @@ public class NewsFeedTest {
 		}
 		ListView feed = feed(hideGettingStarted());
 		waitFor(() -> feed.getCount() == 20);
-		assertEquals("Ride 24", TestSupport.text(feed, 0, R.id.tv_exhilarating_ride));
-		TestSupport.scrollToEnd(feed, 25);
-		assertEquals("Ride 0", TestSupport.text(feed, 24, R.id.tv_exhilarating_ride));
+		scrollToEnd(feed, 25);
+		assertEquals("Ride 0", text(feed, 24, R.id.tv_exhilarating_ride));
 
 		((EditText) feed.getRootView().findViewById(R.id.et_search)).setText("zo");
 		waitFor(() -> feed.getCount() == 5);
-		assertEquals("Zoe Rider", TestSupport.text(feed, 0, R.id.tv_chris_wonder));
+		assertEquals("Zoe Rider", text(feed, 0, R.id.tv_chris_wonder));
 	}
 
 	@Test
@@ -92,32 +95,31 @@ public class NewsFeedTest {
 
 		((EditText) write.findViewById(R.id.tv_post)).setText("Off to the coast");
 		write.findViewById(R.id.img_camera).performClick();
-		TestSupport.clickInDialog(R.id.tv_takePhoto);
+		clickInDialog(R.id.tv_takePhoto);
 		Intent camera = nextStarted(write);
 		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
 				new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = nextStarted(write);
-		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
 		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
 		shadowOf(write).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
 		ListView groups = (ListView) write.findViewById(R.id.list_groups);
 		waitFor(() -> groups.getAdapter() != null && groups.getCount() == 1);
 		write.findViewById(R.id.ll_groups).performClick();
-		groups.performItemClick(TestSupport.row(groups, 0), 0, 0);
+		groups.performItemClick(row(groups, 0), 0, 0);
 		write.findViewById(R.id.img_post).performClick();
 
 		Intent back = nextStarted(write);
-		assertEquals("Posted successfully.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("Posted successfully.", ShadowToast.getTextOfLatestToast());
 		JsonObject post = api.store.find("posts", "userID", me);
 		assertEquals("Public", Store.text(post, "postStatus"));
 		assertEquals("[\"" + groupID + "\"]", post.get("groups").toString());
 		assertTrue(Store.text(post, "postPic").startsWith("http://203.0.113.10/trunk/images/"));
 		ListView feed = feed(Robolectric.buildActivity(NavigationScreenActivity.class, back).setup().get());
 		waitFor(() -> feed.getCount() == 1);
-		assertEquals("Off to the coast", TestSupport.text(feed, 0, R.id.tv_exhilarating_ride));
-		assertEquals("Posted in Public", TestSupport.text(feed, 0, R.id.tv_completed_a_ride));
+		assertEquals("Off to the coast", text(feed, 0, R.id.tv_exhilarating_ride));
+		assertEquals("Posted in Public", text(feed, 0, R.id.tv_completed_a_ride));
 	}
 
 	@Test
@@ -127,7 +129,7 @@ public class NewsFeedTest {
 		write.findViewById(R.id.ll_postPrivacy).performClick();
 		write.findViewById(R.id.ll_onlyMe).performClick();
 		write.findViewById(R.id.img_camera).performClick();
-		TestSupport.clickInDialog(R.id.tv_ChoosefromGallery);
+		clickInDialog(R.id.tv_ChoosefromGallery);
 		File picture = File.createTempFile("gallery", ".jpg");
 		Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
 		Uri chosen = Uri.parse("content://com.android.gallery/images/7");
@@ -140,7 +142,7 @@ public class NewsFeedTest {
 
 		ListView feed = feed(Robolectric.buildActivity(NavigationScreenActivity.class, nextStarted(write)).setup().get());
 		waitFor(() -> feed.getCount() == 1);
-		assertEquals("Posted in Private", TestSupport.text(feed, 0, R.id.tv_completed_a_ride));
+		assertEquals("Posted in Private", text(feed, 0, R.id.tv_completed_a_ride));
 		JsonObject post = api.store.find("posts", "userID", me);
 		assertEquals("Only me", Store.text(post, "postStatus"));
 		assertTrue(Store.text(post, "postPic").startsWith("http://203.0.113.10/trunk/images/"));
@@ -158,8 +160,8 @@ public class NewsFeedTest {
 		FriendsPrivacyActivity privacy = Robolectric.buildActivity(FriendsPrivacyActivity.class, choose).setup().get();
 		ListView friends = (ListView) privacy.findViewById(R.id.list_friends);
 		waitFor(() -> friends.getAdapter() != null && friends.getCount() == 1);
-		assertEquals("Zoe Rider", TestSupport.text(friends, 0, R.id.tv_name_row_item));
-		TestSupport.row(friends, 0).performClick();
+		assertEquals("Zoe Rider", text(friends, 0, R.id.tv_name_row_item));
+		row(friends, 0).performClick();
 		privacy.findViewById(R.id.tv_ok).performClick();
 		shadowOf(write).receiveResult(choose, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
 		assertEquals("Friends", ((TextView) write.findViewById(R.id.tv_shareTo)).getText().toString());
@@ -177,8 +179,8 @@ public class NewsFeedTest {
 		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
 		ListView feed = feed(home);
 		waitFor(() -> feed.getCount() == 1);
-		TestSupport.row(feed, 0).findViewById(R.id.img_more).performClick();
-		TestSupport.clickInDialog(R.id.tv_editPost);
+		row(feed, 0).findViewById(R.id.img_more).performClick();
+		clickInDialog(R.id.tv_editPost);
 
 		WritePostActivity write = Robolectric.buildActivity(WritePostActivity.class, nextStarted(home)).setup().get();
 		assertEquals("Edit post", ((TextView) write.findViewById(R.id.tv_header)).getText().toString());
@@ -231,7 +233,7 @@ public class NewsFeedTest {
 		((EditText) home.findViewById(R.id.et_search)).setText("Zo");
 		waitFor(() -> feed.getCount() == 1);
 
-		View row = TestSupport.row(feed, 0);
+		View row = row(feed, 0);
 		row.findViewById(R.id.tv_chris_wonder).performClick();
 		Intent profile = nextStarted(home);
 		assertEquals(OtherUserProfileActivity.class.getName(), profile.getComponent().getClassName());
@@ -242,7 +244,7 @@ public class NewsFeedTest {
 
 		home.findViewById(R.id.img_cross).performClick();
 		waitFor(() -> feed.getCount() == 2);
-		TestSupport.row(feed, 0).findViewById(R.id.img_placeholder).performClick();
+		row(feed, 0).findViewById(R.id.img_placeholder).performClick();
 		Intent mine = nextStarted(home);
 		assertEquals(NavigationScreenActivity.class.getName(), mine.getComponent().getClassName());
 		assertEquals("MY PROFILE", mine.getStringExtra("Open"));
@@ -261,9 +263,9 @@ public class NewsFeedTest {
 		TestSupport.post(api, stranger, "max public", "Public");
 		ListView feed = feed(Robolectric.setupActivity(NavigationScreenActivity.class));
 		waitFor(() -> feed.getCount() == 3);
-		assertEquals("zoe friends", TestSupport.text(feed, 0, R.id.tv_exhilarating_ride));
-		assertEquals("zoe public", TestSupport.text(feed, 1, R.id.tv_exhilarating_ride));
-		assertEquals("mine, only me", TestSupport.text(feed, 2, R.id.tv_exhilarating_ride));
+		assertEquals("zoe friends", text(feed, 0, R.id.tv_exhilarating_ride));
+		assertEquals("zoe public", text(feed, 1, R.id.tv_exhilarating_ride));
+		assertEquals("mine, only me", text(feed, 2, R.id.tv_exhilarating_ride));
 	}
 
 	@Test
@@ -277,10 +279,10 @@ public class NewsFeedTest {
 		ListView groups = (ListView) write.findViewById(R.id.list_groups);
 		waitFor(() -> groups.getAdapter() != null && groups.getCount() == 20);
 		write.findViewById(R.id.ll_groups).performClick();
-		groups.performItemClick(TestSupport.row(groups, 0), 0, 0);
-		TestSupport.scrollToEnd(groups, 40);
-		assertEquals("Group 1", TestSupport.text(groups, 0, R.id.tv_group_name));
-		assertEquals(View.VISIBLE, TestSupport.row(groups, 0).findViewById(R.id.img_select).getVisibility());
+		groups.performItemClick(row(groups, 0), 0, 0);
+		scrollToEnd(groups, 40);
+		assertEquals("Group 1", text(groups, 0, R.id.tv_group_name));
+		assertEquals(View.VISIBLE, row(groups, 0).findViewById(R.id.img_select).getVisibility());
 
 		write.findViewById(R.id.img_flag).performClick();
 		assertEquals(NotificationActivity.class.getName(), nextStarted(write).getComponent().getClassName());

@@ -53,7 +53,7 @@ public class PostActionsTest {
 		row(feed, 0).findViewById(R.id.like_ll).performClick();
 		waitFor(() -> text(feed, 0, R.id.tv_likes).equals("1 like"));
 		assertEquals(R.drawable.like_filled, likeIcon(feed));
-		assertEquals("[\"" + me + "\"]", post.get("likedBy").toString());
+		assertEquals(just(me), post.get("likedBy").toString());
 		assertEquals("Sam Rider liked your post", Store.text(api.store.find("notifications", "toUserID", zoe), "bodyValue"));
 
 		row(feed, 0).findViewById(R.id.like_ll).performClick();
@@ -73,14 +73,14 @@ public class PostActionsTest {
 		row(feed, 1).findViewById(R.id.img_more).performClick();
 		clickInDialog(R.id.tv_reportPost);
 		waitFor(() -> "Post reported.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("[\"" + me + "\"]", post.get("reportedBy").toString());
+		assertEquals(just(me), post.get("reportedBy").toString());
 		assertEquals(2, feed.getCount());
 
 		row(feed, 1).findViewById(R.id.img_more).performClick();
 		clickInDialog(R.id.tv_hidePost);
 		waitFor(() -> feed.getCount() == 1);
 		assertEquals("Hills", text(feed, 0, R.id.tv_exhilarating_ride));
-		assertEquals("[\"" + me + "\"]", post.get("hiddenBy").toString());
+		assertEquals(just(me), post.get("hiddenBy").toString());
 		list(Robolectric.setupActivity(NavigationScreenActivity.class), 1);
 	}
 
@@ -128,7 +128,7 @@ public class PostActionsTest {
 		ListView myPosts = list(Robolectric.buildActivity(NavigationScreenActivity.class, myProfile).setup().get(), 1);
 		row(myPosts, 0).findViewById(R.id.like_ll).performClick();
 		waitFor(() -> text(myPosts, 0, R.id.tv_likes).equals("1 like"));
-		assertEquals("[\"" + me + "\"]", mine.get("likedBy").toString());
+		assertEquals(just(me), mine.get("likedBy").toString());
 
 		Intent profile = new Intent(RuntimeEnvironment.getApplication(), OtherUserProfileActivity.class).putExtra("userID", zoe);
 		OtherUserProfileActivity other = Robolectric.buildActivity(OtherUserProfileActivity.class, profile).setup().get();
@@ -136,7 +136,7 @@ public class PostActionsTest {
 		row(herPosts, 1).findViewById(R.id.img_more).performClick();
 		clickInDialog(R.id.tv_hidePost);
 		waitFor(() -> herPosts.getCount() == 1);
-		assertEquals("[\"" + me + "\"]", hers.get("hiddenBy").toString());
+		assertEquals(just(me), hers.get("hiddenBy").toString());
 
 		CommonUtils.savePreferences(RuntimeEnvironment.getApplication(), "groupid", groupID);
 		GroupPageNormalUserActivity page = Robolectric.setupActivity(GroupPageNormalUserActivity.class);
@@ -145,7 +145,7 @@ public class PostActionsTest {
 		row(groupPosts, 0).findViewById(R.id.img_more).performClick();
 		clickInDialog(R.id.tv_reportPost);
 		waitFor(() -> "Post reported.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("[\"" + me + "\"]", inGroup.get("reportedBy").toString());
+		assertEquals(just(me), inGroup.get("reportedBy").toString());
 	}
 
 	@Test
@@ -162,7 +162,7 @@ public class PostActionsTest {
 		ListView herPosts = list(other, 1);
 		row(herPosts, 0).findViewById(R.id.like_ll).performClick();
 		waitFor(() -> text(herPosts, 0, R.id.tv_likes).equals("2 likes"));
-		assertEquals("[\"" + me + "\"]", post.get("likedBy").toString());
+		assertEquals(just(me), post.get("likedBy").toString());
 	}
 
 	/** The screen's post list, once it shows this many posts. */
@@ -171,6 +171,10 @@ public class PostActionsTest {
 		ListView list = (ListView) screen.findViewById(R.id.list_newsFeed);
 		waitFor(() -> list.getAdapter() != null && list.getCount() == posts);
 		return list;
+	}
+
+	private static String just(String userID) {
+		return "[\"" + userID + "\"]";
 	}
 
 	private static int likeIcon(ListView feed) {
