@@ -215,7 +215,7 @@ class NewsEndpoints {
 
 	/** Epoch seconds as the feed shows a time. */
 	private static String time(String epochSeconds) {
-		return new SimpleDateFormat("dd MMM yyyy HH:mm").format(new Date(Long.parseLong(epochSeconds) * 1000));
+		return epochSeconds.isEmpty() ? "" : new SimpleDateFormat("dd MMM yyyy HH:mm").format(new Date(Long.parseLong(epochSeconds) * 1000));
 	}
 
 	/** A page for the post lists, whose pageNumber counts from 0 and comes back as sent. */
