@@ -202,7 +202,7 @@ public class NavigationScreenActivity extends ActionBarActivity {
 	private void getMyGroups() {
 		JsonObject json = new JsonObject();
 		json.addProperty("userID", CommonUtils.getPreferences(this, "userid"));
-		json.addProperty("pageNumber", "1");
+		json.addProperty("pageNumber", "0");
 		json.addProperty("pageSize", "20");
 		Ion.with(this).load("http://203.0.113.10/trunk/api/myGroups").setJsonObjectBody(json).as(new TypeToken<MyGroupsParser>() {
 		}).setCallback(new FutureCallback<MyGroupsParser>() {

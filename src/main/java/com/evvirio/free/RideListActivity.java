@@ -182,7 +182,7 @@ public class RideListActivity extends ActionBarActivity implements
 			public void onLoadMore() {
 				Log.e("maxPageNumber", "maxPageNumber" + maxPageNumber);
 				Log.e("pageNumber", "pageNumber" + pageNumber);
-				if (pageNumber <= maxPageNumber) {
+				if (pageNumber < maxPageNumber) {
 					if (title.equalsIgnoreCase("My rides")) {
 						getServiceInfo(1);
 					} else if (title.equalsIgnoreCase("Rides nearby")) {

@@ -79,7 +79,7 @@ class FriendEndpoints {
 					rows.add(rider(store, otherID));
 				}
 			}
-			response.add("friendsList", pageFromZero(rows, request, response));
+			response.add("friendsList", Store.pageFromZero(rows, request, response));
 		});
 		endpoints.put("inviteContactsNew", (request, response, store, host) -> {
 			String userID = text(store.user(request), "userID");
@@ -108,25 +108,6 @@ class FriendEndpoints {
 		}
 		rider.addProperty("picture", text(user, "profileImage"));
 		return rider;
-	}
-
-	/**
-	 * The page that the request's pageNumber counts from "0", as SuggestedFriendsFragment counts: it asks "0" first,
-	 * then the answered pageNumber + 1 while that is below maxPageNumber.
-	 */
-	private static JsonArray pageFromZero(List<JsonObject> rows, JsonObject request, JsonObject response) {
-		int index;
-		try {
-			index = Integer.parseInt(text(request, "pageNumber").trim());
-		} catch (NumberFormatException e) {
-			index = 0;
-		}
-		JsonObject asked = new JsonObject();
-		asked.addProperty("pageSize", text(request, "pageSize"));
-		asked.addProperty("pageNumber", "" + (index + 1));
-		JsonArray page = Store.page(rows, asked, response);
-		response.getAsJsonObject("pagination").addProperty("pageNumber", "" + index);
-		return page;
 	}
 
 	/** Whether userID has a friendship or a request towards otherID. */

@@ -21,7 +21,7 @@ class GroupEndpoints {
 			for (JsonObject group : store.table("groups")) {
 				rows.add(listed(group));
 			}
-			response.add("groupsList", Store.page(rows, request, response));
+			response.add("groupsList", Store.pageFromZero(rows, request, response));
 		});
 		endpoints.put("myGroups", (request, response, store, host) -> {
 			List<JsonObject> rows = new ArrayList<JsonObject>();
@@ -30,7 +30,7 @@ class GroupEndpoints {
 					rows.add(listed(group));
 				}
 			}
-			response.add("groupsList", Store.page(rows, request, response));
+			response.add("groupsList", Store.pageFromZero(rows, request, response));
 		});
 		endpoints.put("groupDetail", (request, response, store, host) -> {
 			JsonObject group = group(store, request);

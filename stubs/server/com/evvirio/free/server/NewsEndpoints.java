@@ -25,7 +25,7 @@ class NewsEndpoints {
 					rows.add(0, answer(store, post, userID));
 				}
 			}
-			response.add("userPostFeeds", pageFromZero(rows, request, response));
+			response.add("userPostFeeds", Store.pageFromZero(rows, request, response));
 		});
 		endpoints.put("friendsPosts", (request, response, store, host) -> {
 			String userID = text(store.user(request), "userID");
@@ -35,7 +35,7 @@ class NewsEndpoints {
 					rows.add(0, answer(store, post, userID));
 				}
 			}
-			response.add("userPostFeeds", pageFromZero(rows, request, response));
+			response.add("userPostFeeds", Store.pageFromZero(rows, request, response));
 		});
 		endpoints.put("groupPostsNew", (request, response, store, host) -> {
 			String userID = text(store.user(request), "userID");
@@ -45,7 +45,7 @@ class NewsEndpoints {
 					rows.add(0, answer(store, post, userID));
 				}
 			}
-			response.add("groupPosts", pageFromZero(rows, request, response));
+			response.add("groupPosts", Store.pageFromZero(rows, request, response));
 		});
 		endpoints.put("createNews", (request, response, store, host) -> {
 			JsonObject post = new JsonObject();
@@ -216,16 +216,5 @@ class NewsEndpoints {
 	/** Epoch seconds as the feed shows a time. */
 	private static String time(String epochSeconds) {
 		return epochSeconds.isEmpty() ? "" : new SimpleDateFormat("dd MMM yyyy HH:mm").format(new Date(Long.parseLong(epochSeconds) * 1000));
-	}
-
-	/** A page for the post lists, whose pageNumber counts from 0 and comes back as sent. */
-	private static JsonArray pageFromZero(List<JsonObject> rows, JsonObject request, JsonObject response) {
-		int number = Integer.parseInt(text(request, "pageNumber"));
-		JsonObject oneBased = new JsonObject();
-		oneBased.addProperty("pageNumber", "" + (number + 1));
-		oneBased.addProperty("pageSize", text(request, "pageSize"));
-		JsonArray page = Store.page(rows, oneBased, response);
-		response.getAsJsonObject("pagination").addProperty("pageNumber", "" + number);
-		return page;
 	}
 }

@@ -237,7 +237,7 @@ class RideEndpoints {
 		all.addAll(coming);
 		all.addAll(past);
 		JsonArray[] split = { new JsonArray(), new JsonArray(), new JsonArray() };
-		for (JsonElement element : Store.page(all, request, response)) {
+		for (JsonElement element : Store.pageFromZero(all, request, response)) {
 			JsonObject ride = element.getAsJsonObject();
 			int index = all.indexOf(ride);
 			split[index < favourites ? 0 : coming.contains(ride) ? 1 : 2].add(row(store, ride, viewer));

@@ -138,6 +138,25 @@ public class Store {
 		}
 	}
 
+	/**
+	 * The page for lists whose pageNumber counts from "0": they ask "0" first, then the answered pageNumber + 1
+	 * while that is below maxPageNumber.
+	 */
+	public static JsonArray pageFromZero(List<JsonObject> rows, JsonObject request, JsonObject response) {
+		int index;
+		try {
+			index = Integer.parseInt(text(request, "pageNumber").trim());
+		} catch (NumberFormatException e) {
+			index = 0;
+		}
+		JsonObject asked = new JsonObject();
+		asked.addProperty("pageSize", text(request, "pageSize"));
+		asked.addProperty("pageNumber", "" + (index + 1));
+		JsonArray page = page(rows, asked, response);
+		response.getAsJsonObject("pagination").addProperty("pageNumber", "" + index);
+		return page;
+	}
+
 	/** Now, in epoch seconds as the app reads times. */
 	public static String now() {
 		return "" + System.currentTimeMillis() / 1000;
