@@ -166,7 +166,10 @@ public class GroupsTest {
 		type(writer, R.id.et_newPost, "Sunday run");
 		ShadowToast.reset();
 		writer.findViewById(R.id.tv_send).performClick();
-		waitFor(() -> ShadowToast.getLatestToast() != null);
+		waitFor(writer::isFinishing);
+		JsonObject stored = api.store.find("posts", "postName", "Sunday run");
+		assertTrue(Store.has(stored.getAsJsonArray("groups"), groupID));
+		assertTrue(Store.text(stored, "postPic").startsWith("http://"));
 
 		Intent edit = settings(page, R.id.tv_editMessage);
 		GroupPostActivity editor = Robolectric.buildActivity(GroupPostActivity.class, edit).setup().get();
