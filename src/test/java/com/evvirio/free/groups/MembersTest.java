@@ -2,6 +2,7 @@ package com.evvirio.free.groups;
 
 import static com.evvirio.free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,10 +100,10 @@ public class MembersTest {
 		screen.findViewById(R.id.tv_memberRequests).performClick();
 		ListView requests = list(screen, R.id.list_memberRequests);
 		waitFor(() -> requests.getAdapter().getCount() == 2);
-		ShadowToast.reset();
 		requests.getAdapter().getView(0, null, requests).findViewById(R.id.img_addFriend).performClick();
-		// requestAccept is the friends area's endpoint: merged, it moves Cat into the members and the row goes
-		waitFor(() -> ShadowToast.getLatestToast() != null || requests.getAdapter().getCount() == 1);
+		waitFor(() -> requests.getAdapter().getCount() == 1);
+		assertTrue(Store.has(group.getAsJsonArray("members"), cat));
+		assertFalse(Store.has(group.getAsJsonArray("requests"), cat));
 	}
 
 	@Test
