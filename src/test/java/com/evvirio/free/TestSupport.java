@@ -1,19 +1,29 @@
 package com.evvirio.free;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evvirio.free.server.Store;
 import com.evvirio.free.utils.CommonUtils;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -23,9 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.evvirio.free.server.ApiServer;
 
+import eu.janmuller.android.simplecropimage.CropImage;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -149,13 +164,57 @@ public final class TestSupport {
 		}
 	}
 
-	/** Taps the view that offers a photo, picks "Take photo" in the dialog it shows, and answers the camera with the picture. */
-	public static void takePhoto(Activity activity, int viewId, Bitmap picture) {
+	/** Taps the view that offers a photo, picks "Take photo" in the dialog it shows, and answers the camera with the picture; returns the camera's intent. */
+	public static Intent takePhoto(Activity activity, int viewId, Bitmap picture) {
 		activity.findViewById(viewId).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_takePhoto).performClick();
-		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).getNextStartedActivity();
+		clickInDialog(R.id.tv_takePhoto);
+		Intent camera = startedForResult(activity);
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		return camera;
+	}
+
+	/** Takes a photo for a screen that crops its pictures: the camera saves the picture where the screen asks, then the crop screen crops it. */
+	public static void takeCroppedPhoto(Activity activity, int viewId, Bitmap picture) {
+		activity.findViewById(viewId).performClick();
+		clickInDialog(R.id.tv_takePhoto);
+		Intent camera = startedForResult(activity);
+		writeJpeg(new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), picture);
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = startedForResult(activity);
+		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+	}
+
+	/** Taps the view that offers a photo, picks "Choose from gallery", and answers the gallery with a picture it holds; returns the gallery's intent. */
+	public static Intent pickFromGallery(Activity activity, int viewId, Bitmap picture) {
+		activity.findViewById(viewId).performClick();
+		clickInDialog(R.id.tv_ChoosefromGallery);
+		Intent gallery = startedForResult(activity);
+		try {
+			File file = writeJpeg(File.createTempFile("gallery", ".jpg"), picture);
+			shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(galleryImage(file.getPath())));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return gallery;
+	}
+
+	/** Waits for the activity to start a screen for a result, as a camera, a gallery or a crop screen, and returns its intent. */
+	private static Intent startedForResult(Activity activity) {
+		Intent started = nextStarted(activity);
+		shadowOf(activity).getNextStartedActivityForResult();
+		return started;
+	}
+
+	/** Saves the picture in the file as a JPEG, as a camera or a gallery keeps one; returns the file. */
+	public static File writeJpeg(File file, Bitmap picture) {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			return file;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The image a URL serves, fetched through the device's proxy setting as the image loader fetches it. */
@@ -196,6 +255,12 @@ public final class TestSupport {
 	/** Two users who are friends, as accepting a friend request leaves them; returns the new friend's userID. */
 	public static String friend(ApiServer api, String userID, String email, String firstName) {
 		String friendID = addUser(api, email, "secret123", firstName);
+		befriend(api, userID, friendID);
+		return friendID;
+	}
+
+	/** A friendship as accepting a friend request leaves it: one accepted row each way. */
+	public static void befriend(ApiServer api, String userID, String friendID) {
 		for (String[] pair : new String[][] { { userID, friendID }, { friendID, userID } }) {
 			JsonObject row = new JsonObject();
 			row.addProperty("userID", pair[0]);
@@ -203,7 +268,25 @@ public final class TestSupport {
 			row.addProperty("status", "accepted");
 			api.store.table("friends").add(row);
 		}
-		return friendID;
+	}
+
+	/** The user's row of the friends table for this other user, or null. */
+	public static JsonObject friendship(ApiServer api, String userID, String friendID) {
+		for (JsonObject row : api.store.where("friends", "userID", userID)) {
+			if (Store.text(row, "friendID").equals(friendID)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** A JSON array of these strings, as the app's requests hold ids and names. */
+	public static JsonArray jsonArray(String... values) {
+		JsonArray array = new JsonArray();
+		for (String value : values) {
+			array.add(new JsonPrimitive(value));
+		}
+		return array;
 	}
 
 	/** A post as the write-post screen leaves one. */
@@ -227,9 +310,7 @@ public final class TestSupport {
 		group.addProperty("groupName", name);
 		group.addProperty("status", "Public");
 		group.addProperty("groupOwner", ownerID);
-		JsonArray members = new JsonArray();
-		members.add(new JsonPrimitive(ownerID));
-		group.add("members", members);
+		group.add("members", jsonArray(ownerID));
 		group.add("requests", new JsonArray());
 		return api.store.insert("groups", "groupID", group).get("groupID").getAsString();
 	}
@@ -243,12 +324,78 @@ public final class TestSupport {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Waits for the list with this id to show the given number of rows, and returns it. */
+	public static ListView waitForRows(Activity screen, int listId, int rows) {
+		waitFor(() -> screen.findViewById(listId) != null && ((ListView) screen.findViewById(listId)).getAdapter() != null
+				&& ((ListView) screen.findViewById(listId)).getAdapter().getCount() == rows);
+		return (ListView) screen.findViewById(listId);
+	}
+
 	/** Scrolls the list to its end, as a person does, until it holds at least this many rows. */
 	public static void scrollToEnd(ListView list, int rows) {
 		waitFor(() -> {
 			list.setSelection(list.getCount() - 1);
 			return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= rows;
 		});
+	}
+
+	/** Scrolls the list to its last row, as a finger does, and lays it out on a phone's screen. */
+	public static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> true);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+	}
+
+	/** Waits for a toast with this text. */
+	public static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Clicks the view and returns the intent of the screen it starts, which must be of the given class. */
+	public static Intent click(Activity activity, int id, Class<? extends Activity> next) {
+		activity.findViewById(id).performClick();
+		Intent started = nextStarted(activity);
+		assertEquals(next.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	/** Clicks the view and sets up the screen it starts, which must be of the given class. */
+	public static <T extends Activity> T open(Activity activity, int id, Class<T> next) {
+		return Robolectric.buildActivity(next, click(activity, id, next)).setup().get();
+	}
+
+	/** The device's GPS gives a fix at this place. */
+	public static void gpsFix(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		location.setAccuracy(5);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(location);
+		waitFor(() -> true);
+	}
+
+	/** The map of the screen's map fragment with this id. */
+	public static GoogleMap mapOf(FragmentActivity activity, int id) {
+		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMap();
+	}
+
+	/** Opens a home section from its tab or side-menu entry as a person does, and returns its fragment once it is shown. */
+	public static <T extends Fragment> T openSection(int entry, Class<T> section) {
+		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
+		home.findViewById(entry).performClick();
+		waitFor(() -> section.isInstance(home.getFragmentManager().findFragmentById(R.id.frame_container)));
+		return section.cast(home.getFragmentManager().findFragmentById(R.id.frame_container));
 	}
 
 	/** Taps the view with this id on the dialog shown last. */

@@ -1,21 +1,17 @@
 package com.evvirio.free.activeride;
 
+import static com.evvirio.free.TestSupport.gpsFix;
 import static com.evvirio.free.TestSupport.nextStarted;
+import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evvirio.free.ActiveRideActivity;
 import com.evvirio.free.ActiveRideListActivity;
-import com.evvirio.free.NavigationScreenActivity;
 import com.evvirio.free.R;
 import com.evvirio.free.TestSupport;
 import com.evvirio.free.fragment.RidesFragment;
@@ -23,12 +19,9 @@ import com.evvirio.free.location.MapDisplayUtils;
 import com.evvirio.free.server.ApiServer;
 import com.evvirio.free.server.Store;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,11 +56,7 @@ public class ActiveRideTest {
 		ride.addProperty("endtime", "" + (now + toSeconds));
 		ride.addProperty("additionInformation", "Fuel stop at Mona Vale");
 		ride.addProperty("userID", ownerID);
-		JsonArray riders = new JsonArray();
-		for (String rider : joined) {
-			riders.add(new JsonPrimitive(rider));
-		}
-		ride.add("joined", riders);
+		ride.add("joined", TestSupport.jsonArray(joined));
 		return api.store.insert("rides", "rideID", ride).get("rideID").getAsString();
 	}
 
@@ -91,24 +80,8 @@ public class ActiveRideTest {
 		return screen;
 	}
 
-	/** The device's GPS gives a fix. */
-	static void fix(double lat, double lng) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		location.setAccuracy(5);
-		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(location);
-		waitFor(() -> true);
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	static List<String> markers(ActiveRideActivity screen) {
-		GoogleMap map = ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
+		GoogleMap map = TestSupport.mapOf(screen, R.id.mapFragment);
 		List<String> titles = new ArrayList<String>();
 		for (Marker marker : map.getMarkers()) {
 			if (marker.getTitle() != null) {
@@ -127,11 +100,9 @@ public class ActiveRideTest {
 		ride(api, other, "Not joined", -600, 3600);
 		ride(api, userID, "Yesterday", -86400, -82800);
 
-		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
-		home.findViewById(R.id.fl_rides).performClick();
-		waitFor(() -> home.getFragmentManager().findFragmentById(R.id.frame_container) instanceof RidesFragment);
-		home.getFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.ll_activeRide).performClick();
-		ActiveRideListActivity list = Robolectric.buildActivity(ActiveRideListActivity.class, nextStarted(home)).setup().get();
+		RidesFragment ridesSection = TestSupport.openSection(R.id.fl_rides, RidesFragment.class);
+		ridesSection.getView().findViewById(R.id.ll_activeRide).performClick();
+		ActiveRideListActivity list = Robolectric.buildActivity(ActiveRideListActivity.class, nextStarted(ridesSection.getActivity())).setup().get();
 		ListView rides = (ListView) list.findViewById(R.id.lv_activeRides);
 		waitFor(() -> rides.getCount() == 1);
 		rides.performItemClick(rides.getAdapter().getView(0, null, rides), 0, 0);
@@ -154,10 +125,10 @@ public class ActiveRideTest {
 		assertEquals(Arrays.asList("Bo Rider"), markers(screen));
 
 		screen.findViewById(R.id.tvStartAndPauseRide).performClick();
-		fix(-33.85, 151.21);
+		gpsFix(-33.85, 151.21);
 		waitFor(() -> text(screen, R.id.tvStartAndPauseRide).equals("Pause ride"));
-		fix(-33.85, 151.21);
-		fix(-33.84, 151.21);
+		gpsFix(-33.85, 151.21);
+		gpsFix(-33.84, 151.21);
 		JsonObject position = api.store.find("riderPositions", "key", rideID + "/" + userID);
 		waitFor(() -> Store.text(position, "lat").equals("-33.84") && markers(screen).size() == 2);
 		assertEquals("riding", Store.text(position, "status"));
@@ -170,7 +141,7 @@ public class ActiveRideTest {
 		waitFor(() -> text(screen, R.id.tvStartAndPauseRide).equals("Play ride"));
 		assertEquals("paused", Store.text(position, "status"));
 		screen.findViewById(R.id.tvStartAndPauseRide).performClick();
-		fix(-33.84, 151.21);
+		gpsFix(-33.84, 151.21);
 		waitFor(() -> text(screen, R.id.tvStartAndPauseRide).equals("Pause ride"));
 		assertEquals("riding", Store.text(position, "status"));
 		screen.findViewById(R.id.tvStopRide).performClick();
@@ -186,11 +157,11 @@ public class ActiveRideTest {
 		riding(api, rideID, bo, -33.80, 151.25);
 		ActiveRideActivity screen = open(rideID);
 		screen.findViewById(R.id.tvStartAndPauseRide).performClick();
-		fix(-33.85, 151.21);
+		gpsFix(-33.85, 151.21);
 		waitFor(() -> text(screen, R.id.tvStartAndPauseRide).equals("Pause ride"));
 
 		api.store.find("rides", "rideID", rideID).addProperty("endtime", "" + (Long.parseLong(Store.now()) - 1));
-		fix(-33.84, 151.21);
+		gpsFix(-33.84, 151.21);
 		waitFor(() -> markers(screen).equals(Arrays.asList("")));
 		assertEquals("riding", Store.text(api.store.find("riderPositions", "key", rideID + "/" + userID), "status"));
 		assertEquals("-33.85", Store.text(api.store.find("riderPositions", "key", rideID + "/" + userID), "lat"));

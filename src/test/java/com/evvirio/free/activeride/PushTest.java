@@ -1,10 +1,10 @@
 package com.evvirio.free.activeride;
 
 import static com.evvirio.free.TestSupport.nextStarted;
+import static com.evvirio.free.TestSupport.row;
 import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
 import static com.evvirio.free.activeride.RidersAndMessagesTest.list;
-import static com.evvirio.free.activeride.RidersAndMessagesTest.row;
 import static com.evvirio.free.activeride.RidersAndMessagesTest.said;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,14 +1,12 @@
 package com.evvirio.free.activeride;
 
 import static com.evvirio.free.TestSupport.nextStarted;
+import static com.evvirio.free.TestSupport.scrollToEnd;
 import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
-import static com.evvirio.free.activeride.RidersAndMessagesTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Comments on the active ride: reading them page by page, and posting with and without a photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,12 +60,8 @@ public class RideCommentsTest {
 		scrollToEnd(comments);
 		waitFor(() -> comments.getCount() == 45);
 
-		screen.findViewById(R.id.img_camera).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_takePhoto).performClick();
-		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Intent camera = TestSupport.takePhoto(screen, R.id.img_camera, Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
 		type(screen, R.id.et_newComment, "View from the top");
 		screen.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> api.store.find("comments", "comment", "View from the top") != null && comments.getCount() == 20);

@@ -1,6 +1,8 @@
 package com.evvirio.free.activeride;
 
 import static com.evvirio.free.TestSupport.nextStarted;
+import static com.evvirio.free.TestSupport.row;
+import static com.evvirio.free.TestSupport.scrollToEnd;
 import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
 import static com.evvirio.free.activeride.ActiveRideTest.open;
@@ -8,13 +10,10 @@ import static com.evvirio.free.activeride.ActiveRideTest.ride;
 import static com.evvirio.free.activeride.ActiveRideTest.riding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,18 +27,12 @@ import com.evvirio.free.server.ApiServer;
 import com.evvirio.free.server.Store;
 import com.google.gson.JsonObject;
 
-import eu.janmuller.android.simplecropimage.CropImage;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,10 +90,6 @@ public class RidersAndMessagesTest {
 		return (ListView) activity.findViewById(activity instanceof MessageRidersActivity ? R.id.lvMessageDetail : R.id.lvMessages);
 	}
 
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	static List<String> names(ListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
@@ -111,12 +100,6 @@ public class RidersAndMessagesTest {
 
 	static String said(ListView list, int position) {
 		return ((TextView) row(list, position).findViewById(R.id.tv_message)).getText().toString();
-	}
-
-	/** Scrolls the list to its last row, as a finger does. */
-	static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		waitFor(() -> true);
 	}
 
 	@Test
@@ -161,7 +144,7 @@ public class RidersAndMessagesTest {
 	}
 
 	@Test
-	public void messagingARiderShowsTheLatestPageAndSendsTextAndPhotos() throws IOException {
+	public void messagingARiderShowsTheLatestPageAndSendsTextAndPhotos() {
 		String bo = rideWith("Bo").get(0);
 		for (int i = 1; i <= 35; i++) {
 			message(i % 2 == 0 ? sam : bo, i % 2 == 0 ? bo : sam, "Message " + i);
@@ -179,24 +162,11 @@ public class RidersAndMessagesTest {
 		waitFor(() -> list(thread).getCount() == 31);
 		assertEquals("See you at the lookout", said(list(thread), 30));
 
-		thread.findViewById(R.id.img_camera).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_takePhoto).performClick();
-		Intent camera = shadowOf(thread).getNextStartedActivityForResult().intent;
-		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		writeImage(new File(photo.getPath()));
-		shadowOf(thread).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(thread).getNextStartedActivityForResult().intent;
-		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
-		shadowOf(thread).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		TestSupport.takeCroppedPhoto(thread, R.id.img_camera, Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888));
 		sendAndCheckPhoto(thread, "From the top", 32);
 
-		thread.findViewById(R.id.img_camera).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tv_ChoosefromGallery).performClick();
-		Intent gallery = shadowOf(thread).getNextStartedActivityForResult().intent;
+		Intent gallery = TestSupport.pickFromGallery(thread, R.id.img_camera, Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888));
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		File picked = new File(thread.getCacheDir(), "beach.jpg");
-		writeImage(picked);
-		shadowOf(thread).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(TestSupport.galleryImage(picked.getPath())));
 		sendAndCheckPhoto(thread, "The beach", 33);
 		assertEquals(17 + 3, api.store.where("messages", "userID", sam).size());
 	}
@@ -208,12 +178,5 @@ public class RidersAndMessagesTest {
 		JsonObject sent = api.store.find("messages", "message", text);
 		assertTrue(Store.text(sent, "image").endsWith(".jpg"));
 		assertEquals(View.VISIBLE, row(list(thread), count - 1).findViewById(R.id.iv_image).getVisibility());
-	}
-
-	static void writeImage(File file) throws IOException {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 	}
 }

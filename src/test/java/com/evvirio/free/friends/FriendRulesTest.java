@@ -1,6 +1,12 @@
 package com.evvirio.free.friends;
 
+import static com.evvirio.free.TestSupport.befriend;
+import static com.evvirio.free.TestSupport.jsonArray;
+import static com.evvirio.free.TestSupport.row;
+import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.waitFor;
+import static com.evvirio.free.TestSupport.waitForRows;
+import static com.evvirio.free.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -18,7 +24,6 @@ import com.evvirio.free.server.Store;
 import com.evvirio.free.utils.CommonUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,20 +41,20 @@ public class FriendRulesTest extends FriendsBase {
 	@Test
 	public void typingFiltersTheFriendsListOnScreenAfterSwitchingTabsAndAfterAccepting() {
 		me = TestSupport.loggedIn(api, "me@example.com");
-		befriend(me, rider("Ann"));
-		befriend(me, rider("Bob"));
+		befriend(api, me, rider("Ann"));
+		befriend(api, me, rider("Bob"));
 		request(rider("Cy"), me);
 		NavigationScreenActivity home = friendsTab();
-		list(home, R.id.list_friends, 2);
+		waitForRows(home, R.id.list_friends, 2);
 		home.findViewById(R.id.tv_suugestedFriends).performClick();
 		home.findViewById(R.id.tv_friends).performClick();
-		ListView friends = list(home, R.id.list_friends, 2);
+		ListView friends = waitForRows(home, R.id.list_friends, 2);
 		TestSupport.type(home, R.id.et_search_friends, "an");
 		waitFor(() -> friends.getAdapter().getCount() == 1);
 
 		TestSupport.type(home, R.id.et_search_friends, "");
-		row(list(home, R.id.list_friendRequests, 1), 0).findViewById(R.id.img_addFriend).performClick();
-		ListView after = list(home, R.id.list_friends, 3);
+		row(waitForRows(home, R.id.list_friendRequests, 1), 0).findViewById(R.id.img_addFriend).performClick();
+		ListView after = waitForRows(home, R.id.list_friends, 3);
 		TestSupport.type(home, R.id.et_search_friends, "cy");
 		waitFor(() -> after.getAdapter().getCount() == 1);
 	}
@@ -60,7 +65,7 @@ public class FriendRulesTest extends FriendsBase {
 		rider("Ann");
 		NavigationScreenActivity home = friendsTab();
 		search(home, "zed");
-		list(home, R.id.lvSearchFriends, 0);
+		waitForRows(home, R.id.lvSearchFriends, 0);
 		TextView none = (TextView) home.findViewById(R.id.tvNoResultFound);
 		waitFor(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals("No result found", none.getText().toString());
@@ -74,13 +79,13 @@ public class FriendRulesTest extends FriendsBase {
 	@Test
 	public void suggestionsLeaveOutMeMyFriendsAndRidersWithARequestEitherWay() {
 		me = TestSupport.loggedIn(api, "me@example.com");
-		befriend(me, rider("Ann"));
+		befriend(api, me, rider("Ann"));
 		request(me, rider("Bob"));
 		request(rider("Cy"), me);
 		rider("Dan");
 		NavigationScreenActivity home = friendsTab();
 		home.findViewById(R.id.tv_suugestedFriends).performClick();
-		ListView suggested = list(home, R.id.list_suggestedFriends, 1);
+		ListView suggested = waitForRows(home, R.id.list_suggestedFriends, 1);
 		assertEquals("Dan Rider", text(row(suggested, 0), R.id.tv_name_row_item));
 	}
 
@@ -90,10 +95,10 @@ public class FriendRulesTest extends FriendsBase {
 		String cy = rider("Cy");
 		request(cy, me);
 		NavigationScreenActivity home = friendsTab();
-		View request = row(list(home, R.id.list_friendRequests, 1), 0);
+		View request = row(waitForRows(home, R.id.list_friendRequests, 1), 0);
 		api.store.table("friends").clear();
 		request.findViewById(R.id.img_addFriend).performClick();
-		toast("No request to accept.");
+		waitForToast("No request to accept.");
 		assertFalse(api.store.areFriends(me, cy));
 	}
 
@@ -106,14 +111,14 @@ public class FriendRulesTest extends FriendsBase {
 		group.addProperty("groupName", "Hills");
 		group.addProperty("groupOwner", me);
 		group.add("groupAdmin", new JsonArray());
-		group.add("members", ids(me));
-		group.add("requests", ids(dan));
+		group.add("members", jsonArray(me));
+		group.add("requests", jsonArray(dan));
 		String groupID = Store.text(api.store.insert("groups", "groupID", group), "groupID");
 		CommonUtils.savePreferences(RuntimeEnvironment.getApplication(), "groupid", groupID);
 
 		ManageMembersActivity manage = Robolectric.setupActivity(ManageMembersActivity.class);
 		manage.findViewById(R.id.tv_memberRequests).performClick();
-		row(list(manage, R.id.list_memberRequests, 1), 0).findViewById(R.id.img_addFriend).performClick();
+		row(waitForRows(manage, R.id.list_memberRequests, 1), 0).findViewById(R.id.img_addFriend).performClick();
 		waitFor(() -> Store.has(group.getAsJsonArray("members"), dan));
 		assertFalse(Store.has(group.getAsJsonArray("requests"), dan));
 		assertFalse("the friend request stays", api.store.areFriends(me, dan));
@@ -133,13 +138,5 @@ public class FriendRulesTest extends FriendsBase {
 		adapter.getFilter().filter("bob");
 		waitFor(() -> adapter.getCount() == 1);
 		assertEquals("http://203.0.113.10/trunk/images/Bob.jpg", ((FriendsList) adapter.getItem(0)).picture);
-	}
-
-	static JsonArray ids(String... userIDs) {
-		JsonArray array = new JsonArray();
-		for (String userID : userIDs) {
-			array.add(new JsonPrimitive(userID));
-		}
-		return array;
 	}
 }

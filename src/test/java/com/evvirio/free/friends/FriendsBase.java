@@ -1,15 +1,12 @@
 package com.evvirio.free.friends;
 
-import static com.evvirio.free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.evvirio.free.NavigationScreenActivity;
 import com.evvirio.free.OtherUserProfileActivity;
@@ -21,8 +18,6 @@ import com.evvirio.free.server.Store;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** What the Friends tests share: the server, the logged-in user, riders and friendships as other screens leave them. */
 abstract class FriendsBase {
@@ -41,11 +36,6 @@ abstract class FriendsBase {
 		return userID;
 	}
 
-	void befriend(String a, String b) {
-		request(a, b).addProperty("status", "accepted");
-		request(b, a).addProperty("status", "accepted");
-	}
-
 	JsonObject request(String from, String to) {
 		JsonObject row = new JsonObject();
 		row.addProperty("userID", from);
@@ -53,15 +43,6 @@ abstract class FriendsBase {
 		row.addProperty("status", "pending");
 		api.store.table("friends").add(row);
 		return row;
-	}
-
-	JsonObject friendship(String from, String to) {
-		for (JsonObject row : api.store.where("friends", "userID", from)) {
-			if (Store.text(row, "friendID").equals(to)) {
-				return row;
-			}
-		}
-		return null;
 	}
 
 	String invited() {
@@ -73,10 +54,7 @@ abstract class FriendsBase {
 	}
 
 	static NavigationScreenActivity friendsTab() {
-		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
-		home.findViewById(R.id.fl_friends).performClick();
-		waitFor(() -> home.getFragmentManager().findFragmentById(R.id.frame_container) instanceof FriendsFragment);
-		return home;
+		return (NavigationScreenActivity) TestSupport.openSection(R.id.fl_friends, FriendsFragment.class).getActivity();
 	}
 
 	static void search(Activity screen, String name) {
@@ -85,34 +63,9 @@ abstract class FriendsBase {
 		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
-	/** Waits for the list with this id to show the given number of rows, and returns it. */
-	static ListView list(Activity screen, int id, int rows) {
-		waitFor(() -> screen.findViewById(id) != null && ((ListView) screen.findViewById(id)).getAdapter() != null
-				&& ((ListView) screen.findViewById(id)).getAdapter().getCount() == rows);
-		return (ListView) screen.findViewById(id);
-	}
-
-	/** The row as the list shows it. */
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static void scrollToEnd(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		list.layout(0, 0, 480, 800);
-	}
-
 	static String profileOpened(Activity screen) {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(OtherUserProfileActivity.class.getName(), next.getComponent().getClassName());
 		return next.getStringExtra("userID");
-	}
-
-	static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,6 +1,13 @@
 package com.evvirio.free.friends;
 
+import static com.evvirio.free.TestSupport.befriend;
+import static com.evvirio.free.TestSupport.friendship;
+import static com.evvirio.free.TestSupport.row;
+import static com.evvirio.free.TestSupport.scrollToEnd;
+import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.waitFor;
+import static com.evvirio.free.TestSupport.waitForRows;
+import static com.evvirio.free.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,12 +36,12 @@ public class FriendsTest extends FriendsBase {
 	public void theFriendsTabShowsMyFriendsAndRequestsFiltersThemAndOpensAProfile() {
 		me = TestSupport.loggedIn(api, "me@example.com");
 		String ann = rider("Ann"), bob = rider("Bob");
-		befriend(me, ann);
-		befriend(me, bob);
+		befriend(api, me, ann);
+		befriend(api, me, bob);
 		request(rider("Cy"), me);
 		NavigationScreenActivity home = friendsTab();
-		ListView friends = list(home, R.id.list_friends, 2);
-		list(home, R.id.list_friendRequests, 1);
+		ListView friends = waitForRows(home, R.id.list_friends, 2);
+		waitForRows(home, R.id.list_friendRequests, 1);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.tv_friendRequests).getVisibility());
 
 		TestSupport.type(home, R.id.et_search_friends, "bo");
@@ -49,10 +56,10 @@ public class FriendsTest extends FriendsBase {
 		String cy = rider("Cy");
 		request(cy, me);
 		NavigationScreenActivity home = friendsTab();
-		ListView requests = list(home, R.id.list_friendRequests, 1);
+		ListView requests = waitForRows(home, R.id.list_friendRequests, 1);
 		row(requests, 0).findViewById(R.id.img_addFriend).performClick();
 
-		ListView friends = list(home, R.id.list_friends, 1);
+		ListView friends = waitForRows(home, R.id.list_friends, 1);
 		assertEquals("Cy Rider", text(row(friends, 0), R.id.tv_name_row_item));
 		assertTrue(api.store.areFriends(me, cy) && api.store.areFriends(cy, me));
 		assertEquals(View.GONE, home.findViewById(R.id.list_friendRequests).getVisibility());
@@ -66,7 +73,7 @@ public class FriendsTest extends FriendsBase {
 		NavigationScreenActivity home = friendsTab();
 		search(home, "dan");
 
-		ListView found = list(home, R.id.lvSearchFriends, 1);
+		ListView found = waitForRows(home, R.id.lvSearchFriends, 1);
 		assertEquals(View.VISIBLE, found.getVisibility());
 		assertEquals("Dan Rider", text(row(found, 0), R.id.tv_name_row_item));
 		row(found, 0).performClick();
@@ -81,7 +88,7 @@ public class FriendsTest extends FriendsBase {
 		}
 		NavigationScreenActivity home = friendsTab();
 		home.findViewById(R.id.tv_suugestedFriends).performClick();
-		ListView suggested = list(home, R.id.list_suggestedFriends, 20);
+		ListView suggested = waitForRows(home, R.id.list_suggestedFriends, 20);
 		scrollToEnd(suggested);
 		waitFor(() -> suggested.getAdapter().getCount() == 40);
 		scrollToEnd(suggested);
@@ -92,7 +99,7 @@ public class FriendsTest extends FriendsBase {
 		String chosen = profile.getStringExtra("userID");
 		OtherUserProfileActivity page = Robolectric.buildActivity(OtherUserProfileActivity.class, profile).setup().get();
 		page.findViewById(R.id.ll_addFriend).performClick();
-		waitFor(() -> "pending".equals(Store.text(friendship(me, chosen), "status")));
+		waitFor(() -> "pending".equals(Store.text(friendship(api, me, chosen), "status")));
 	}
 
 	@Test
@@ -108,7 +115,7 @@ public class FriendsTest extends FriendsBase {
 
 		waitFor(() -> api.store.table("invites").size() == 3);
 		assertEquals("fay@example.com fay@work.example hal@example.com", invited());
-		toast("Invitation sent to 3 contacts.");
+		waitForToast("Invitation sent to 3 contacts.");
 	}
 
 	@Test
@@ -120,7 +127,7 @@ public class FriendsTest extends FriendsBase {
 		home.findViewById(R.id.tv_sendInvitition).performClick();
 		home.findViewById(R.id.ll_facebook).performClick();
 
-		toast("Request sent");
+		waitForToast("Request sent");
 		assertTrue(Session.getActiveSession().isOpened());
 	}
 }

@@ -1,6 +1,7 @@
 package com.evvirio.free.friends;
 
 import static com.evvirio.free.TestSupport.nextStarted;
+import static com.evvirio.free.TestSupport.open;
 import static com.evvirio.free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,18 +90,9 @@ public class InviteScreensTest {
 	}
 
 	static NavigationScreenActivity settings() {
-		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
-		home.findViewById(R.id.ll_menu_settings).performClick();
-		waitFor(() -> home.getFragmentManager().findFragmentById(R.id.frame_container) instanceof SettingsFragment
-				&& home.findViewById(R.id.tv_invite_friends) != null);
+		NavigationScreenActivity home = (NavigationScreenActivity) TestSupport.openSection(R.id.ll_menu_settings, SettingsFragment.class).getActivity();
+		waitFor(() -> home.findViewById(R.id.tv_invite_friends) != null);
 		return home;
-	}
-
-	static <T extends Activity> T open(Activity from, int link, Class<T> screen) {
-		from.findViewById(link).performClick();
-		Intent next = nextStarted(from);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	static Intent home(Activity screen) {

@@ -1,6 +1,8 @@
 package com.evvirio.free.groups;
 
 import static com.evvirio.free.TestSupport.nextStarted;
+import static com.evvirio.free.TestSupport.scrollToEnd;
+import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,14 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -51,10 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
@@ -74,10 +66,9 @@ public class GroupsTest {
 			String groupID = i == 10 ? group(other, "Hill Riders", "Public", other, me) : group(other, "Group " + i, "Public", other);
 			hills = i == 10 ? groupID : hills;
 		}
-		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
-		home.findViewById(R.id.fl_groups).performClick();
-		waitFor(() -> home.getFragmentManager().findFragmentById(R.id.frame_container) instanceof MyGroupFragment);
-		View groups = home.getFragmentManager().findFragmentById(R.id.frame_container).getView();
+		MyGroupFragment groupsSection = TestSupport.openSection(R.id.fl_groups, MyGroupFragment.class);
+		Activity home = groupsSection.getActivity();
+		View groups = groupsSection.getView();
 		ListView all = (ListView) groups.findViewById(R.id.list_groups);
 		waitFor(() -> all.getAdapter().getCount() == 20);
 		scrollToEnd(all);
@@ -88,7 +79,7 @@ public class GroupsTest {
 		groups.findViewById(R.id.btn_myGroups).performClick();
 		ListView mine = (ListView) groups.findViewById(R.id.list_myGroups);
 		waitFor(() -> mine.getAdapter().getCount() == 1);
-		assertEquals("2", rowText(mine, R.id.tv_countMembers));
+		assertEquals("2", text(mine, 0, R.id.tv_countMembers));
 
 		groups.findViewById(R.id.btn_viewGroups).performClick();
 		waitFor(() -> all.getAdapter().getCount() == 20);
@@ -103,9 +94,7 @@ public class GroupsTest {
 	public void aGroupPageShowsItsHeaderCountsMessageAndFeedAndItsRidesAndMembersTabs() {
 		String groupID = group(other, "Hill Riders", "Public", other, me);
 		JsonObject ride = new JsonObject();
-		JsonArray rideGroups = new JsonArray();
-		rideGroups.add(new JsonPrimitive(groupID));
-		ride.add("groupName", rideGroups);
+		ride.add("groupName", TestSupport.jsonArray(groupID));
 		api.store.insert("rides", "rideID", ride);
 		GroupPageNormalUserActivity page = openGroup(groupID);
 		assertEquals("Hill Riders", text(page, R.id.tv_header));
@@ -240,11 +229,9 @@ public class GroupsTest {
 	@Test
 	public void aNewGroupWithInvitedMembersIsListedInGroupsAndOpens() {
 		String zoe = TestSupport.addUser(api, "zoe@example.com", "password1", "Zoe");
-		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
-		home.findViewById(R.id.fl_groups).performClick();
-		waitFor(() -> home.getFragmentManager().findFragmentById(R.id.frame_container) instanceof MyGroupFragment);
-		home.getFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.tvCreate).performClick();
-		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, nextStarted(home)).setup().get();
+		MyGroupFragment groupsSection = TestSupport.openSection(R.id.fl_groups, MyGroupFragment.class);
+		groupsSection.getView().findViewById(R.id.tvCreate).performClick();
+		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, nextStarted(groupsSection.getActivity())).setup().get();
 		type(create, R.id.et_GroupName, "Coast Crew");
 		type(create, R.id.et_groupMessage, "Sea air");
 		type(create, R.id.et_location, "Devonport");
@@ -302,11 +289,7 @@ public class GroupsTest {
 		group.addProperty("status", status);
 		group.addProperty("groupOwner", owner);
 		group.add("groupAdmin", new JsonArray());
-		JsonArray ids = new JsonArray();
-		for (String member : members) {
-			ids.add(new JsonPrimitive(member));
-		}
-		group.add("members", ids);
+		group.add("members", TestSupport.jsonArray(members));
 		group.add("requests", new JsonArray());
 		return api.store.insert("groups", "groupID", group).get("groupID").getAsString();
 	}
@@ -333,21 +316,12 @@ public class GroupsTest {
 
 	/** Picks a picture from the camera or the gallery through the screen's photo dialog. */
 	private static void photo(Activity screen, int opener, boolean gallery) {
-		screen.findViewById(opener).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(gallery ? R.id.tv_ChoosefromGallery : R.id.tv_takePhoto).performClick();
-		Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-		shadowOf(screen).getNextStartedActivity();
-		Intent picked = new Intent();
+		Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		if (gallery) {
-			assertEquals(Intent.ACTION_PICK, asked.getAction());
-			Robolectric.setupContentProvider(Gallery.class, "media");
-			picked.setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
+			assertEquals(Intent.ACTION_PICK, TestSupport.pickFromGallery(screen, opener, picture).getAction());
 		} else {
-			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-			picked.putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, TestSupport.takePhoto(screen, opener, picture).getAction());
 		}
-		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, picked);
 	}
 
 	/** Chooses people by name on the members screen that the create or edit screen started, and hands them back. */
@@ -367,66 +341,5 @@ public class GroupsTest {
 		}
 		people.findViewById(R.id.tv_ok).performClick();
 		shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, shadowOf(people).getResultIntent());
-	}
-
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		waitFor(() -> true);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** A text of the first row of a list, as the list draws it. */
-	static String rowText(ListView list, int id) {
-		View row = list.getAdapter().getView(0, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The device's gallery: one picture, kept in a file. */
-	public static class Gallery extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			try {
-				File file = File.createTempFile("gallery", ".jpg");
-				try (FileOutputStream out = new FileOutputStream(file)) {
-					Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-				}
-				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				cursor.addRow(new Object[] { file.getPath() });
-				return cursor;
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -25,7 +25,6 @@ import com.evvirio.free.server.Store;
 import com.evvirio.free.utils.CommonUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,8 +58,8 @@ public class MembersTest {
 		group.addProperty("status", "Private");
 		group.addProperty("groupOwner", me);
 		group.add("groupAdmin", new JsonArray());
-		group.add("members", ids(me, ann, bob));
-		group.add("requests", ids(cat, dan));
+		group.add("members", TestSupport.jsonArray(me, ann, bob));
+		group.add("requests", TestSupport.jsonArray(cat, dan));
 		api.store.insert("groups", "groupID", group);
 		CommonUtils.savePreferences(RuntimeEnvironment.getApplication(), "groupid", Store.text(group, "groupID"));
 		GroupPageNormalUserActivity page = Robolectric.setupActivity(GroupPageNormalUserActivity.class);
@@ -78,17 +77,17 @@ public class MembersTest {
 	@Test
 	public void manageMembersListsMembersAndJoinRequestsAndSearchesThemByName() {
 		ManageMembersActivity screen = manageMembers();
-		assertEquals("Sam Rider", GroupsTest.rowText(list(screen, R.id.list_members), R.id.tv_name_row_item));
+		assertEquals("Sam Rider", TestSupport.text(list(screen, R.id.list_members), 0, R.id.tv_name_row_item));
 		TestSupport.type(screen, R.id.et_search_group, "bob");
 		waitFor(() -> list(screen, R.id.list_members).getAdapter().getCount() == 1);
-		assertEquals("Bob Rider", GroupsTest.rowText(list(screen, R.id.list_members), R.id.tv_name_row_item));
+		assertEquals("Bob Rider", TestSupport.text(list(screen, R.id.list_members), 0, R.id.tv_name_row_item));
 
 		screen.findViewById(R.id.img_cross).performClick();
 		screen.findViewById(R.id.tv_memberRequests).performClick();
 		waitFor(() -> list(screen, R.id.list_memberRequests).getAdapter().getCount() == 2);
 		TestSupport.type(screen, R.id.et_search_group, "dan");
 		waitFor(() -> list(screen, R.id.list_memberRequests).getAdapter().getCount() == 1);
-		assertEquals("Dan Rider", GroupsTest.rowText(list(screen, R.id.list_memberRequests), R.id.tv_name_row_item));
+		assertEquals("Dan Rider", TestSupport.text(list(screen, R.id.list_memberRequests), 0, R.id.tv_name_row_item));
 
 		screen.findViewById(R.id.img_flag).performClick();
 		assertEquals(NotificationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -189,14 +188,6 @@ public class MembersTest {
 	}
 
 	// ---- helpers
-
-	private static JsonArray ids(String... ids) {
-		JsonArray array = new JsonArray();
-		for (String id : ids) {
-			array.add(new JsonPrimitive(id));
-		}
-		return array;
-	}
 
 	private static ListView list(Activity screen, int id) {
 		return (ListView) screen.findViewById(id);

@@ -1,21 +1,18 @@
 package com.evvirio.free.news;
 
-import static com.evvirio.free.TestSupport.clickInDialog;
 import static com.evvirio.free.TestSupport.nextStarted;
 import static com.evvirio.free.TestSupport.row;
-import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.scrollToEnd;
+import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.waitFor;
+import static com.evvirio.free.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evvirio.free.CommentActivity;
 import com.evvirio.free.NavigationScreenActivity;
@@ -35,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Commenting on a post, reading its comments and seeing who liked it. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +68,7 @@ public class CommentsTest {
 		row(feed, 0).findViewById(R.id.comment_ll).performClick();
 		WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class, nextStarted(home[0])).setup().get();
 
-		takePhoto(write);
+		TestSupport.takePhoto(write, R.id.img_camera, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 		((EditText) write.findViewById(R.id.et_newComment)).setText("Lovely");
 		write.findViewById(R.id.tv_send).performClick();
 		waitFor(write::isFinishing);
@@ -100,7 +96,7 @@ public class CommentsTest {
 		row(feed, 0).findViewById(R.id.tv_comments).performClick();
 		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, nextStarted(home[0])).setup().get();
 		ListView list = (ListView) comments.findViewById(R.id.list_comments);
-		waitFor(() -> "20".equals(label(comments, R.id.tv_commentCount)) && "1".equals(label(comments, R.id.tv_likeCount)));
+		waitFor(() -> "20".equals(text(comments, R.id.tv_commentCount)) && "1".equals(text(comments, R.id.tv_likeCount)));
 		assertEquals("Comment 24", text(list, 0, R.id.tv_commentDesc));
 		assertEquals("Zoe Rider", text(list, 0, R.id.tv_username));
 		scrollToEnd(list, 25);
@@ -112,11 +108,11 @@ public class CommentsTest {
 		assertEquals("Sam Rider", text(list, 0, R.id.tv_username));
 
 		comments.findViewById(R.id.tv_likeCount).performClick();
-		assertEquals("Likes", label(comments, R.id.tv_header));
+		assertEquals("Likes", text(comments, R.id.tv_header));
 		ListView likes = (ListView) comments.findViewById(R.id.list_likes);
 		assertEquals("Max Rider", text(likes, 0, R.id.tv_name));
 		comments.findViewById(R.id.ivLikeComment).performClick();
-		waitFor(() -> "2".equals(label(comments, R.id.tv_likeCount)));
+		waitFor(() -> "2".equals(text(comments, R.id.tv_likeCount)));
 		assertEquals("2 likes", text(feed, 0, R.id.tv_likes));
 	}
 
@@ -126,9 +122,9 @@ public class CommentsTest {
 		ListView feed = feedWithZoesPost(home);
 		row(feed, 0).findViewById(R.id.tv_comments).performClick();
 		CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, nextStarted(home[0])).setup().get();
-		takePhoto(comments);
+		TestSupport.takePhoto(comments, R.id.img_camera, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 		comments.findViewById(R.id.tv_send).performClick();
-		waitFor(() -> "Comment posted.".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Comment posted.");
 		((EditText) comments.findViewById(R.id.et_newComment)).setText("Words only");
 		comments.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> api.store.table("comments").size() == 2);
@@ -156,18 +152,5 @@ public class CommentsTest {
 		assertEquals("See you there", Store.text(api.store.find("comments", "rideID", rideID), "comment"));
 		assertEquals("Ride", Store.text(api.store.find("notifications", "toUserID", zoe), "sections"));
 		assertEquals("0 comments", text(feed, 0, R.id.tv_comments));
-	}
-
-	/** Takes a photo through the screen's photo dialog, the camera answering with its picture. */
-	private static void takePhoto(Activity screen) {
-		screen.findViewById(R.id.img_camera).performClick();
-		clickInDialog(R.id.tv_takePhoto);
-		Intent camera = nextStarted(screen);
-		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-	}
-
-	private static String label(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -14,8 +14,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,20 +39,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import eu.janmuller.android.simplecropimage.CropImage;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.util.Arrays;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,21 +78,13 @@ public class NewsFeedTest {
 	}
 
 	@Test
-	public void aPostWithACroppedCameraPhotoSharedToAGroupShowsInTheFeed() throws IOException {
+	public void aPostWithACroppedCameraPhotoSharedToAGroupShowsInTheFeed() {
 		String me = TestSupport.loggedIn(api, "sam@example.com");
 		String groupID = TestSupport.group(api, me, "Night Riders");
 		WritePostActivity write = writePost();
 
 		((EditText) write.findViewById(R.id.tv_post)).setText("Off to the coast");
-		write.findViewById(R.id.img_camera).performClick();
-		clickInDialog(R.id.tv_takePhoto);
-		Intent camera = nextStarted(write);
-		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90,
-				new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = nextStarted(write);
-		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
-		shadowOf(write).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		TestSupport.takeCroppedPhoto(write, R.id.img_camera, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
 
 		ListView groups = (ListView) write.findViewById(R.id.list_groups);
 		waitFor(() -> groups.getAdapter() != null && groups.getCount() == 1);
@@ -123,21 +105,12 @@ public class NewsFeedTest {
 	}
 
 	@Test
-	public void anOnlyMePostWithAGalleryPictureShowsAsPrivate() throws IOException {
+	public void anOnlyMePostWithAGalleryPictureShowsAsPrivate() {
 		String me = TestSupport.loggedIn(api, "sam@example.com");
 		WritePostActivity write = writePost();
 		write.findViewById(R.id.ll_postPrivacy).performClick();
 		write.findViewById(R.id.ll_onlyMe).performClick();
-		write.findViewById(R.id.img_camera).performClick();
-		clickInDialog(R.id.tv_ChoosefromGallery);
-		File picture = File.createTempFile("gallery", ".jpg");
-		Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
-		Uri chosen = Uri.parse("content://com.android.gallery/images/7");
-		RoboCursor cursor = new RoboCursor();
-		cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-		cursor.setResults(new Object[][] { { picture.getPath() } });
-		shadowOf(write.getContentResolver()).setCursor(chosen, cursor);
-		shadowOf(write).receiveResult(nextStarted(write), Activity.RESULT_OK, new Intent().setData(chosen));
+		TestSupport.pickFromGallery(write, R.id.img_camera, Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
 		write.findViewById(R.id.img_post).performClick();
 
 		ListView feed = feed(Robolectric.buildActivity(NavigationScreenActivity.class, nextStarted(write)).setup().get());

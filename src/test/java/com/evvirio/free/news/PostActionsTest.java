@@ -4,11 +4,12 @@ import static com.evvirio.free.TestSupport.clickInDialog;
 import static com.evvirio.free.TestSupport.row;
 import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.waitFor;
+import static com.evvirio.free.TestSupport.waitForRows;
+import static com.evvirio.free.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** What a user does to a post from the post lists: like, hide, report, delete, set who sees it. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class PostActionsTest {
 		String me = TestSupport.loggedIn(api, "sam@example.com");
 		String zoe = TestSupport.friend(api, me, "zoe@example.com", "Zoe");
 		JsonObject post = TestSupport.post(api, zoe, "Coast road", "Public");
-		ListView feed = list(Robolectric.setupActivity(NavigationScreenActivity.class), 1);
+		ListView feed = waitForRows(Robolectric.setupActivity(NavigationScreenActivity.class), R.id.list_newsFeed, 1);
 
 		row(feed, 0).findViewById(R.id.like_ll).performClick();
 		waitFor(() -> text(feed, 0, R.id.tv_likes).equals("1 like"));
@@ -68,11 +68,11 @@ public class PostActionsTest {
 		String zoe = TestSupport.friend(api, me, "zoe@example.com", "Zoe");
 		JsonObject post = TestSupport.post(api, zoe, "Coast road", "Public");
 		TestSupport.post(api, zoe, "Hills", "Public");
-		ListView feed = list(Robolectric.setupActivity(NavigationScreenActivity.class), 2);
+		ListView feed = waitForRows(Robolectric.setupActivity(NavigationScreenActivity.class), R.id.list_newsFeed, 2);
 
 		row(feed, 1).findViewById(R.id.img_more).performClick();
 		clickInDialog(R.id.tv_reportPost);
-		waitFor(() -> "Post reported.".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Post reported.");
 		assertEquals(just(me), post.get("reportedBy").toString());
 		assertEquals(2, feed.getCount());
 
@@ -81,14 +81,14 @@ public class PostActionsTest {
 		waitFor(() -> feed.getCount() == 1);
 		assertEquals("Hills", text(feed, 0, R.id.tv_exhilarating_ride));
 		assertEquals(just(me), post.get("hiddenBy").toString());
-		list(Robolectric.setupActivity(NavigationScreenActivity.class), 1);
+		waitForRows(Robolectric.setupActivity(NavigationScreenActivity.class), R.id.list_newsFeed, 1);
 	}
 
 	@Test
 	public void onesOwnPostIsSetOnlyMeOrPublicAndDeletedOnlyAfterConfirming() {
 		String me = TestSupport.loggedIn(api, "sam@example.com");
 		JsonObject post = TestSupport.post(api, me, "Hills", "Public");
-		ListView feed = list(Robolectric.setupActivity(NavigationScreenActivity.class), 1);
+		ListView feed = waitForRows(Robolectric.setupActivity(NavigationScreenActivity.class), R.id.list_newsFeed, 1);
 
 		row(feed, 0).findViewById(R.id.img_more).performClick();
 		clickInDialog(R.id.tv_setOnlyMe);
@@ -125,14 +125,14 @@ public class PostActionsTest {
 		inGroup.getAsJsonArray("groups").add(new JsonPrimitive(groupID));
 
 		Intent myProfile = new Intent(RuntimeEnvironment.getApplication(), NavigationScreenActivity.class).putExtra("Open", "My profile");
-		ListView myPosts = list(Robolectric.buildActivity(NavigationScreenActivity.class, myProfile).setup().get(), 1);
+		ListView myPosts = waitForRows(Robolectric.buildActivity(NavigationScreenActivity.class, myProfile).setup().get(), R.id.list_newsFeed, 1);
 		row(myPosts, 0).findViewById(R.id.like_ll).performClick();
 		waitFor(() -> text(myPosts, 0, R.id.tv_likes).equals("1 like"));
 		assertEquals(just(me), mine.get("likedBy").toString());
 
 		Intent profile = new Intent(RuntimeEnvironment.getApplication(), OtherUserProfileActivity.class).putExtra("userID", zoe);
 		OtherUserProfileActivity other = Robolectric.buildActivity(OtherUserProfileActivity.class, profile).setup().get();
-		ListView herPosts = list(other, 2);
+		ListView herPosts = waitForRows(other, R.id.list_newsFeed, 2);
 		row(herPosts, 1).findViewById(R.id.img_more).performClick();
 		clickInDialog(R.id.tv_hidePost);
 		waitFor(() -> herPosts.getCount() == 1);
@@ -140,11 +140,11 @@ public class PostActionsTest {
 
 		CommonUtils.savePreferences(RuntimeEnvironment.getApplication(), "groupid", groupID);
 		GroupPageNormalUserActivity page = Robolectric.setupActivity(GroupPageNormalUserActivity.class);
-		ListView groupPosts = list(page, 1);
+		ListView groupPosts = waitForRows(page, R.id.list_newsFeed, 1);
 		assertEquals("In the group", text(groupPosts, 0, R.id.tv_exhilarating_ride));
 		row(groupPosts, 0).findViewById(R.id.img_more).performClick();
 		clickInDialog(R.id.tv_reportPost);
-		waitFor(() -> "Post reported.".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Post reported.");
 		assertEquals(just(me), inGroup.get("reportedBy").toString());
 	}
 
@@ -153,24 +153,16 @@ public class PostActionsTest {
 		String me = TestSupport.loggedIn(api, "sam@example.com");
 		String zoe = TestSupport.friend(api, me, "zoe@example.com", "Zoe");
 		JsonObject post = TestSupport.post(api, zoe, "Coast road", "Public");
-		ListView feed = list(Robolectric.setupActivity(NavigationScreenActivity.class), 1);
+		ListView feed = waitForRows(Robolectric.setupActivity(NavigationScreenActivity.class), R.id.list_newsFeed, 1);
 		row(feed, 0).findViewById(R.id.like_ll).performClick();
 		waitFor(() -> post.getAsJsonArray("likedBy").size() == 1);
 
 		Intent profile = new Intent(RuntimeEnvironment.getApplication(), OtherUserProfileActivity.class).putExtra("userID", zoe);
 		OtherUserProfileActivity other = Robolectric.buildActivity(OtherUserProfileActivity.class, profile).setup().get();
-		ListView herPosts = list(other, 1);
+		ListView herPosts = waitForRows(other, R.id.list_newsFeed, 1);
 		row(herPosts, 0).findViewById(R.id.like_ll).performClick();
 		waitFor(() -> text(herPosts, 0, R.id.tv_likes).equals("2 likes"));
 		assertEquals(just(me), post.get("likedBy").toString());
-	}
-
-	/** The screen's post list, once it shows this many posts. */
-	private static ListView list(Activity screen, int posts) {
-		waitFor(() -> screen.findViewById(R.id.list_newsFeed) != null);
-		ListView list = (ListView) screen.findViewById(R.id.list_newsFeed);
-		waitFor(() -> list.getAdapter() != null && list.getCount() == posts);
-		return list;
 	}
 
 	private static String just(String userID) {

@@ -1,12 +1,12 @@
 package com.evvirio.free.profiles;
 
+import static com.evvirio.free.TestSupport.befriend;
+import static com.evvirio.free.TestSupport.jsonArray;
 import static com.evvirio.free.TestSupport.rows;
+import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.waitFor;
-import static com.evvirio.free.profiles.ProfileTest.befriend;
-import static com.evvirio.free.profiles.ProfileTest.ids;
 import static com.evvirio.free.profiles.ProfileTest.openMyProfile;
 import static com.evvirio.free.profiles.ProfileTest.openProfileOf;
-import static com.evvirio.free.profiles.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,16 +100,7 @@ public class ProfileTabsTest {
 
 	/** A post, an upcoming ride and a group of the user's, as the news, ride and group screens leave them. */
 	private void seed(String userID, String whose) {
-		JsonObject post = new JsonObject();
-		post.addProperty("userID", userID);
-		post.addProperty("postName", whose + " post");
-		post.addProperty("postStatus", "Public");
-		post.addProperty("userAction", "Posted in Public");
-		post.addProperty("postTime", Store.now());
-		for (String list : new String[] { "groups", "likedBy", "hiddenBy", "reportedBy" }) {
-			post.add(list, new JsonArray());
-		}
-		api.store.insert("posts", "postID", post);
+		TestSupport.post(api, userID, whose + " post", "Public");
 
 		JsonObject ride = new JsonObject();
 		ride.addProperty("userID", userID);
@@ -127,8 +118,8 @@ public class ProfileTabsTest {
 		group.addProperty("groupName", whose + " group");
 		group.addProperty("status", "public");
 		group.addProperty("groupOwner", userID);
-		group.add("groupAdmin", ids(userID));
-		group.add("members", ids(userID));
+		group.add("groupAdmin", jsonArray(userID));
+		group.add("members", jsonArray(userID));
 		group.add("requests", new JsonArray());
 		api.store.insert("groups", "groupID", group);
 	}

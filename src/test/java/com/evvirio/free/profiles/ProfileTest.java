@@ -1,21 +1,22 @@
 package com.evvirio.free.profiles;
 
+import static com.evvirio.free.TestSupport.friendship;
 import static com.evvirio.free.TestSupport.nextStarted;
 import static com.evvirio.free.TestSupport.takePhoto;
+import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
+import static com.evvirio.free.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evvirio.free.CompleteYourProfileActivity;
 import com.evvirio.free.EditProfileActivity;
@@ -29,7 +30,6 @@ import com.evvirio.free.fragment.NewsFeedFragment1;
 import com.evvirio.free.server.ApiServer;
 import com.evvirio.free.server.Store;
 import com.evvirio.free.utils.CommonUtils;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -57,9 +57,9 @@ public class ProfileTest {
 		user.addProperty("livesIn", "Perth");
 		user.addProperty("aboutMe", "Weekend rider");
 		user.addProperty("myBikeModel", "Bonneville");
-		befriend(api, me, TestSupport.addUser(api, "ben@example.com", "password1", "Ben"));
+		TestSupport.befriend(api, me, TestSupport.addUser(api, "ben@example.com", "password1", "Ben"));
 		JsonObject group = new JsonObject();
-		group.add("members", ids(me));
+		group.add("members", TestSupport.jsonArray(me));
 		api.store.insert("groups", "groupID", group);
 		JsonObject ride = new JsonObject();
 		ride.addProperty("userID", me);
@@ -212,7 +212,7 @@ public class ProfileTest {
 		waitFor(() -> other.findViewById(R.id.tv_requestSent).getVisibility() == View.VISIBLE);
 		assertEquals("Friend request sent.", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, other.findViewById(R.id.ll_addFriend).getVisibility());
-		assertEquals("pending", Store.text(friendship(me, kim), "status"));
+		assertEquals("pending", Store.text(friendship(api, me, kim), "status"));
 		assertEquals("Sam Rider sent you a friend request.", Store.text(api.store.find("notifications", "toUserID", kim), "bodyValue"));
 		assertEquals("Request Sent", text(openProfileOf(kim), R.id.tv_requestSent));
 	}
@@ -231,12 +231,12 @@ public class ProfileTest {
 		assertEquals(View.GONE, askersProfile.findViewById(R.id.tvAbout).getVisibility());
 		assertEquals(View.GONE, askersProfile.findViewById(R.id.fragment_ProfilePage).getVisibility());
 		askersProfile.findViewById(R.id.ll_addFriend).performClick();
-		waitFor(() -> "Hal has already sent you a friend request.".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("Hal has already sent you a friend request.");
 		assertEquals(View.VISIBLE, askersProfile.findViewById(R.id.ll_addFriend).getVisibility());
-		assertNull(friendship(me, asker));
+		assertNull(friendship(api, me, asker));
 
 		String friend = TestSupport.addUser(api, "ida@example.com", "password1", "Ida");
-		befriend(api, me, friend);
+		TestSupport.befriend(api, me, friend);
 		OtherUserProfileActivity friendsProfile = openProfileOf(friend);
 		assertEquals(View.VISIBLE, friendsProfile.findViewById(R.id.ll_friend).getVisibility());
 		assertEquals(View.GONE, friendsProfile.findViewById(R.id.ll_addFriend).getVisibility());
@@ -251,46 +251,10 @@ public class ProfileTest {
 		return api.store.find("users", "userID", userID);
 	}
 
-	private JsonObject friendship(String userID, String friendID) {
-		for (JsonObject row : api.store.where("friends", "userID", userID)) {
-			if (Store.text(row, "friendID").equals(friendID)) {
-				return row;
-			}
-		}
-		return null;
-	}
-
-	/** A friendship as accepting a request leaves it: one accepted row each way. */
-	static void befriend(ApiServer api, String userID, String friendID) {
-		for (String[] pair : new String[][] { { userID, friendID }, { friendID, userID } }) {
-			JsonObject row = new JsonObject();
-			row.addProperty("userID", pair[0]);
-			row.addProperty("friendID", pair[1]);
-			row.addProperty("status", "accepted");
-			api.store.table("friends").add(row);
-		}
-	}
-
-	static JsonArray ids(String... userIDs) {
-		JsonArray array = new JsonArray();
-		for (String userID : userIDs) {
-			array.add(new com.google.gson.JsonPrimitive(userID));
-		}
-		return array;
-	}
-
 	/** The width of the picture an image view shows. */
 	private static int shownWidth(View root, int id) {
 		android.graphics.drawable.Drawable picture = ((android.widget.ImageView) root.findViewById(id)).getDrawable();
 		return picture instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) picture).getBitmap().getWidth() : 0;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Opens My Profile from the home screen's menu, and returns its view once the profile has loaded. */

@@ -1,11 +1,11 @@
 package com.evvirio.free.rides;
 
+import static com.evvirio.free.TestSupport.mapOf;
+import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
 import static com.evvirio.free.rides.RideCreateTest.SYDNEY;
 import static com.evvirio.free.rides.RideCreateTest.WOLLONGONG;
-import static com.evvirio.free.rides.RideCreateTest.mapOf;
-import static com.evvirio.free.rides.RideCreateTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -108,7 +108,7 @@ public class RideCreateRulesTest {
 		RideCreateTest.fill(form, "Loop", "Easy");
 		RideCreateTest.pickTimes(form, 1);
 		RideCreateTest.pickRoute(form, SYDNEY, WOLLONGONG);
-		ReviewRideDetailsActivity review = RideCreateTest.open(form, R.id.btn_done, ReviewRideDetailsActivity.class);
+		ReviewRideDetailsActivity review = TestSupport.open(form, R.id.btn_done, ReviewRideDetailsActivity.class);
 		review.findViewById(R.id.img_flag).performClick();
 		assertEquals(NotificationActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
 

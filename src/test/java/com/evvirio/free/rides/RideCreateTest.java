@@ -1,7 +1,12 @@
 package com.evvirio.free.rides;
 
+import static com.evvirio.free.TestSupport.click;
+import static com.evvirio.free.TestSupport.gpsFix;
+import static com.evvirio.free.TestSupport.mapOf;
 import static com.evvirio.free.TestSupport.nextStarted;
+import static com.evvirio.free.TestSupport.open;
 import static com.evvirio.free.TestSupport.returnResult;
+import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,14 +22,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evvirio.free.AddFriendsActivity;
 import com.evvirio.free.AddGroupsActivity;
@@ -46,8 +49,6 @@ import com.evvirio.free.location.MapDisplayUtils;
 import com.evvirio.free.model.FavouriteList;
 import com.evvirio.free.server.ApiServer;
 import com.evvirio.free.server.Store;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -97,7 +98,7 @@ public class RideCreateTest {
 	@Test
 	public void createAReviewItPublishItAndShareIt() {
 		String kim = TestSupport.addUser(api, "kim@example.com", "password1", "Kim");
-		befriend(me, kim);
+		TestSupport.befriend(api, me, kim);
 		JsonObject group = json("{'groupName':'Coast Riders','groupOwner':'" + me + "','members':['" + me + "']}");
 		String groupID = Store.text(api.store.insert("groups", "groupID", group), "groupID");
 
@@ -202,11 +203,11 @@ public class RideCreateTest {
 
 		record.findViewById(R.id.btnStart).performClick();
 		assertEquals("Save & Complete Ride", text(record, R.id.btnStart));
-		fix(locations, -34.30, 150.91);
-		fix(locations, -34.30, 150.92);
-		fix(locations, -34.33, 150.92);
+		gpsFix(-34.30, 150.91);
+		gpsFix(-34.30, 150.92);
+		gpsFix(-34.33, 150.92);
 		String distance = text(record, R.id.tv_distance);
-		fix(locations, -34.33, 150.91);
+		gpsFix(-34.33, 150.91);
 		double km = (MapDisplayUtils.calculateDistance(-34.30, 150.91, -34.30, 150.92) + MapDisplayUtils.calculateDistance(-34.30, 150.92, -34.33, 150.92)) / 1000;
 		assertEquals(km, Double.parseDouble(distance.replace(" km", "")), 0.001);
 		assertEquals(4, mapOf(record, R.id.record_route).getPolylines().get(0).getPoints().size());
@@ -322,45 +323,11 @@ public class RideCreateTest {
 		return new JsonParser().parse(text).getAsJsonObject();
 	}
 
-	void befriend(String a, String b) {
-		api.store.table("friends").add(json("{'userID':'" + a + "','friendID':'" + b + "','status':'accepted'}"));
-		api.store.table("friends").add(json("{'userID':'" + b + "','friendID':'" + a + "','status':'accepted'}"));
-	}
-
-	/** Clicks the view and returns the intent of the screen it starts, which must be of the given class. */
-	static Intent click(Activity activity, int id, Class<? extends Activity> next) {
-		activity.findViewById(id).performClick();
-		Intent started = nextStarted(activity);
-		assertEquals(next.getName(), started.getComponent().getClassName());
-		return started;
-	}
-
-	static <T extends Activity> T open(Activity activity, int id, Class<T> next) {
-		return Robolectric.buildActivity(next, click(activity, id, next)).setup().get();
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static GoogleMap mapOf(FragmentActivity activity, int id) {
-		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMap();
-	}
-
 	static void assertRoute(ViewRouteActivity route, LatLng from, LatLng to) {
 		List<LatLng> points = mapOf(route, R.id.view_route).getPolylines().get(0).getPoints();
 		assertEquals(2, points.size());
 		assertEquals(from.latitude, points.get(0).latitude, 1e-5);
 		assertEquals(to.longitude, points.get(1).longitude, 1e-5);
-	}
-
-	static void fix(LocationManager locations, double latitude, double longitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLatitude(latitude);
-		location.setLongitude(longitude);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(location);
-		waitFor(() -> true);
 	}
 
 	/** The device's geocoder as this run gives it: the places the test names, found by name or at their point. */

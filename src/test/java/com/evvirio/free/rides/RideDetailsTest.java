@@ -1,9 +1,10 @@
 package com.evvirio.free.rides;
 
+import static com.evvirio.free.TestSupport.jsonArray;
 import static com.evvirio.free.TestSupport.waitFor;
-import static com.evvirio.free.rides.RideListTest.array;
+import static com.evvirio.free.TestSupport.waitForRows;
+import static com.evvirio.free.TestSupport.waitForToast;
 import static com.evvirio.free.rides.RideListTest.ride;
-import static com.evvirio.free.rides.RideListTest.rowsOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideDetailsTest {
@@ -54,7 +54,7 @@ public class RideDetailsTest {
 	private <T extends Activity> T openFromList(String rideType, Class<T> screen) {
 		Intent listIntent = new Intent(RuntimeEnvironment.getApplication(), RideListActivity.class).putExtra("rideType", rideType);
 		RideListActivity list = Robolectric.buildActivity(RideListActivity.class, listIntent).setup().get();
-		ListView rows = rowsOf(list, 1);
+		ListView rows = waitForRows(list, R.id.list_rides, 1);
 		waitFor(() -> rows.getChildCount() == 1);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Intent next = shadowOf(list).getNextStartedActivity();
@@ -64,10 +64,6 @@ public class RideDetailsTest {
 
 	private static TextView text(Activity screen, int id) {
 		return (TextView) screen.findViewById(id);
-	}
-
-	private static void waitForToast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private JsonObject stored(String rideID) {
@@ -147,12 +143,12 @@ public class RideDetailsTest {
 	public void aFriendsRideShowsItsTimesFriendsAndGroupsAndIsJoinedFavouritedLikedAndCommented() {
 		String me = TestSupport.loggedIn(api, "di@example.com");
 		String friend = TestSupport.addUser(api, "ed@example.com", "password1", "Ed");
-		RideListTest.befriend(api, me, friend);
+		TestSupport.befriend(api, me, friend);
 		JsonObject group = new JsonObject();
 		group.addProperty("groupName", "Night owls");
 		String groupID = Store.text(api.store.insert("groups", "groupID", group), "groupID");
 		JsonObject ride = ride(api, friend, "Night ride", "Friends", 1, -33.8, 151.2, groupID);
-		ride.add("friends", array(me));
+		ride.add("friends", jsonArray(me));
 		String rideID = Store.text(ride, "rideID");
 		FriendsRideDetailsActivity details = openFromList("Friend's rides", FriendsRideDetailsActivity.class);
 		waitFor(() -> text(details, R.id.tv_ride_title).getText().toString().equals("Night ride"));
@@ -206,7 +202,7 @@ public class RideDetailsTest {
 		String me = TestSupport.loggedIn(api, "gus@example.com");
 		String owner = TestSupport.addUser(api, "hal@example.com", "password1", "Hal");
 		JsonObject ride = ride(api, owner, "Twice", "Public", 1, -33.8, 151.2);
-		ride.add("joined", array(me));
+		ride.add("joined", jsonArray(me));
 		RideDetailsActivity details = openFromList("Featured rides", RideDetailsActivity.class);
 		waitFor(() -> details.findViewById(R.id.rl_joined).getVisibility() == View.VISIBLE);
 		details.findViewById(R.id.rl_join).performClick();

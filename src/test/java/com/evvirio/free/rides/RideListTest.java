@@ -1,13 +1,14 @@
 package com.evvirio.free.rides;
 
+import static com.evvirio.free.TestSupport.jsonArray;
 import static com.evvirio.free.TestSupport.waitFor;
+import static com.evvirio.free.TestSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
@@ -27,12 +28,9 @@ import com.evvirio.free.model.FavouriteList;
 import com.evvirio.free.server.ApiServer;
 import com.evvirio.free.server.Store;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,43 +68,21 @@ public class RideListTest {
 		ride.addProperty("endLocation", "End of " + name);
 		ride.addProperty("endLocLatitude", "" + (lat + 0.1));
 		ride.addProperty("endLocLongitute", "" + (lng + 0.1));
-		ride.add("addRestStops", array("Cafe"));
+		ride.add("addRestStops", jsonArray("Cafe"));
 		ride.addProperty("polylineOverview", new MapDisplayUtils().encode(
 				new ArrayList<LatLng>(Arrays.asList(new LatLng(lat, lng), new LatLng(lat + 0.1, lng + 0.1)))));
 		ride.addProperty("distance", "15 km");
 		ride.addProperty("starttime", "" + start);
 		ride.addProperty("endtime", "" + (start + 3 * 3600));
-		ride.add("friends", array());
-		ride.add("groupName", array(groupIDs));
+		ride.add("friends", jsonArray());
+		ride.add("groupName", jsonArray(groupIDs));
 		ride.addProperty("additionInformation", "About " + name);
 		return api.store.insert("rides", "rideID", ride);
 	}
 
-	static JsonArray array(String... values) {
-		JsonArray array = new JsonArray();
-		for (String value : values) {
-			array.add(new JsonPrimitive(value));
-		}
-		return array;
-	}
-
-	/** A friendship as accepting a friend request leaves it: one accepted row each way. */
-	static void befriend(ApiServer api, String a, String b) {
-		for (String[] pair : new String[][] { { a, b }, { b, a } }) {
-			JsonObject friendship = new JsonObject();
-			friendship.addProperty("userID", pair[0]);
-			friendship.addProperty("friendID", pair[1]);
-			friendship.addProperty("status", "accepted");
-			api.store.table("friends").add(friendship);
-		}
-	}
-
 	/** The Rides hub as the home screen's Rides tab opens it. */
 	private NavigationScreenActivity ridesHub() {
-		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
-		home.findViewById(R.id.fl_rides).performClick();
-		waitFor(() -> home.getFragmentManager().findFragmentById(R.id.frame_container) instanceof RidesFragment);
-		return home;
+		return (NavigationScreenActivity) TestSupport.openSection(R.id.fl_rides, RidesFragment.class).getActivity();
 	}
 
 	/** A ride list as the hub's tile opens it. */
@@ -114,12 +90,6 @@ public class RideListTest {
 		NavigationScreenActivity home = ridesHub();
 		home.findViewById(tile).performClick();
 		return Robolectric.buildActivity(RideListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-	}
-
-	static ListView rowsOf(RideListActivity list, int count) {
-		ListView rows = (ListView) list.findViewById(R.id.list_rides);
-		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == count);
-		return rows;
 	}
 
 	private static String name(ListView rows, int position) {
@@ -160,10 +130,10 @@ public class RideListTest {
 		String me = TestSupport.loggedIn(api, "bea@example.com");
 		String friend = TestSupport.addUser(api, "cal@example.com", "password1", "Cal");
 		String stranger = TestSupport.addUser(api, "dee@example.com", "password1", "Dee");
-		befriend(api, me, friend);
+		TestSupport.befriend(api, me, friend);
 		JsonObject group = new JsonObject();
 		group.addProperty("groupName", "Riders");
-		group.add("members", array(me, stranger));
+		group.add("members", jsonArray(me, stranger));
 		String groupID = api.store.insert("groups", "groupID", group).get("groupID").getAsString();
 		ride(api, me, "My coming ride", "Friends", 2, -33.8, 151.2);
 		ride(api, friend, "Friend's past ride", "Friends", -3, -33.8, 151.2);
@@ -173,19 +143,19 @@ public class RideListTest {
 			ride(api, stranger, "Open ride " + i, "Public", i - 11, -33.8, 151.2);
 		}
 
-		ListView mine = rowsOf(openList(R.id.ll_myRide), 1);
+		ListView mine = waitForRows(openList(R.id.ll_myRide), R.id.list_rides, 1);
 		assertEquals("My coming ride", name(mine, 0));
-		ListView friends = rowsOf(openList(R.id.ll_friendsRide), 1);
+		ListView friends = waitForRows(openList(R.id.ll_friendsRide), R.id.list_rides, 1);
 		assertEquals("Past Rides", ((FavouriteList) friends.getAdapter().getItem(0)).getListCategory());
 		assertEquals("Friend's past ride", name(friends, 0));
-		assertEquals("Group ride", name(rowsOf(openList(R.id.llGroupRides), 1), 0));
+		assertEquals("Group ride", name(waitForRows(openList(R.id.llGroupRides), R.id.list_rides, 1), 0));
 
 		RideListActivity featured = openList(R.id.ll_recommendedRide);
-		ListView rows = rowsOf(featured, 20);
+		ListView rows = waitForRows(featured, R.id.list_rides, 20);
 		assertEquals("a page lists its past rides first, latest first", "Open ride 10", name(rows, 0));
 		assertEquals("Rides Coming Up", ((FavouriteList) rows.getAdapter().getItem(9)).getListCategory());
 		rows.setSelection(19);
-		rowsOf(featured, 22);
+		waitForRows(featured, R.id.list_rides, 22);
 		assertEquals("Open ride 0", name(rows, 21));
 	}
 
@@ -194,16 +164,8 @@ public class RideListTest {
 		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		RideListActivity nearby = openList(R.id.ll_ridesNearby);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locations).simulateLocation(fix);
+		TestSupport.gpsFix(lat, lng);
 		return nearby;
-	}
-
-	static GoogleMap mapOf(RideListActivity list) {
-		return ((SupportMapFragment) list.getSupportFragmentManager().findFragmentById(R.id.mapFragment)).getMap();
 	}
 
 	@Test
@@ -213,7 +175,7 @@ public class RideListTest {
 		ride(api, me, "Round the corner", "Public", 2, -33.86, 151.21);
 		ride(api, me, "In another city", "Public", 1, -37.81, 144.96);
 		ride(api, me, "Friends only", "Friends", 1, -33.86, 151.21);
-		ListView rows = rowsOf(nearbyAt(-33.87, 151.21), 2);
+		ListView rows = waitForRows(nearbyAt(-33.87, 151.21), R.id.list_rides, 2);
 		assertEquals("Round the corner", name(rows, 0));
 		assertEquals("Across town", name(rows, 1));
 	}
@@ -224,8 +186,8 @@ public class RideListTest {
 		ride(api, me, "Coming soon", "Public", 1, -33.86, 151.21);
 		String pastID = Store.text(ride(api, me, "Done already", "Public", -1, -33.87, 151.22), "rideID");
 		RideListActivity nearby = nearbyAt(-33.87, 151.21);
-		rowsOf(nearby, 2);
-		GoogleMap map = mapOf(nearby);
+		waitForRows(nearby, R.id.list_rides, 2);
+		GoogleMap map = TestSupport.mapOf(nearby, R.id.mapFragment);
 		assertEquals(View.VISIBLE, nearby.findViewById(R.id.rl_map).getVisibility());
 		assertEquals(2, map.getPolylines().size());
 
@@ -270,12 +232,12 @@ public class RideListTest {
 		String other = TestSupport.addUser(api, "hal@example.com", "password1", "Hal");
 		String rideID = Store.text(ride(api, other, "Sunday run", "Public", 3, -33.8, 151.2), "rideID");
 		RideListActivity featured = openList(R.id.ll_recommendedRide);
-		ListView rows = rowsOf(featured, 1);
+		ListView rows = waitForRows(featured, R.id.list_rides, 1);
 		waitFor(() -> rows.getChildCount() == 1);
 		rows.getChildAt(0).findViewById(R.id.tv_add_to_myride).performClick();
 		waitFor(() -> "1".equals(((FavouriteList) rows.getAdapter().getItem(0)).getAddToMyRideStatus()));
 		assertTrue(Store.has(api.store.find("rides", "rideID", rideID).getAsJsonArray("inMyRidesOf"), me));
 
-		assertEquals("Sunday run", name(rowsOf(openList(R.id.ll_myRide), 1), 0));
+		assertEquals("Sunday run", name(waitForRows(openList(R.id.ll_myRide), R.id.list_rides, 1), 0));
 	}
 }

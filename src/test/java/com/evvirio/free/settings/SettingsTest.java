@@ -1,6 +1,7 @@
 package com.evvirio.free.settings;
 
 import static com.evvirio.free.TestSupport.nextStarted;
+import static com.evvirio.free.TestSupport.openSection;
 import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
 import static com.evvirio.free.server.Store.text;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.evvirio.free.AddFriendsActivity;
 import com.evvirio.free.AddGroupsActivity;
 import com.evvirio.free.InitialLoginActivity;
-import com.evvirio.free.NavigationScreenActivity;
 import com.evvirio.free.PrivacySettingsActivity;
 import com.evvirio.free.R;
 import com.evvirio.free.ResetPasswordActivity;
@@ -58,14 +57,6 @@ public class SettingsTest {
 	@After
 	public void stopServer() {
 		api.stop();
-	}
-
-	/** Opens a home section from the side menu as a person does, and returns its fragment. */
-	private static <T extends Fragment> T openSection(int menuEntry, Class<T> section) {
-		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
-		home.findViewById(menuEntry).performClick();
-		waitFor(() -> section.isInstance(home.getFragmentManager().findFragmentById(R.id.frame_container)));
-		return section.cast(home.getFragmentManager().findFragmentById(R.id.frame_container));
 	}
 
 	private static String toastAfter(View button) {
@@ -137,13 +128,7 @@ public class SettingsTest {
 		group.getAsJsonArray("members").add(new JsonPrimitive(userID));
 		api.store.insert("groups", "groupID", group);
 		String friendID = TestSupport.addUser(api, "ray@example.com", "password1", "Ray");
-		for (String[] pair : new String[][] { { userID, friendID }, { friendID, userID } }) {
-			JsonObject friendship = new JsonObject();
-			friendship.addProperty("userID", pair[0]);
-			friendship.addProperty("friendID", pair[1]);
-			friendship.addProperty("status", "accepted");
-			api.store.table("friends").add(friendship);
-		}
+		TestSupport.befriend(api, userID, friendID);
 		pick(privacy, R.id.ll_groups, AddGroupsActivity.class, R.id.list_groups);
 		assertEquals("Coast Riders", ((TextView) privacy.findViewById(R.id.tv_inviteG)).getText().toString());
 		pick(privacy, R.id.ll_friends, AddFriendsActivity.class, R.id.list_friends);
