@@ -18,11 +18,11 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvirio.free.adapter.MessageRidersAdapter;
+import com.evvirio.free.model.LoadMoreListView;
 import com.evvirio.free.model.MessageList;
 import com.evvirio.free.model.MessageListResponse;
 import com.evvirio.free.model.NotificationMessageID;
@@ -46,7 +46,7 @@ import java.util.Locale;
 public class MessageRidersActivity extends Activity implements View.OnClickListener {
     private LinearLayout llBack;
     private TextView tvHeader;
-    private ListView lvMessageDetail;
+    private LoadMoreListView lvMessageDetail;
     private ImageView imgCamera;
     private EditText etNewComment;
     private TextView tvSend;
@@ -84,6 +84,15 @@ public class MessageRidersActivity extends Activity implements View.OnClickListe
         adapter = new MessageRidersAdapter(MessageRidersActivity.this, messageLists);
         lvMessageDetail.setAdapter(adapter);
         lvMessageDetail.setSelection(messageLists.size()-1);
+        lvMessageDetail.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {
+            public void onLoadMore() {
+                if (CommonUtils.isOnline(MessageRidersActivity.this) && maxPageNumber > pageNumber) {
+                    getMessageList(rideId, CommonUtils.getPreferences(MessageRidersActivity.this, "userid"), riderId);
+                } else {
+                    lvMessageDetail.onLoadMoreComplete();
+                }
+            }
+        });
 
         try{
             EventBus.getDefault().register(this);
@@ -94,7 +103,7 @@ public class MessageRidersActivity extends Activity implements View.OnClickListe
 
     private void getIds() {
         llBack = (LinearLayout) findViewById(R.id.llBack);
-        lvMessageDetail = (ListView) findViewById(R.id.lvMessageDetail);
+        lvMessageDetail = (LoadMoreListView) findViewById(R.id.lvMessageDetail);
         imgCamera = (ImageView) findViewById(R.id.img_camera);
         etNewComment = (EditText) findViewById(R.id.et_newComment);
         tvSend = (TextView) findViewById(R.id.tv_send);
@@ -334,6 +343,7 @@ public class MessageRidersActivity extends Activity implements View.OnClickListe
                         messageLists.addAll(result.messageList);
                         adapter.onRefesh(messageLists);
                         lvMessageDetail.setSelection(messageLists.size()-1);
+                        lvMessageDetail.onLoadMoreComplete();
                         etNewComment.setText("");
                     } else {
                         CommonUtils.showAlertfinish("", result.responseMessage, MessageRidersActivity.this);

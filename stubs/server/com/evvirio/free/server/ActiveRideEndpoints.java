@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -108,12 +107,10 @@ class ActiveRideEndpoints {
 		});
 		endpoints.put("messageList", (request, response, store, host) -> {
 			String userID = text(store.user(request), "userID");
-			// page 1 holds the latest messages; each page reads oldest first, as the thread shows them
-			List<JsonObject> rows = thread(store, text(request, "rideID"), userID, text(request, "riderID"));
-			Collections.reverse(rows);
-			JsonArray page = Store.page(rows, request, response);
+			// pages from "0" read the thread oldest first, as the screen adds each page below the last
+			JsonArray page = Store.pageFromZero(thread(store, text(request, "rideID"), userID, text(request, "riderID")), request, response);
 			JsonArray messages = new JsonArray();
-			for (int i = page.size() - 1; i >= 0; i--) {
+			for (int i = 0; i < page.size(); i++) {
 				messages.add(shown(page.get(i).getAsJsonObject()));
 			}
 			response.add("messageList", messages);

@@ -144,7 +144,7 @@ public class RidersAndMessagesTest {
 	}
 
 	@Test
-	public void messagingARiderShowsTheLatestPageAndSendsTextAndPhotos() {
+	public void messagingARiderReadsTheThreadPageByPageAndSendsTextAndPhotos() {
 		String bo = rideWith("Bo").get(0);
 		for (int i = 1; i <= 35; i++) {
 			message(i % 2 == 0 ? sam : bo, i % 2 == 0 ? bo : sam, "Message " + i);
@@ -153,21 +153,21 @@ public class RidersAndMessagesTest {
 		list(riders).performItemClick(row(list(riders), 0), 0, 0);
 		MessageRidersActivity thread = Robolectric.buildActivity(MessageRidersActivity.class, nextStarted(riders)).setup().get();
 		assertEquals("Bo Rider", ((TextView) thread.findViewById(R.id.tv_header)).getText().toString());
-		waitFor(() -> list(thread).getCount() == 30);
-		assertEquals("Message 6", said(list(thread), 0));
-		assertEquals("Message 35", said(list(thread), 29));
+		scrollToEnd(list(thread), 35);
+		assertEquals("Message 1", said(list(thread), 0));
+		assertEquals("Message 35", said(list(thread), 34));
 
 		type(thread, R.id.et_newComment, "See you at the lookout");
 		thread.findViewById(R.id.tv_send).performClick();
-		waitFor(() -> list(thread).getCount() == 31);
-		assertEquals("See you at the lookout", said(list(thread), 30));
+		waitFor(() -> list(thread).getCount() == 36);
+		assertEquals("See you at the lookout", said(list(thread), 35));
 
 		TestSupport.takeCroppedPhoto(thread, R.id.img_camera, Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888));
-		sendAndCheckPhoto(thread, "From the top", 32);
+		sendAndCheckPhoto(thread, "From the top", 37);
 
 		Intent gallery = TestSupport.pickFromGallery(thread, R.id.img_camera, Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888));
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		sendAndCheckPhoto(thread, "The beach", 33);
+		sendAndCheckPhoto(thread, "The beach", 38);
 		assertEquals(17 + 3, api.store.where("messages", "userID", sam).size());
 	}
 
