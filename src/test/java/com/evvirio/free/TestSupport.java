@@ -28,10 +28,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.koushikdutta.ion.Ion;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +61,7 @@ public final class TestSupport {
 
 	/** Starts the server and points the device's proxy setting at it; Robolectric has made the app by then, so Ion takes it as the app does. */
 	public static ApiServer startServer() {
+		HeldResponseHandlers.held.clear();
 		try {
 			ApiServer api = new ApiServer(0).start();
 			api.setAsProxy();
@@ -401,5 +407,24 @@ public final class TestSupport {
 	/** Taps the view with this id on the dialog shown last. */
 	public static void clickInDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	/**
+	 * loopj 1.4.4's main-looper messages reach their response handler through a weak reference, so a collection between
+	 * an answer and the next idle drops the answer, which a device's main thread takes at once. Each handler that a
+	 * test makes is held here until the next test (robolectric.properties names this shadow).
+	 */
+	@Implements(value = AsyncHttpResponseHandler.class, isInAndroidSdk = false)
+	public static class HeldResponseHandlers {
+		static final List<Object> held = new ArrayList<Object>();
+
+		@RealObject
+		private AsyncHttpResponseHandler handler;
+
+		@Implementation
+		protected void __constructor__() {
+			held.add(handler);
+			Shadow.invokeConstructor(AsyncHttpResponseHandler.class, handler);
+		}
 	}
 }
