@@ -5,6 +5,7 @@ import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app from its launcher against the API server replacement and prints what each screen shows: mvn -B test -Dtest=RunApp */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +45,16 @@ public class RunApp {
 		api.stop();
 	}
 
+	/** Prints the screen once it has loaded: no "Please wait.." dialog, which keeps a person from tapping on, for half a second. */
 	private static void show(Activity screen) {
-		waitFor(() -> true);
+		long[] quietSince = { System.currentTimeMillis() };
+		waitFor(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				quietSince[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - quietSince[0] > 500;
+		});
 		StringBuilder text = new StringBuilder();
 		collect(screen.getWindow().getDecorView(), text);
 		System.out.println("== " + screen.getClass().getSimpleName() + " ==" + text);
