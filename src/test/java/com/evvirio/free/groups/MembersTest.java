@@ -182,7 +182,7 @@ public class MembersTest {
 		ManageMembersActivity screen = manageMembers();
 		ShadowToast.reset();
 		longPressAndConfirm(list(screen, R.id.list_members), 0);
-		waitFor(() -> ShadowToast.showedToast("The owner cannot be removed from the group."));
+		TestSupport.waitForToast("The owner cannot be removed from the group.");
 		assertEquals(3, group.getAsJsonArray("members").size());
 	}
 
