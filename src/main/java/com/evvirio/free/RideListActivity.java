@@ -426,6 +426,7 @@ public class RideListActivity extends ActionBarActivity implements
 	@Override
 	public void onSuccess(int resposneCode, String url, JSONObject response) {
 		String responseMessage = "";
+		listRides.onLoadMoreComplete();
 		if (url.equalsIgnoreCase("http://203.0.113.10/trunk/api/ridesList")) {
 			if (!CommonUtils.CheckIfNull(response)) {
 				if (resposneCode == 200) {

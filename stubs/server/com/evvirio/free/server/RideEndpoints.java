@@ -10,6 +10,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static com.evvirio.free.server.Store.has;
@@ -40,7 +41,8 @@ class RideEndpoints {
 					rides.add(ride);
 				}
 			}
-			JsonArray[] split = split(store, rides, request, response, viewer, false);
+			// the app lists each page's past rides before its coming up ones
+			JsonArray[] split = split(store, rides, request, response, viewer, false, 0, true);
 			response.add("cominguprides", split[1]);
 			response.add("pastrides", split[2]);
 		});
@@ -206,7 +208,7 @@ class RideEndpoints {
 		}
 		rides.removeAll(favourites);
 		favourites.addAll(rides);
-		JsonArray[] split = split(store, favourites, request, response, viewer, false, favourites.size() - rides.size());
+		JsonArray[] split = split(store, favourites, request, response, viewer, false, favourites.size() - rides.size(), false);
 		response.add("favouriteList", split[0]);
 		response.add("comingList", split[1]);
 		response.add("pastList", split[2]);
@@ -214,16 +216,17 @@ class RideEndpoints {
 
 	private static JsonArray[] split(Store store, List<JsonObject> rides, JsonObject request, JsonObject response, String viewer,
 			boolean keepOrder) {
-		return split(store, rides, request, response, viewer, keepOrder, 0);
+		return split(store, rides, request, response, viewer, keepOrder, 0, false);
 	}
 
 	/**
-	 * Pages the rides (the first `favourites` of them kept first, then those coming up, then the past ones) and splits
-	 * the page into favourites, coming up and past rows. Coming up: not yet over. Rides keep their order when asked,
-	 * else coming up go soonest first and past go latest first.
+	 * Pages the rides (the first `favourites` of them kept first, then those coming up and the past ones, in the order
+	 * that the app lists them) and splits the page into favourites, coming up and past rows. Coming up: not yet over.
+	 * Rides keep their order when asked, else coming up go soonest first and past go latest first. Rows give the
+	 * distance in km.
 	 */
 	private static JsonArray[] split(Store store, List<JsonObject> rides, JsonObject request, JsonObject response, String viewer,
-			boolean keepOrder, int favourites) {
+			boolean keepOrder, int favourites, boolean pastFirst) {
 		long now = Long.parseLong(Store.now());
 		List<JsonObject> coming = new ArrayList<JsonObject>(), past = new ArrayList<JsonObject>();
 		for (JsonObject ride : rides.subList(favourites, rides.size())) {
@@ -234,13 +237,17 @@ class RideEndpoints {
 			past.sort(Comparator.comparingDouble(ride -> -number(text(ride, "starttime"))));
 		}
 		List<JsonObject> all = new ArrayList<JsonObject>(rides.subList(0, favourites));
-		all.addAll(coming);
-		all.addAll(past);
+		all.addAll(pastFirst ? past : coming);
+		all.addAll(pastFirst ? coming : past);
 		JsonArray[] split = { new JsonArray(), new JsonArray(), new JsonArray() };
 		for (JsonElement element : Store.pageFromZero(all, request, response)) {
 			JsonObject ride = element.getAsJsonObject();
 			int index = all.indexOf(ride);
-			split[index < favourites ? 0 : coming.contains(ride) ? 1 : 2].add(row(store, ride, viewer));
+			JsonObject row = row(store, ride, viewer);
+			if (!text(ride, "distance").isEmpty()) {
+				row.addProperty("distance", String.format(Locale.US, "%.1f km", number(text(ride, "distance")) / 1000));
+			}
+			split[index < favourites ? 0 : coming.contains(ride) ? 1 : 2].add(row);
 		}
 		return split;
 	}

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideListTest {
@@ -71,7 +72,7 @@ public class RideListTest {
 		ride.add("addRestStops", jsonArray("Cafe"));
 		ride.addProperty("polylineOverview", new MapDisplayUtils().encode(
 				new ArrayList<LatLng>(Arrays.asList(new LatLng(lat, lng), new LatLng(lat + 0.1, lng + 0.1)))));
-		ride.addProperty("distance", "15 km");
+		ride.addProperty("distance", "18656.658203125");
 		ride.addProperty("starttime", "" + start);
 		ride.addProperty("endtime", "" + (start + 3 * 3600));
 		ride.add("friends", jsonArray());
@@ -126,7 +127,7 @@ public class RideListTest {
 	}
 
 	@Test
-	public void eachCategoryListsItsRidesComingUpAndPastAndLoadsTheNextPageAtTheEnd() {
+	public void eachCategoryListsItsRidesComingUpAndPastAndLoadsEachNextPageAtTheEnd() {
 		String me = TestSupport.loggedIn(api, "bea@example.com");
 		String friend = TestSupport.addUser(api, "cal@example.com", "password1", "Cal");
 		String stranger = TestSupport.addUser(api, "dee@example.com", "password1", "Dee");
@@ -139,8 +140,8 @@ public class RideListTest {
 		ride(api, friend, "Friend's past ride", "Friends", -3, -33.8, 151.2);
 		ride(api, stranger, "Group ride", "Friends", 4, -33.8, 151.2, groupID);
 		ride(api, stranger, "Hidden ride", "Friends", 4, -33.8, 151.2);
-		for (int i = 0; i < 22; i++) {
-			ride(api, stranger, "Open ride " + i, "Public", i - 11, -33.8, 151.2);
+		for (int i = 0; i < 44; i++) {
+			ride(api, stranger, "Open ride " + i, "Public", i - 22, -33.8, 151.2);
 		}
 
 		ListView mine = waitForRows(openList(R.id.ll_myRide), R.id.list_rides, 1);
@@ -152,11 +153,17 @@ public class RideListTest {
 
 		RideListActivity featured = openList(R.id.ll_recommendedRide);
 		ListView rows = waitForRows(featured, R.id.list_rides, 20);
-		assertEquals("a page lists its past rides first, latest first", "Open ride 10", name(rows, 0));
-		assertEquals("Rides Coming Up", ((FavouriteList) rows.getAdapter().getItem(9)).getListCategory());
-		rows.setSelection(19);
-		waitForRows(featured, R.id.list_rides, 22);
-		assertEquals("Open ride 0", name(rows, 21));
+		assertEquals("past rides first, latest first", "Open ride 21", name(rows, 0));
+		assertEquals("18.7 km", TestSupport.text(rows, 0, R.id.tv_distance));
+		TestSupport.scrollToEnd(rows, 44);
+		assertEquals("Open ride 43", name(rows, 43));
+		List<String> headers = new ArrayList<String>();
+		for (int i = 0; i < 44; i++) {
+			if (TestSupport.row(rows, i).findViewById(R.id.tv_subTitle).getVisibility() == View.VISIBLE) {
+				headers.add(TestSupport.text(rows, i, R.id.tv_subTitle) + " at " + i);
+			}
+		}
+		assertEquals(Arrays.asList("Past Rides at 0", "Rides Coming Up at 22"), headers);
 	}
 
 	/** The Nearby list as a device with a location fix runs it. */
