@@ -181,6 +181,7 @@ public class WritePostActivity extends Activity implements
 			} else {
 				tvPost.setText("");
 			}
+			tvShareTo.setText(userPost.getPostStatus());
 
 			if (!CommonUtils.isTextBlank(userPost.getPostPic())) {
 				imgPicture.setImageResource(R.drawable.user);

@@ -494,7 +494,6 @@ public class MyProfileFragment extends Fragment implements OnResponseHandler {
 				tvFriendsCount.setText("0");
 				tvFriends.setText("Friends");
 			}
-			llabout.setVisibility(View.GONE);
 
 		} else {
 			CommonUtils.showToastNotification(getActivity(), "No Friends.");

@@ -144,9 +144,9 @@ public class NewsFeedTest {
 	}
 
 	@Test
-	public void theWritersOwnPostIsEditedAndKeepsItsPicture() {
+	public void theWritersOwnPostIsEditedAndKeepsItsPictureAndAudience() {
 		String me = TestSupport.loggedIn(api, "sam@example.com");
-		JsonObject post = TestSupport.post(api, me, "Old words", "Public");
+		JsonObject post = TestSupport.post(api, me, "Old words", "Only me");
 		post.addProperty("postPic", "http://203.0.113.10/trunk/images/9.jpg");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
@@ -159,11 +159,13 @@ public class NewsFeedTest {
 		assertEquals("Edit post", ((TextView) write.findViewById(R.id.tv_header)).getText().toString());
 		EditText text = (EditText) write.findViewById(R.id.tv_post);
 		assertEquals("Old words", text.getText().toString());
+		assertEquals("Only me", ((TextView) write.findViewById(R.id.tv_shareTo)).getText().toString());
 		text.setText("New words");
 		write.findViewById(R.id.img_post).performClick();
 		nextStarted(write);
 		assertEquals("New words", Store.text(post, "postName"));
 		assertEquals("http://203.0.113.10/trunk/images/9.jpg", Store.text(post, "postPic"));
+		assertEquals("Only me", Store.text(post, "postStatus"));
 	}
 
 	@Test

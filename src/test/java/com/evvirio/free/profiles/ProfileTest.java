@@ -73,6 +73,8 @@ public class ProfileTest {
 		assertEquals("1", text(profile, R.id.tv_friendCount));
 		assertEquals("1", text(profile, R.id.tv_groupCount));
 		assertEquals("1", text(profile, R.id.tv_rideCount));
+		waitFor(() -> text(profile, R.id.tv_rides).equals("Ride"));
+		assertEquals("About stays shown once the profile has loaded", View.VISIBLE, profile.findViewById(R.id.llAbout).getVisibility());
 	}
 
 	@Test
