@@ -24,12 +24,15 @@ import com.evvirio.free.fragment.RidesFragment;
 import com.evvirio.free.fragment.SettingsFragment;
 import com.evvirio.free.model.GroupListItem;
 import com.evvirio.free.model.MyGroupsParser;
+import com.evvirio.free.model.NotificationCount;
 import com.evvirio.free.utils.CommonUtils;
 import com.facebook.Session;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -61,6 +64,29 @@ public class NavigationScreenActivity extends ActionBarActivity {
 		}
 		openSection(open == null ? "News feed" : open);
 		getMyGroups();
+		try {
+			EventBus.getDefault().register(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void onEventMainThread(NotificationCount event) {
+		if (event != null) {
+			CommonUtils.savePreferences(this, "notificationCount", event.totalCount);
+			tvCount.setVisibility(View.VISIBLE);
+			tvCount.setText(event.totalCount);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			EventBus.getDefault().unregister(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
 	}
 
 	@Override

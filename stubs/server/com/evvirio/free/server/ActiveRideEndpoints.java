@@ -2,7 +2,7 @@
 // A ride is active for a user who organised or joined it while now lies between its starttime and endtime (epoch s).
 // riderPositions: {key (rideID/userID), rideID, userID, lat, long, status (riding, paused or stopped), time}.
 // messages: {messageID, rideID, userID (sender), riderID (receiver), message, image (URL), timestamp, deletedBy}.
-// pushes: what the server hands to GCM for a user's device: {toUserID, deviceToken, message, message_body}.
+// pushes: what the server hands to GCM for a user's device: {toUserID, deviceToken, message, message_body} (a notification's: badge in place of message_body).
 package com.evvirio.free.server;
 
 import com.google.gson.JsonArray;

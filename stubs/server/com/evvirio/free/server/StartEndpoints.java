@@ -40,8 +40,8 @@ class StartEndpoints {
 		endpoints.put("tutorialSetting", (request, response, store, host) ->
 				store.user(request).addProperty("tutorialStatus", text(request, "status")));
 		endpoints.put("notificationsList", (request, response, store, host) -> {
-			store.user(request);
 			List<JsonObject> rows = new ArrayList<JsonObject>(store.where("notifications", "toUserID", text(request, "userID")));
+			store.user(request).addProperty("notificationsSeen", "" + rows.size());
 			java.util.Collections.reverse(rows);
 			response.add("notificationsList", Store.page(rows, request, response));
 		});

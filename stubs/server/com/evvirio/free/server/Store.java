@@ -162,7 +162,11 @@ public class Store {
 		return "" + System.currentTimeMillis() / 1000;
 	}
 
-	/** Records a notification for a user when another user acts on what is theirs; one's own acts make none. */
+	/**
+	 * Records a notification for a user when another user acts on what is theirs, and queues a push for the user's
+	 * device with the count of notifications not yet seen (recorded since the user last fetched notificationsList);
+	 * one's own acts make none.
+	 */
 	public void notify(String toUserID, String fromUserID, String body, String section, String ids) {
 		JsonObject from = find("users", "userID", fromUserID);
 		if (toUserID.equals(fromUserID) || from == null) {
@@ -177,5 +181,13 @@ public class Store {
 		notification.addProperty("sections", section);
 		notification.addProperty("ids", ids);
 		insert("notifications", "notificationID", notification);
+		JsonObject to = find("users", "userID", toUserID);
+		JsonObject push = new JsonObject();
+		push.addProperty("toUserID", toUserID);
+		push.addProperty("deviceToken", text(to, "deviceToken"));
+		push.addProperty("message", text(notification, "bodyValue"));
+		int seen = text(to, "notificationsSeen").isEmpty() ? 0 : Integer.parseInt(text(to, "notificationsSeen"));
+		push.addProperty("badge", "" + (where("notifications", "toUserID", toUserID).size() - seen));
+		table("pushes").add(push);
 	}
 }

@@ -2,6 +2,7 @@ package com.evvirio.free.activeride;
 
 import static com.evvirio.free.TestSupport.nextStarted;
 import static com.evvirio.free.TestSupport.row;
+import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
 import static com.evvirio.free.activeride.RidersAndMessagesTest.list;
@@ -19,10 +20,15 @@ import android.view.View;
 import com.evvirio.free.ActiveRideActivity;
 import com.evvirio.free.ActiveRidersListActivity;
 import com.evvirio.free.MessageRidersActivity;
+import com.evvirio.free.NavigationScreenActivity;
+import com.evvirio.free.NotificationActivity;
+import com.evvirio.free.WriteCommentActivity;
 import com.evvirio.free.R;
 import com.evvirio.free.TestSupport;
 import com.evvirio.free.activity.GcmIntentService;
+import com.evvirio.free.profiles.ProfileTest;
 import com.evvirio.free.server.ApiServer;
+import com.evvirio.free.server.Store;
 import com.evvirio.free.utils.CommonUtils;
 import com.google.gson.JsonObject;
 
@@ -94,5 +100,48 @@ public class PushTest {
 		assertEquals(View.VISIBLE, ride.findViewById(R.id.tvCount).getVisibility());
 		assertEquals("3", CommonUtils.getPreferences(app, "notificationCount"));
 		waitFor(() -> "Bo Rider liked your ride".equals(notified()));
+	}
+
+	@Test
+	public void anotherRidersActsPushTheUnseenCountToTheHomeBadgeAndTheNotificationsListClearsIt() {
+		String amy = TestSupport.addUser(api, "amy@example.com", "password1", "Amy");
+		String bo = TestSupport.addUser(api, "bo@example.com", "password1", "Bo");
+		NavigationScreenActivity home = Robolectric.buildActivity(NavigationScreenActivity.class, TestSupport.logIn("amy@example.com", "password1")).setup().get();
+		String postID = Store.text(TestSupport.post(api, amy, "New tyres", "Public"), "postID");
+
+		CommonUtils.savePreferences(app, "userid", bo);
+		comment(postID, "Nice");
+		comment(postID, "Which brand?");
+		ProfileTest.openProfileOf(amy).findViewById(R.id.ll_addFriend).performClick();
+		waitFor(() -> api.store.where("pushes", "toUserID", amy).size() == 3);
+		CommonUtils.savePreferences(app, "userid", amy);
+
+		String amysPhone = Store.text(api.store.find("users", "userID", amy), "deviceToken");
+		for (JsonObject push : api.store.where("pushes", "toUserID", amy)) {
+			assertEquals(amysPhone, Store.text(push, "deviceToken"));
+			deliver(Store.text(push, "message"), Store.text(push, "badge"), null);
+			waitFor(() -> text(home, R.id.tvCount).equals(Store.text(push, "badge")) && Store.text(push, "message").equals(notified()));
+		}
+		assertEquals("3", text(home, R.id.tvCount));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.tvCount).getVisibility());
+		assertEquals("Bo Rider sent you a friend request.", notified());
+
+		home.findViewById(R.id.img_flag).performClick();
+		NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class, nextStarted(home)).setup().get();
+		assertEquals(View.GONE, home.findViewById(R.id.tvCount).getVisibility());
+		assertEquals("", CommonUtils.getPreferences(app, "notificationCount"));
+		waitFor(() -> ((android.widget.ListView) list.findViewById(R.id.lv_notifications)).getCount() == 3);
+		CommonUtils.savePreferences(app, "userid", bo);
+		comment(postID, "Tell me");
+		assertEquals("only what came after the list was seen", "1", Store.text(api.store.where("pushes", "toUserID", amy).get(3), "badge"));
+	}
+
+	/** A comment on a post, sent from the feed's comment screen by the rider logged in. */
+	private void comment(String postID, String said) {
+		WriteCommentActivity write = Robolectric.buildActivity(WriteCommentActivity.class,
+				new Intent(app, WriteCommentActivity.class).putExtra("postid", postID)).setup().get();
+		type(write, R.id.et_newComment, said);
+		write.findViewById(R.id.tv_send).performClick();
+		waitFor(write::isFinishing);
 	}
 }

@@ -281,7 +281,7 @@ public class ProfileTest {
 	}
 
 	/** Opens a rider's profile as the feeds and the friends lists do, once it has loaded. */
-	static OtherUserProfileActivity openProfileOf(String userID) {
+	public static OtherUserProfileActivity openProfileOf(String userID) {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OtherUserProfileActivity.class).putExtra("userID", userID);
 		OtherUserProfileActivity other = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup().get();
 		waitFor(() -> text(other, R.id.tv_userName).trim().length() > 0);
