@@ -115,6 +115,16 @@ public class CreateGroupActivity extends ActionBarActivity {
 
 		}
 
+		@Override
+		protected void onDestroy() {
+			try {
+				EventBus.getDefault().unregister(this);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			super.onDestroy();
+		}
+
 	private void setListener() {
 
 		btnCreate.setOnClickListener(listener);

@@ -128,6 +128,16 @@ public class EditGroupActivity extends ActionBarActivity{
 			super.onStop();
 			GoogleAnalytics.getInstance(EditGroupActivity.this).reportActivityStop(EditGroupActivity.this);
 		}
+
+		@Override
+		protected void onDestroy() {
+			try {
+				EventBus.getDefault().unregister(this);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			super.onDestroy();
+		}
 	
 	private void setListener(){
 		btnCreate.setOnClickListener(listener);

@@ -253,6 +253,16 @@ private TextView tvCount;
         GoogleAnalytics.getInstance(ManageMembersActivity.this).reportActivityStop(ManageMembersActivity.this);
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            EventBus.getDefault().unregister(ManageMembersActivity.this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
     public void onEventMainThread(NotificationCount event) {
 
         if(event!=null){

@@ -6,6 +6,7 @@ import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.evvirio.free.CreateGroupActivity;
 import com.evvirio.free.EditGroupActivity;
 import com.evvirio.free.GroupPageNormalUserActivity;
 import com.evvirio.free.GroupPostActivity;
+import com.evvirio.free.ManageMembersActivity;
 import com.evvirio.free.NavigationScreenActivity;
 import com.evvirio.free.NewRideActivity;
 import com.evvirio.free.R;
@@ -39,11 +41,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import de.greenrobot.event.EventBus;
+
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -276,6 +283,17 @@ public class GroupsTest {
 		waitFor(edit::isFinishing);
 		assertEquals("Private", Store.text(stored(groupID), "status"));
 		assertEquals("http://203.0.113.10/trunk/images/icon.jpg", Store.text(stored(groupID), "groupImage"));
+	}
+
+	@Test
+	public void theGroupScreensLeaveTheEventBusWhenClosed() {
+		for (Class<? extends Activity> screen : Arrays.asList(CreateGroupActivity.class, EditGroupActivity.class, ManageMembersActivity.class)) {
+			ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen).setup();
+			shown.get().findViewById(R.id.img_back).performClick();
+			assertTrue(shown.get().isFinishing());
+			shown.pause().stop().destroy();
+			assertFalse(EventBus.getDefault().isRegistered(shown.get()));
+		}
 	}
 
 	// ---- helpers
