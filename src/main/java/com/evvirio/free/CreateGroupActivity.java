@@ -505,6 +505,8 @@ public class CreateGroupActivity extends ActionBarActivity {
 		requestJson.add("groupMembers", groupMembers);
 		}else{
 			Toast.makeText(CreateGroupActivity.this, "Maximum 10 friends selected for group.", Toast.LENGTH_SHORT).show();
+			progressDialog.dismiss();
+			return;
 		}
 		selectedFriendsAdminId12 = new ArrayList<String>();
 		JsonElement groupAdmins = new Gson().toJsonTree(selectedFriendsAdminId12);

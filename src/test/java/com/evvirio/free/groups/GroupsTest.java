@@ -286,6 +286,27 @@ public class GroupsTest {
 	}
 
 	@Test
+	public void aGroupWithMoreThanTenInvitedMembersIsNotCreated() {
+		String[] crowd = new String[11];
+		for (int i = 0; i < crowd.length; i++) {
+			TestSupport.addUser(api, "rider" + i + "@example.com", "password1", "Rider" + i);
+			crowd[i] = "Rider" + i + " Rider";
+		}
+		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+		type(create, R.id.et_GroupName, "Coast Crew");
+		type(create, R.id.et_groupMessage, "Sea air");
+		type(create, R.id.et_location, "Devonport");
+		photo(create, R.id.fl_upload, false);
+		photo(create, R.id.tv_tap, false);
+		create.findViewById(R.id.ll_memberInvite).performClick();
+		chooseMembers(create, crowd);
+		create.findViewById(R.id.btn_create).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, api.store.find("groups", "groupName", "Coast Crew"));
+		assertEquals("Maximum 10 friends selected for group.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void theGroupScreensLeaveTheEventBusWhenClosed() {
 		for (Class<? extends Activity> screen : Arrays.asList(CreateGroupActivity.class, EditGroupActivity.class, ManageMembersActivity.class)) {
 			ActivityController<? extends Activity> shown = Robolectric.buildActivity(screen).setup();
