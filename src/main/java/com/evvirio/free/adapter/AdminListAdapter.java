@@ -61,9 +61,13 @@ public class AdminListAdapter extends BaseAdapter {
 
 		if ((values.get(position).firstName) != null) {
 			holder.name.setText(values.get(position).firstName);
+		} else {
+			holder.name.setText("");
 		}
 		if ((values.get(position).livesIn) != null) {
 			holder.place.setText(values.get(position).livesIn);
+		} else {
+			holder.place.setText("");
 		}
 		if (values.get(position).picture != null
 				&& values.get(position).picture.length() > 0) {
@@ -101,6 +105,8 @@ public class AdminListAdapter extends BaseAdapter {
 						}
 					});
 
+		} else {
+			holder.icon.setImageResource(R.drawable.user);
 		}
 
 		if (check[position]) {

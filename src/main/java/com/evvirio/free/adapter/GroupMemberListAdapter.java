@@ -64,6 +64,8 @@ public class GroupMemberListAdapter extends BaseAdapter implements Filterable {
 			holder.icon.setImageResource(R.drawable.user);
 			ImageLoader.getInstance().displayImage(values.get(position).picture,
 					holder.icon);
+		} else {
+			holder.icon.setImageResource(R.drawable.user);
 		}
 		return rowView;
 	}

@@ -101,6 +101,8 @@ public class MemberRequestListAdapter extends BaseAdapter implements Filterable 
 						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
+		} else {
+			holder.icon_image.setImageResource(R.drawable.user);
 		}
 
 		holder.tv_name_row_item

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import com.evvirio.free.server.Store;
 import com.evvirio.free.utils.CommonUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -186,7 +190,41 @@ public class MembersTest {
 		assertEquals(3, group.getAsJsonArray("members").size());
 	}
 
+	@Test
+	public void aRowReusedForSomeoneWithoutAPictureShowsThePlaceholderNotThePreviousPicture() {
+		picture(ann);
+		picture(cat);
+		ManageMembersActivity screen = manageMembers();
+		screen.findViewById(R.id.tv_memberRequests).performClick();
+		assertEquals(R.drawable.user, reusedPicture(TestSupport.waitForRows(screen, R.id.list_memberRequests, 2), 0, 1));
+		TransferOwnershipActivity transfer = Robolectric.setupActivity(TransferOwnershipActivity.class);
+		assertEquals(R.drawable.user, reusedPicture(TestSupport.waitForRows(transfer, R.id.list_admins, 3), 1, 2));
+		GroupPageNormalUserActivity page = Robolectric.setupActivity(GroupPageNormalUserActivity.class);
+		waitFor(() -> page.findViewById(R.id.img_settings).getVisibility() == View.VISIBLE);
+		page.findViewById(R.id.ll_members).performClick();
+		assertEquals(R.drawable.user, reusedPicture(TestSupport.waitForRows(page, R.id.list_members, 3), 1, 2));
+	}
+
 	// ---- helpers
+
+	/** Gives the user a profile picture on the server, as completing the profile does. */
+	private void picture(String userID) {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		String base64 = java.util.Base64.getEncoder().encodeToString(png.toByteArray());
+		api.store.find("users", "userID", userID).addProperty("profileImage", api.store.saveImage(base64, "203.0.113.10"));
+	}
+
+	/** Shows a row whose person has a picture until it has loaded, then reuses the row for one without, as a scrolled list does; what it shows then. */
+	private static int reusedPicture(ListView list, int withPicture, int without) {
+		View row = list.getAdapter().getView(withPicture, null, list);
+		waitFor(() -> shownFrom(row) != R.drawable.user);
+		return shownFrom(list.getAdapter().getView(without, row, list));
+	}
+
+	private static int shownFrom(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.icon_image)).getDrawable()).getCreatedFromResId();
+	}
 
 	private static ListView list(Activity screen, int id) {
 		return (ListView) screen.findViewById(id);
