@@ -114,11 +114,11 @@ public class GroupMemberListAdapter extends BaseAdapter implements Filterable {
 				for (int i = 0; i < mStringSearch.size(); i++) {
 					MemberList dataNames = new MemberList();
 					dataNames.setFirstName(mStringSearch.get(i).firstName);
-					String searchData = dataNames.getFirstName();
+					String searchData = dataNames.getFirstName() != null ? dataNames.getFirstName() : "";
 
 					if (searchData.toLowerCase().contains(
 							constraint.toString())) {
-						arlFilteredArrayNames.add(dataNames);
+						arlFilteredArrayNames.add(mStringSearch.get(i));
 					}
 				}
 				results.values = arlFilteredArrayNames;

@@ -103,6 +103,7 @@ public class GroupsTest {
 		JsonObject ride = new JsonObject();
 		ride.add("groupName", TestSupport.jsonArray(groupID));
 		api.store.insert("rides", "rideID", ride);
+		api.store.find("users", "userID", other).addProperty("livesIn", "Hobart");
 		GroupPageNormalUserActivity page = openGroup(groupID);
 		assertEquals("Hill Riders", text(page, R.id.tv_header));
 		assertEquals("Hobart", text(page, R.id.tv_location));
@@ -123,6 +124,9 @@ public class GroupsTest {
 		waitFor(() -> page.getFragmentManager().findFragmentById(R.id.fragment_GroupPage) instanceof GroupPageMemberFragment);
 		ListView members = (ListView) page.findViewById(R.id.list_members);
 		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2);
+		type(page, R.id.et_search_members, "ol");
+		waitFor(() -> members.getAdapter().getCount() == 1);
+		assertEquals("Ola Rider | Hobart", TestSupport.rows(members).get(0));
 	}
 
 	@Test
