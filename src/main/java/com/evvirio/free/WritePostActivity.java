@@ -99,6 +99,9 @@ public class WritePostActivity extends Activity implements
 		setContentView(R.layout.activity_write_post);
 		createNews = new CreateNews();
 		onResponseHandler = this;
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		}
 		getIds();
 		if (getIntent().hasExtra("from")) {
 			tvHeader.setText("Edit post");
@@ -122,6 +125,13 @@ public class WritePostActivity extends Activity implements
 					Toast.LENGTH_LONG).show();
 			finish();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may outlive this screen; keep where it saves the photo
+		outState.putParcelable("fileUri", fileUri);
 	}
 
 	/**
@@ -372,15 +382,21 @@ public class WritePostActivity extends Activity implements
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// start the image capture Intent
 		fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		if (fileUri == null) {
+			Toast.makeText(this, "Sorry! Failed to capture image",
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		startActivityForResult(intent, 2);
 	}
 
 	/**
-	 * Creating file uri to store image
+	 * Creating file uri to store image, or null when there is nowhere to store it
 	 */
 	public Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile != null ? Uri.fromFile(mediaFile) : null;
 	}
 
 	/**
@@ -459,8 +475,7 @@ public class WritePostActivity extends Activity implements
 				String picturePath = cursor.getString(columnIndex);
 				cursor.close();
 				imagePath = picturePath;
-				imgPicture.setImageBitmap(BitmapFactory
-						.decodeFile(picturePath));
+				previewCapturedImage(picturePath);
 			}
 			break;
 		}

@@ -6,6 +6,7 @@ import static com.evvirio.free.TestSupport.row;
 import static com.evvirio.free.TestSupport.clickInDialog;
 import static com.evvirio.free.TestSupport.scrollToEnd;
 import static com.evvirio.free.TestSupport.waitFor;
+import static com.evvirio.free.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,12 +44,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,7 +121,8 @@ public class NewsFeedTest {
 		WritePostActivity write = writePost();
 		write.findViewById(R.id.ll_postPrivacy).performClick();
 		write.findViewById(R.id.ll_onlyMe).performClick();
-		TestSupport.pickFromGallery(write, R.id.img_camera, Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+		TestSupport.pickFromGallery(write, R.id.img_camera, Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888));
+		assertEquals(800, ((BitmapDrawable) ((ImageView) write.findViewById(R.id.img_picture)).getDrawable()).getBitmap().getWidth());
 		write.findViewById(R.id.img_post).performClick();
 
 		ListView feed = feed(Robolectric.buildActivity(NavigationScreenActivity.class, nextStarted(write)).setup().get());
@@ -261,6 +273,28 @@ public class NewsFeedTest {
 
 		write.findViewById(R.id.img_flag).performClick();
 		assertEquals(NotificationActivity.class.getName(), nextStarted(write).getComponent().getClassName());
+	}
+
+	@Test
+	public void aCameraPhotoOutlivesItsScreenAndAPictureFolderThatCannotBeMadeIsSaidSo() throws IOException {
+		TestSupport.loggedIn(api, "sam@example.com");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ActivityController<WritePostActivity> screen = Robolectric.buildActivity(WritePostActivity.class).setup();
+		// storage that refuses the app's picture folder: a broken link holds its name
+		Path folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WeekendWarrior").toPath();
+		Files.createSymbolicLink(folder, folder.resolveSibling("gone"));
+		screen.get().findViewById(R.id.img_camera).performClick();
+		clickInDialog(R.id.tv_takePhoto);
+		waitForToast("Sorry! Failed to capture image");
+		Files.delete(folder);
+
+		screen.get().findViewById(R.id.img_camera).performClick();
+		clickInDialog(R.id.tv_takePhoto);
+		String photo = ((Uri) nextStarted(screen.get()).getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		TestSupport.writeJpeg(new File(photo), Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+		WritePostActivity back = screen.recreate().get(); // the system ends the screen while the camera runs
+		shadowOf(back).callOnActivityResult(2, Activity.RESULT_OK, null);
+		assertEquals(photo, nextStarted(back).getStringExtra("image-path"));
 	}
 
 	/** The home screen of a user who switched the getting-started panel off earlier. */
