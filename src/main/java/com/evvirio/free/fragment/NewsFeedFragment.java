@@ -96,6 +96,7 @@ public class NewsFeedFragment extends Fragment implements OnResponseHandler{
         onResponseHandler = this;
 
         alUserPost = new ArrayList<>();
+        pageNumber = 0;
 
         if (CommonUtils.getPreferencesBoolean(getActivity(), "instructionStatus")) {
             llInstructions.setVisibility(View.GONE);
@@ -620,7 +621,8 @@ public class NewsFeedFragment extends Fragment implements OnResponseHandler{
 
     @Override
     public void onFailure(int statusCode, String apiName, String responseMessage) {
-
+        listNewsFeed.onLoadMoreComplete();
+        CommonUtils.showToastNotification(getActivity(), "Internal Server Error.");
     }
 
     @Override
@@ -630,7 +632,8 @@ public class NewsFeedFragment extends Fragment implements OnResponseHandler{
 
     @Override
     public void onFailure(int statusCode, String apiName, JSONObject errorResponse) {
-        String message = errorResponse.optString("responseMessage");
+        listNewsFeed.onLoadMoreComplete();
+        String message = errorResponse != null ? errorResponse.optString("responseMessage") : "Internal Server Error.";
         CommonUtils.showToastNotification(getActivity(), message);
 
     }

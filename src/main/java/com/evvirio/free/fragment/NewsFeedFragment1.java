@@ -110,6 +110,7 @@ public class NewsFeedFragment1 extends Fragment implements OnResponseHandler {
 		onResponseHandler = this;
 		getIds(rootView);
 		alUserPost = new ArrayList<>();
+		pageNumber = 0;
 		return rootView;
 	}
 
@@ -573,7 +574,8 @@ public class NewsFeedFragment1 extends Fragment implements OnResponseHandler {
 
 	@Override
 	public void onFailure(int statusCode, String apiName, String responseMessage) {
-
+		listNewsFeed.onLoadMoreComplete();
+		CommonUtils.showToastNotification(getActivity(), "Internal Server Error.");
 	}
 
 	@Override
@@ -585,7 +587,9 @@ public class NewsFeedFragment1 extends Fragment implements OnResponseHandler {
 	@Override
 	public void onFailure(int statusCode, String apiName,
 			JSONObject errorResponse) {
-		String message = errorResponse.optString("responseMessage");
+		listNewsFeed.onLoadMoreComplete();
+		String message = errorResponse != null ? errorResponse
+				.optString("responseMessage") : "Internal Server Error.";
 		CommonUtils.showToastNotification(getActivity(), message);
 	}
 

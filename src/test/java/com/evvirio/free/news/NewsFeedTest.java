@@ -6,6 +6,7 @@ import static com.evvirio.free.TestSupport.row;
 import static com.evvirio.free.TestSupport.clickInDialog;
 import static com.evvirio.free.TestSupport.scrollToEnd;
 import static com.evvirio.free.TestSupport.waitFor;
+import static com.evvirio.free.TestSupport.waitForRows;
 import static com.evvirio.free.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +44,11 @@ import com.evvirio.free.utils.CommonUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -72,7 +75,7 @@ public class NewsFeedTest {
 	}
 
 	@Test
-	public void theFeedLoadsPageByPageAndFiltersByThePostersName() {
+	public void theFeedLoadsPageByPageAndFiltersByThePostersName() throws IOException {
 		String me = TestSupport.loggedIn(api, "sam@example.com");
 		String zoe = TestSupport.friend(api, me, "zoe@example.com", "Zoe");
 		for (int i = 0; i < 25; i++) {
@@ -80,6 +83,11 @@ public class NewsFeedTest {
 		}
 		ListView feed = feed(hideGettingStarted());
 		waitFor(() -> feed.getCount() == 20);
+		HttpServer gateway = downGateway();
+		feed.setSelection(19);
+		waitForToast("Internal Server Error.");
+		gateway.stop(0);
+		api.setAsProxy();
 		scrollToEnd(feed, 25);
 		assertEquals("Ride 0", text(feed, 24, R.id.tv_exhilarating_ride));
 
@@ -276,6 +284,23 @@ public class NewsFeedTest {
 	}
 
 	@Test
+	public void aProfilesPostsLoadTheirNextPageOnceAFailedOneIsAnswered() throws IOException {
+		String me = TestSupport.loggedIn(api, "sam@example.com");
+		for (int i = 0; i < 25; i++) {
+			TestSupport.post(api, me, "Ride " + i, "Public");
+		}
+		Intent myProfile = new Intent(RuntimeEnvironment.getApplication(), NavigationScreenActivity.class).putExtra("Open", "My profile");
+		ListView posts = waitForRows(Robolectric.buildActivity(NavigationScreenActivity.class, myProfile).setup().get(), R.id.list_newsFeed, 20);
+		HttpServer gateway = downGateway();
+		posts.setSelection(19);
+		waitForToast("Internal Server Error.");
+		gateway.stop(0);
+		api.setAsProxy();
+		scrollToEnd(posts, 25);
+		assertEquals("Ride 0", text(posts, 24, R.id.tv_exhilarating_ride));
+	}
+
+	@Test
 	public void aCameraPhotoOutlivesItsScreenAndAPictureFolderThatCannotBeMadeIsSaidSo() throws IOException {
 		TestSupport.loggedIn(api, "sam@example.com");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -295,6 +320,20 @@ public class NewsFeedTest {
 		WritePostActivity back = screen.recreate().get(); // the system ends the screen while the camera runs
 		shadowOf(back).callOnActivityResult(2, Activity.RESULT_OK, null);
 		assertEquals(photo, nextStarted(back).getStringExtra("image-path"));
+	}
+
+	/** Points the device's proxy at a gateway whose server is down: it answers each request with a 502 page. */
+	private static HttpServer downGateway() throws IOException {
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", exchange -> {
+			byte[] page = "<html>502 Bad Gateway</html>".getBytes();
+			exchange.sendResponseHeaders(502, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		gateway.start();
+		System.setProperty("http.proxyPort", "" + gateway.getAddress().getPort());
+		return gateway;
 	}
 
 	/** The home screen of a user who switched the getting-started panel off earlier. */
