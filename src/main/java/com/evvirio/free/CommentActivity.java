@@ -373,6 +373,9 @@ public class CommentActivity extends Activity {
 								pageNumber++;
 								listComments.onLoadMoreComplete();
 								getLikesList(); // Call to get like list after getting comment list
+							} else {
+								listComments.onLoadMoreComplete();
+								getLikesList(); // The likes still load, and their answer dismisses the dialog
 							}
 						} else {
 							if (progressDialog != null)
