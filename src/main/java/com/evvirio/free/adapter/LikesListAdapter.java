@@ -87,6 +87,8 @@ public class LikesListAdapter extends BaseAdapter {
 				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
+		} else {
+			holder.profilePic.setImageResource(R.drawable.user);
 		}
 		if (arlLikesList.get(position).firstName == null
 				&& arlLikesList.get(position).lastName == null) {

@@ -170,6 +170,8 @@ public class NewsFeedListAdapter extends BaseAdapter implements Filterable {
 				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
+		} else {
+			holder.imgMap.setImageDrawable(null);
 		}
 		if (!CommonUtils.isTextBlank(userpost.getProfileImage())) {
 
@@ -199,6 +201,8 @@ public class NewsFeedListAdapter extends BaseAdapter implements Filterable {
 						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
+		} else {
+			holder.imgProfile.setImageResource(R.drawable.user);
 		}
 
 		holder.tvTime.setText(userpost.getPostTime());

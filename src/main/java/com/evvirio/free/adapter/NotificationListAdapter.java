@@ -101,6 +101,8 @@ public class NotificationListAdapter extends BaseAdapter {
 						}
 					});
 
+		} else {
+			holder.img_placeholder.setImageResource(R.drawable.user);
 		}
 
 		if (values.get(position).bodyValue != null) {
@@ -115,7 +117,7 @@ public class NotificationListAdapter extends BaseAdapter {
 		}
 
 		// Compared case-insensitively: "posts" opens the news feed and "Ride" opens ride details.
-		// Other values attach no listener in this call.
+		// Other values clear the listener that a recycled row may still hold.
 		if (values.get(position).sections != null
 				&& !values.get(position).sections.equalsIgnoreCase("")
 				&& values.get(position).sections.equalsIgnoreCase("posts")) {
@@ -146,6 +148,8 @@ public class NotificationListAdapter extends BaseAdapter {
 					context.startActivity(i);
 				}
 			});
+		} else {
+			rowView.setOnClickListener(null);
 		}
 
 		return rowView;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -83,6 +84,7 @@ public class CommentsTest {
 	public void aPostsCommentsComeNewestFirstPageByPageWithItsLikers() {
 		String max = TestSupport.addUser(api, "max@example.com", "secret123", "Max");
 		post.getAsJsonArray("likedBy").add(new JsonPrimitive(max));
+		api.store.find("users", "userID", max).addProperty("profileImage", api.store.saveImage(PostActionsTest.picture(), "203.0.113.10"));
 		for (int i = 0; i < 25; i++) {
 			JsonObject comment = new JsonObject();
 			comment.addProperty("postID", Store.text(post, "postID"));
@@ -114,6 +116,11 @@ public class CommentsTest {
 		comments.findViewById(R.id.ivLikeComment).performClick();
 		waitFor(() -> "2".equals(text(comments, R.id.tv_likeCount)));
 		assertEquals("2 likes", text(feed, 0, R.id.tv_likes));
+		View row = row(likes, 0);
+		waitFor(() -> PostActionsTest.shown(row, R.id.img_person) != R.drawable.user);
+		likes.getAdapter().getView(likes.getHeaderViewsCount() + 1, row, likes); // scrolled on, the row shows Sam
+		assertEquals("Sam Rider", TestSupport.text(row, R.id.tv_name));
+		assertEquals(R.drawable.user, PostActionsTest.shown(row, R.id.img_person));
 	}
 
 	@Test

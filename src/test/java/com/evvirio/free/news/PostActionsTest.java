@@ -1,6 +1,7 @@
 package com.evvirio.free.news;
 
 import static com.evvirio.free.TestSupport.clickInDialog;
+import static com.evvirio.free.TestSupport.nextStarted;
 import static com.evvirio.free.TestSupport.row;
 import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.waitFor;
@@ -11,11 +12,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.evvirio.free.GroupPageNormalUserActivity;
 import com.evvirio.free.NavigationScreenActivity;
+import com.evvirio.free.NotificationActivity;
 import com.evvirio.free.OtherUserProfileActivity;
 import com.evvirio.free.R;
 import com.evvirio.free.TestSupport;
@@ -163,6 +167,39 @@ public class PostActionsTest {
 		row(herPosts, 0).findViewById(R.id.like_ll).performClick();
 		waitFor(() -> text(herPosts, 0, R.id.tv_likes).equals("2 likes"));
 		assertEquals(just(me), post.get("likedBy").toString());
+	}
+
+	@Test
+	public void aNotificationRowOpensOnlyWhatItsOwnNotificationIsAbout() {
+		String me = TestSupport.loggedIn(api, "sam@example.com");
+		String zoe = TestSupport.friend(api, me, "zoe@example.com", "Zoe");
+		api.store.find("users", "userID", zoe).addProperty("profileImage", api.store.saveImage(picture(), "203.0.113.10"));
+		String max = TestSupport.addUser(api, "max@example.com", "secret123", "Max");
+		api.store.notify(me, max, "sent you a friend request", "friends", max);
+		api.store.notify(me, zoe, "liked your post", "posts", Store.text(TestSupport.post(api, me, "Hills", "Public"), "postID"));
+		NotificationActivity notifications = Robolectric.setupActivity(NotificationActivity.class);
+		ListView list = waitForRows(notifications, R.id.lv_notifications, 2);
+		View row = row(list, 0);
+		waitFor(() -> shown(row, R.id.img_placeholder) != R.drawable.user);
+		row.performClick();
+		assertEquals("News feed", nextStarted(notifications).getStringExtra("Open"));
+
+		list.getAdapter().getView(1, row, list); // scrolled on, the row shows the friend request
+		assertEquals("Max Rider sent you a friend request", text(row, R.id.tv_item_title));
+		assertEquals(R.drawable.user, shown(row, R.id.img_placeholder));
+		row.performClick();
+		waitFor(() -> true);
+		assertNull(shadowOf(notifications).getNextStartedActivity());
+	}
+
+	/** A small picture as an upload sends it. */
+	static String picture() {
+		return CommonUtils.encodeTobase64(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+	}
+
+	/** The drawable resource an image view in the row shows, or -1 for a loaded picture. */
+	static int shown(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static String just(String userID) {
