@@ -6,6 +6,8 @@ import static com.evvirio.free.TestSupport.row;
 import static com.evvirio.free.TestSupport.clickInDialog;
 import static com.evvirio.free.TestSupport.scrollToEnd;
 import static com.evvirio.free.TestSupport.waitFor;
+import static com.evvirio.free.TestSupport.waitForRows;
+import static com.evvirio.free.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,6 +44,13 @@ import com.evvirio.free.utils.CommonUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +75,7 @@ public class NewsFeedTest {
 	}
 
 	@Test
-	public void theFeedLoadsPageByPageAndFiltersByThePostersName() {
+	public void theFeedLoadsPageByPageAndFiltersByThePostersName() throws IOException {
 		String me = TestSupport.loggedIn(api, "sam@example.com");
 		String zoe = TestSupport.friend(api, me, "zoe@example.com", "Zoe");
 		for (int i = 0; i < 25; i++) {
@@ -69,6 +83,11 @@ public class NewsFeedTest {
 		}
 		ListView feed = feed(hideGettingStarted());
 		waitFor(() -> feed.getCount() == 20);
+		HttpServer gateway = downGateway();
+		feed.setSelection(19);
+		waitForToast("Internal Server Error.");
+		gateway.stop(0);
+		api.setAsProxy();
 		scrollToEnd(feed, 25);
 		assertEquals("Ride 0", text(feed, 24, R.id.tv_exhilarating_ride));
 
@@ -110,7 +129,8 @@ public class NewsFeedTest {
 		WritePostActivity write = writePost();
 		write.findViewById(R.id.ll_postPrivacy).performClick();
 		write.findViewById(R.id.ll_onlyMe).performClick();
-		TestSupport.pickFromGallery(write, R.id.img_camera, Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+		TestSupport.pickFromGallery(write, R.id.img_camera, Bitmap.createBitmap(1600, 1600, Bitmap.Config.ARGB_8888));
+		assertEquals(800, ((BitmapDrawable) ((ImageView) write.findViewById(R.id.img_picture)).getDrawable()).getBitmap().getWidth());
 		write.findViewById(R.id.img_post).performClick();
 
 		ListView feed = feed(Robolectric.buildActivity(NavigationScreenActivity.class, nextStarted(write)).setup().get());
@@ -261,6 +281,59 @@ public class NewsFeedTest {
 
 		write.findViewById(R.id.img_flag).performClick();
 		assertEquals(NotificationActivity.class.getName(), nextStarted(write).getComponent().getClassName());
+	}
+
+	@Test
+	public void aProfilesPostsLoadTheirNextPageOnceAFailedOneIsAnswered() throws IOException {
+		String me = TestSupport.loggedIn(api, "sam@example.com");
+		for (int i = 0; i < 25; i++) {
+			TestSupport.post(api, me, "Ride " + i, "Public");
+		}
+		Intent myProfile = new Intent(RuntimeEnvironment.getApplication(), NavigationScreenActivity.class).putExtra("Open", "My profile");
+		ListView posts = waitForRows(Robolectric.buildActivity(NavigationScreenActivity.class, myProfile).setup().get(), R.id.list_newsFeed, 20);
+		HttpServer gateway = downGateway();
+		posts.setSelection(19);
+		waitForToast("Internal Server Error.");
+		gateway.stop(0);
+		api.setAsProxy();
+		scrollToEnd(posts, 25);
+		assertEquals("Ride 0", text(posts, 24, R.id.tv_exhilarating_ride));
+	}
+
+	@Test
+	public void aCameraPhotoOutlivesItsScreenAndAPictureFolderThatCannotBeMadeIsSaidSo() throws IOException {
+		TestSupport.loggedIn(api, "sam@example.com");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		ActivityController<WritePostActivity> screen = Robolectric.buildActivity(WritePostActivity.class).setup();
+		// storage that refuses the app's picture folder: a broken link holds its name
+		Path folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WeekendWarrior").toPath();
+		Files.createSymbolicLink(folder, folder.resolveSibling("gone"));
+		screen.get().findViewById(R.id.img_camera).performClick();
+		clickInDialog(R.id.tv_takePhoto);
+		waitForToast("Sorry! Failed to capture image");
+		Files.delete(folder);
+
+		screen.get().findViewById(R.id.img_camera).performClick();
+		clickInDialog(R.id.tv_takePhoto);
+		String photo = ((Uri) nextStarted(screen.get()).getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		TestSupport.writeJpeg(new File(photo), Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+		WritePostActivity back = screen.recreate().get(); // the system ends the screen while the camera runs
+		shadowOf(back).callOnActivityResult(2, Activity.RESULT_OK, null);
+		assertEquals(photo, nextStarted(back).getStringExtra("image-path"));
+	}
+
+	/** Points the device's proxy at a gateway whose server is down: it answers each request with a 502 page. */
+	private static HttpServer downGateway() throws IOException {
+		HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gateway.createContext("/", exchange -> {
+			byte[] page = "<html>502 Bad Gateway</html>".getBytes();
+			exchange.sendResponseHeaders(502, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		gateway.start();
+		System.setProperty("http.proxyPort", "" + gateway.getAddress().getPort());
+		return gateway;
 	}
 
 	/** The home screen of a user who switched the getting-started panel off earlier. */
