@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -44,6 +43,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,8 +75,9 @@ public class CompleteYourProfileActivity extends Activity implements
 	private int month;
 	private int day;
 	private Calendar calendar;
-	private String base64Profile;
-	private String base64Bike;
+	// the photos picked here, "" to keep the stored ones
+	private String base64Profile = "";
+	private String base64Bike = "";
 	private String base64Background;
 	private ProgressDialog mDialog;
 
@@ -184,12 +185,6 @@ public class CompleteYourProfileActivity extends Activity implements
 			client.addHeader("Accept", "application/json");
 			JSONObject jsonObject = new JSONObject();
 			try {
-				Bitmap profilebitmap = ((BitmapDrawable) imgProfile
-						.getDrawable()).getBitmap();
-				Bitmap bikebitmap = ((BitmapDrawable) imgBike.getDrawable())
-						.getBitmap();
-				base64Profile = CommonUtils.encodeTobase64(profilebitmap);
-				base64Bike = CommonUtils.encodeTobase64(bikebitmap);
 				profilemodel = new CompleteProfileModel();
 
 				int isSelected = rbGender.getCheckedRadioButtonId();
@@ -203,9 +198,9 @@ public class CompleteYourProfileActivity extends Activity implements
 					profilemodel.setFirstName(separated[0]);
 				}
 				// if/else rb male or female
-				if (genderbtn.getText().toString().equalsIgnoreCase("Male"))
+				if (genderbtn != null && genderbtn.getText().toString().equalsIgnoreCase("Male"))
 					profilemodel.setGender("male");
-				else
+				else if (genderbtn != null)
 					profilemodel.setGender("female");
 				profilemodel.setBirthday(CommonUtils.getTimeStamp(etDOB.getText().toString()));
 				profilemodel.setMobileNo(etMobile.getText().toString());
@@ -221,6 +216,7 @@ public class CompleteYourProfileActivity extends Activity implements
 			
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				return;
 			}
 
 			StringEntity entity = null;
@@ -307,20 +303,24 @@ public class CompleteYourProfileActivity extends Activity implements
 		if (requestCode == 1 && resultCode == RESULT_OK && null != data) {
 			Bitmap bp = (Bitmap) data.getExtras().get("data");
 			imgProfile.setImageBitmap(bp);
+			base64Profile = CommonUtils.encodeTobase64(bp);
 		} else if (requestCode == 2 && resultCode == RESULT_OK && null != data) {
 			Bitmap bp = (Bitmap) data.getExtras().get("data");
 			imgBike.setImageBitmap(bp);
+			base64Bike = CommonUtils.encodeTobase64(bp);
 		} else if (requestCode == 11 && resultCode == RESULT_OK && null != data) {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			Bitmap bp = BitmapFactory.decodeFile(picturePath);
-			imgProfile.setImageBitmap(bp);
+			if (bp != null) {
+				imgProfile.setImageBitmap(bp);
+				base64Profile = CommonUtils.encodeTobase64(bp);
+			}
 
 		} else if (requestCode == 12 && resultCode == RESULT_OK && null != data) {
 			Uri selectedImage = data.getData();
@@ -328,12 +328,14 @@ public class CompleteYourProfileActivity extends Activity implements
 
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			Bitmap bp = BitmapFactory.decodeFile(picturePath);
-			imgBike.setImageBitmap(bp);
+			if (bp != null) {
+				imgBike.setImageBitmap(bp);
+				base64Bike = CommonUtils.encodeTobase64(bp);
+			}
 		}
 
 	}
@@ -394,8 +396,8 @@ public class CompleteYourProfileActivity extends Activity implements
 				&& completeProfileModel.getLastName() == null) {
 			etName.setText("");
 		} else {
-			etName.setText(completeProfileModel.getFirstName() + " "
-					+ completeProfileModel.getLastName());
+			etName.setText((StringUtils.defaultString(completeProfileModel.getFirstName()) + " "
+					+ StringUtils.defaultString(completeProfileModel.getLastName())).trim());
 		}
 		etEmail.setText(completeProfileModel.getEmail());
 		etMobile.setText(completeProfileModel.getMobileNo());

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -46,6 +45,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +66,8 @@ public class EditProfileActivity extends ActionBarActivity implements
 	EditText etAboutMe, etBikeName, etCompanyName, etEmail, etLivesin,
 			etMobile, etName, etPassword, etPasswordAgain, etModelName;
 	OnResponseHandler onResponseHandler;
-	private String base64Profile, base64Background, base64Bike,newPassword="";
+	// the photos picked here, "" to keep the stored ones
+	private String base64Profile = "", base64Background = "", base64Bike = "", newPassword="";
 	private Calendar calendar;
 	private int month;
 	private int day;
@@ -192,17 +193,6 @@ public class EditProfileActivity extends ActionBarActivity implements
 			client.addHeader("Accept", "application/json");
 			JSONObject jsonObject = new JSONObject();
 			try {
-				Bitmap profilebitmap = ((BitmapDrawable) imgProfilePic
-						.getDrawable()).getBitmap();
-				Bitmap bikebitmap = ((BitmapDrawable) imgBike.getDrawable())
-						.getBitmap();
-				Bitmap backgroundbitmap = ((BitmapDrawable) ivBackground
-						.getDrawable()).getBitmap();
-
-				base64Profile = CommonUtils.encodeTobase64(profilebitmap);
-				base64Bike = CommonUtils.encodeTobase64(bikebitmap);
-				base64Background = CommonUtils.encodeTobase64(backgroundbitmap);
-
 				Log.e("base 64profile", "base 64profile" + base64Profile);
 				Log.e("base 64bike", "base 64Bike" + base64Bike);
 
@@ -239,6 +229,7 @@ public class EditProfileActivity extends ActionBarActivity implements
 				profilemodel.setPassword(newPassword);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 
 			StringEntity entity = null;
@@ -343,6 +334,7 @@ public class EditProfileActivity extends ActionBarActivity implements
 			Bitmap cirbp = CommonUtils.getCircularBitmapWithWhiteBorder(
 					(Bitmap) data.getExtras().get("data"), 2);
 			imgProfilePic.setImageBitmap(cirbp);
+			base64Profile = CommonUtils.encodeTobase64(cirbp);
 
 		} else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
 			Bitmap bp = (Bitmap) data.getExtras().get("data");
@@ -351,12 +343,14 @@ public class EditProfileActivity extends ActionBarActivity implements
 					bp, 1);
 
 			ivBackground.setImageBitmap(bp);
+			base64Background = CommonUtils.encodeTobase64(bp);
 		} else if (requestCode == 3 && resultCode == RESULT_OK && data != null) {
 
 			Bitmap cirbp = CommonUtils.getCircularBitmap(
 					(Bitmap) data.getExtras().get("data"), 1);
 
 			imgBike.setImageBitmap(cirbp);
+			base64Bike = CommonUtils.encodeTobase64(cirbp);
 
 		} else if (requestCode == 11 && resultCode == RESULT_OK && data != null) {
 
@@ -366,15 +360,18 @@ public class EditProfileActivity extends ActionBarActivity implements
 			String[] filePath = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(pickedImage, filePath,
 					null, null, null);
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePath[0]);
-			String imagePath = cursor.getString(columnIndex);
+			String imagePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 			cursor.close();
+			Bitmap picked = BitmapFactory.decodeFile(imagePath);
+			if (picked == null) {
+				return;
+			}
 
 			Bitmap cirbp = CommonUtils
-					.getCircularBitmapWithWhiteBorder(BitmapFactory
-							.decodeFile(imagePath), 2);
+					.getCircularBitmapWithWhiteBorder(picked, 2);
 			imgProfilePic.setImageBitmap(cirbp);
+			base64Profile = CommonUtils.encodeTobase64(cirbp);
 
 		} else if (requestCode == 13 && resultCode == RESULT_OK && data != null) {
 			// Let’s read picked image data - its URI
@@ -383,15 +380,18 @@ public class EditProfileActivity extends ActionBarActivity implements
 			String[] filePath = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(pickedImage, filePath,
 					null, null, null);
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePath[0]);
-			String imagePath = cursor.getString(columnIndex);
+			String imagePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 			cursor.close();
+			Bitmap picked = BitmapFactory.decodeFile(imagePath);
+			if (picked == null) {
+				return;
+			}
 
-			Bitmap cirbp = CommonUtils.getCircularBitmap(
-					BitmapFactory.decodeFile(imagePath), 1);
+			Bitmap cirbp = CommonUtils.getCircularBitmap(picked, 1);
 
 			imgBike.setImageBitmap(cirbp);
+			base64Bike = CommonUtils.encodeTobase64(cirbp);
 
 		} else if (requestCode == 12 && resultCode == RESULT_OK && data != null) {
 
@@ -401,13 +401,16 @@ public class EditProfileActivity extends ActionBarActivity implements
 			String[] filePath = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(pickedImage, filePath,
 					null, null, null);
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePath[0]);
-			String imagePath = cursor.getString(columnIndex);
+			String imagePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 			cursor.close();
 
 			Bitmap cirbp = CommonUtils.getBitMapFromImageURl(imagePath, this);
+			if (cirbp == null) {
+				return;
+			}
 			ivBackground.setImageBitmap(cirbp);
+			base64Background = CommonUtils.encodeTobase64(cirbp);
 
 		}
 	}
@@ -461,14 +464,14 @@ public class EditProfileActivity extends ActionBarActivity implements
 
 	private void fillProfile(CompleteProfileModel completeProfileModel) {
 
-		tvUserName.setText(completeProfileModel.getFirstName() + " "
-				+ completeProfileModel.getLastName());
+		tvUserName.setText((StringUtils.defaultString(completeProfileModel.getFirstName()) + " "
+				+ StringUtils.defaultString(completeProfileModel.getLastName())).trim());
 		tvLocation.setText(completeProfileModel.getLivesIn());
 		tvBikeModel.setText(completeProfileModel.getMyBikeModel());
 
 		etAboutMe.setText(completeProfileModel.getAboutMe());
-		etName.setText(completeProfileModel.getFirstName() + " "
-				+ completeProfileModel.getLastName());
+		etName.setText((StringUtils.defaultString(completeProfileModel.getFirstName()) + " "
+				+ StringUtils.defaultString(completeProfileModel.getLastName())).trim());
 		etEmail.setText(completeProfileModel.getEmail());
 
 		etMobile.setText(completeProfileModel.getMobileNo());

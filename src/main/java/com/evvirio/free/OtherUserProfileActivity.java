@@ -119,6 +119,23 @@ public class OtherUserProfileActivity extends ActionBarActivity {
 		GoogleAnalytics.getInstance(OtherUserProfileActivity.this).reportActivityStop(OtherUserProfileActivity.this);
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// a profile opened from this one has saved its own user; this one is shown again
+		CommonUtils.savePreferences(OtherUserProfileActivity.this, "friendid", userID);
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			EventBus.getDefault().unregister(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * This method is used to get the notification count 
 	 * @param getCount

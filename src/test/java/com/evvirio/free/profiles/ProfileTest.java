@@ -1,5 +1,6 @@
 package com.evvirio.free.profiles;
 
+import static com.evvirio.free.TestSupport.clickInDialog;
 import static com.evvirio.free.TestSupport.friendship;
 import static com.evvirio.free.TestSupport.nextStarted;
 import static com.evvirio.free.TestSupport.takePhoto;
@@ -8,9 +9,11 @@ import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
 import static com.evvirio.free.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
@@ -32,11 +35,14 @@ import com.evvirio.free.server.Store;
 import com.evvirio.free.utils.CommonUtils;
 import com.google.gson.JsonObject;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +142,7 @@ public class ProfileTest {
 		type(edit, R.id.et_BikeName, "Scrambler");
 		edit.findViewById(R.id.rb_female).performClick();
 		takePhoto(edit, R.id.tv_edit_backgroundPic, Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888));
+		pickPictureTheGalleryHasNoRowFor(edit, R.id.fl_profilePic);
 		type(edit, R.id.et_password, "newpass99");
 		type(edit, R.id.et_passwordAgain, "newpass99");
 		edit.findViewById(R.id.btn_save).performClick();
@@ -146,6 +153,7 @@ public class ProfileTest {
 				+ Store.text(user, "livesIn") + " " + Store.text(user, "gender"));
 		assertEquals("newpass99", Store.text(user, "password"));
 		assertEquals(60, TestSupport.image(Store.text(user, "backgroundImage")).getWidth());
+		assertEquals("no bike photo was picked", "", Store.text(user, "myBikePhoto"));
 
 		View profile = openedProfile(Robolectric.buildActivity(NavigationScreenActivity.class, next).setup().get());
 		assertEquals("Dan Dare", text(profile, R.id.tv_userName));
@@ -196,6 +204,23 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void completingAOneWordNameWithNoGenderAndNoPickedPhotoKeepsTheStoredPhotosAndNoLastName() {
+		String me = TestSupport.loggedIn(api, "kit@example.com");
+		user(me).remove("lastName");
+		user(me).addProperty("profileImage", "http://203.0.113.10/trunk/images/8.jpg");
+		Intent again = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CompleteYourProfileActivity.class);
+		CompleteYourProfileActivity complete = Robolectric.buildActivity(CompleteYourProfileActivity.class, again).setup().get();
+		waitFor(() -> text(complete, R.id.tv_welcome).equals("Welcome Sam"));
+		assertEquals("Sam", text(complete, R.id.et_name));
+		pickPictureTheGalleryHasNoRowFor(complete, R.id.img_bike_photo);
+		type(complete, R.id.et_live_in, "Alice Springs");
+		complete.findViewById(R.id.btn_continue).performClick();
+		nextStarted(complete);
+		assertEquals("Alice Springs||", Store.text(user(me), "livesIn") + "|" + Store.text(user(me), "lastName") + "|" + Store.text(user(me), "gender"));
+		assertEquals("http://203.0.113.10/trunk/images/8.jpg", Store.text(user(me), "profileImage"));
+	}
+
+	@Test
 	public void anotherRidersProfileShowsTheirDetailsAndSendsAFriendRequest() {
 		String me = TestSupport.loggedIn(api, "fay@example.com");
 		String kim = TestSupport.addUser(api, "kim@example.com", "password1", "Kim");
@@ -217,6 +242,25 @@ public class ProfileTest {
 		assertEquals("pending", Store.text(friendship(api, me, kim), "status"));
 		assertEquals("Sam Rider sent you a friend request.", Store.text(api.store.find("notifications", "toUserID", kim), "bodyValue"));
 		assertEquals("Request Sent", text(openProfileOf(kim), R.id.tv_requestSent));
+	}
+
+	@Test
+	public void backOnAProfileFromAnotherItsFriendRequestGoesToItsRiderAndTheClosedOneHearsNoMoreEvents() {
+		String me = TestSupport.loggedIn(api, "lee@example.com");
+		String kim = TestSupport.addUser(api, "kim@example.com", "password1", "Kim");
+		String max = TestSupport.addUser(api, "max@example.com", "password1", "Max");
+		ActivityController<OtherUserProfileActivity> kims = profileOf(kim).setup();
+		kims.pause().stop();
+		ActivityController<OtherUserProfileActivity> maxs = profileOf(max).setup();
+		maxs.get().findViewById(R.id.img_back).performClick();
+		maxs.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(maxs.get()));
+		kims.restart().resume();
+		waitFor(() -> text(kims.get(), R.id.tv_userName).equals("Kim Rider"));
+		kims.get().findViewById(R.id.ll_addFriend).performClick();
+		waitForToast("Friend request sent.");
+		assertEquals("pending", Store.text(friendship(api, me, kim), "status"));
+		assertNull(friendship(api, me, max));
 	}
 
 	@Test
@@ -249,6 +293,23 @@ public class ProfileTest {
 
 	// ******************** helpers ********************
 
+	/** A gallery whose provider finds no row for the picked picture. */
+	public static class EmptyGallery extends TestSupport.Gallery {
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new android.database.MatrixCursor(projection);
+		}
+	}
+
+	/** Picks, for the view that offers a photo, a gallery picture that the gallery's provider then finds no row for. */
+	private static void pickPictureTheGalleryHasNoRowFor(Activity screen, int viewId) {
+		screen.findViewById(viewId).performClick();
+		clickInDialog(R.id.tv_ChoosefromGallery);
+		Robolectric.buildContentProvider(EmptyGallery.class).create("media");
+		shadowOf(screen).receiveResult(nextStarted(screen), Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+	}
+
 	private JsonObject user(String userID) {
 		return api.store.find("users", "userID", userID);
 	}
@@ -280,10 +341,14 @@ public class ProfileTest {
 		return edit;
 	}
 
+	private static ActivityController<OtherUserProfileActivity> profileOf(String userID) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OtherUserProfileActivity.class).putExtra("userID", userID);
+		return Robolectric.buildActivity(OtherUserProfileActivity.class, intent);
+	}
+
 	/** Opens a rider's profile as the feeds and the friends lists do, once it has loaded. */
 	public static OtherUserProfileActivity openProfileOf(String userID) {
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OtherUserProfileActivity.class).putExtra("userID", userID);
-		OtherUserProfileActivity other = Robolectric.buildActivity(OtherUserProfileActivity.class, intent).setup().get();
+		OtherUserProfileActivity other = profileOf(userID).setup().get();
 		waitFor(() -> text(other, R.id.tv_userName).trim().length() > 0);
 		return other;
 	}
