@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.evvirio.free.model.ServiceResponse;
 import com.evvirio.free.utils.CommonUtils;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
@@ -251,6 +252,9 @@ public class PrivacySettingsActivity extends ActionBarActivity {
 		} else {
 			requestJson.addProperty("setting", "me");
 		}
+		// the friends and groups picked to share with, as a new ride sends them
+		requestJson.add("friends", new Gson().toJsonTree(friendIds));
+		requestJson.add("groupName", new Gson().toJsonTree(groupIds));
 		Log.e("", "json request" + requestJson.toString());
 		Ion.with(PrivacySettingsActivity.this)
 				.load("http://203.0.113.10/trunk/api/privacySetting")

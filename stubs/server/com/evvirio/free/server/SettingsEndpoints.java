@@ -16,7 +16,10 @@ class SettingsEndpoints {
 			response.addProperty("responseMessage", "Push notifications turned " + (on.equals("1") ? "on." : "off."));
 		});
 		endpoints.put("privacySetting", (request, response, store, host) -> {
-			store.user(request).addProperty("privacy", text(request, "setting"));
+			JsonObject user = store.user(request);
+			user.addProperty("privacy", text(request, "setting"));
+			user.add("privacyFriends", request.get("friends"));
+			user.add("privacyGroups", request.get("groupName"));
 			response.addProperty("responseMessage", "Privacy setting saved.");
 		});
 		endpoints.put("logout", (request, response, store, host) -> {

@@ -133,6 +133,11 @@ public class SettingsTest {
 		assertEquals("Coast Riders", ((TextView) privacy.findViewById(R.id.tv_inviteG)).getText().toString());
 		pick(privacy, R.id.ll_friends, AddFriendsActivity.class, R.id.list_friends);
 		assertEquals("Ray", ((TextView) privacy.findViewById(R.id.tv_invite)).getText().toString());
+		PrivacySettingsActivity picked = privacy;
+		picked.findViewById(R.id.tvDone).performClick();
+		waitFor(picked::isFinishing);
+		JsonObject user = api.store.find("users", "userID", userID);
+		assertEquals("[\"" + friendID + "\"] [\"" + text(group, "groupID") + "\"]", text(user, "privacyFriends") + " " + text(user, "privacyGroups"));
 	}
 
 	@Test
