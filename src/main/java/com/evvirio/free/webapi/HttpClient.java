@@ -39,10 +39,10 @@ public class HttpClient {
 		
 		try {
 			//gen the json obj to string
-			httpPostRequest.setEntity(new StringEntity(jsonObjSend.toString()));
+			httpPostRequest.setEntity(new StringEntity(jsonObjSend.toString(), "UTF-8"));
 
 			// Send the request body as JSON
-			httpPostRequest.setHeader("Content-Type", "application/json");
+			httpPostRequest.setHeader("Content-Type", "application/json; charset=UTF-8");
 
 			HttpParams httpParameters = new BasicHttpParams();
 			// setSoTimeout takes milliseconds, so 3000000 is a read wait of 50 minutes. No connect

@@ -1,10 +1,12 @@
 package com.evvirio.free.webapi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.evvirio.free.TestSupport;
 import com.evvirio.free.server.ApiServer;
+import com.evvirio.free.server.Store;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,5 +32,11 @@ public class HttpClientTest {
 		assertTrue(body, new JSONObject(body).getJSONArray("tutorialList").length() > 0);
 
 		assertNull(HttpClient.SendHttpPost(json, "http://203.0.113.10/trunk/api/noSuchEndpoint"));
+	}
+
+	@Test
+	public void textOutsideLatin1ReachesTheServerAsWritten() throws Exception {
+		HttpClient.SendHttpPost(new JSONObject().put("think", "Tr\u00e8s bien, \u65e5\u672c"), "http://203.0.113.10/trunk/api/feedback");
+		assertEquals("Tr\u00e8s bien, \u65e5\u672c", Store.text(api.store.table("feedback").get(0), "think"));
 	}
 }
