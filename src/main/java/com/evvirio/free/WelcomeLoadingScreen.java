@@ -48,7 +48,8 @@ public class WelcomeLoadingScreen extends FragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// no pages are restored: the list they show is empty until getTutorialList() makes them anew
+		super.onCreate(null);
 		setContentView(R.layout.activity_welcome_loading_screen);
 
 		arlTutorialList = new ArrayList<TutorialListData>();

@@ -64,7 +64,9 @@ public class StartTest {
 		Intent next = TestSupport.logIn("bob@example.com", "secret123");
 		assertEquals(WelcomeLoadingScreen.class.getName(), next.getComponent().getClassName());
 
-		WelcomeLoadingScreen tutorial = Robolectric.buildActivity(WelcomeLoadingScreen.class, next).setup().get();
+		org.robolectric.android.controller.ActivityController<WelcomeLoadingScreen> turned = Robolectric.buildActivity(WelcomeLoadingScreen.class, next).setup();
+		waitFor(() -> ((ViewPager) turned.get().findViewById(R.id.pager)).getAdapter() != null);
+		WelcomeLoadingScreen tutorial = turned.recreate().get(); // the phone turned while the pages show
 		ViewPager pager = (ViewPager) tutorial.findViewById(R.id.pager);
 		waitFor(() -> pager.getAdapter() != null);
 		assertEquals(5, pager.getAdapter().getCount());
