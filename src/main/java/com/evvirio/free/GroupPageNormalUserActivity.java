@@ -112,6 +112,16 @@ public class GroupPageNormalUserActivity extends ActionBarActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		try {
+			EventBus.getDefault().unregister(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStart() {
 
 	super.onStart();
@@ -870,7 +880,7 @@ public class GroupPageNormalUserActivity extends ActionBarActivity{
 								
 								Fragment fragment = new NewsFeedFragment1();
 								FragmentManager	fragmentManager = getFragmentManager();
-								fragmentManager.beginTransaction().replace(R.id.fragment_GroupPage, fragment).commit();	
+								fragmentManager.beginTransaction().replace(R.id.fragment_GroupPage, fragment).commitAllowingStateLoss();
 								
 
 							} else {

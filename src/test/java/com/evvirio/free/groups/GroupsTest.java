@@ -6,6 +6,7 @@ import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.type;
 import static com.evvirio.free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,11 +40,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,6 +218,17 @@ public class GroupsTest {
 		waitFor(page::isFinishing);
 		assertEquals(null, api.store.find("groups", "groupID", groupID));
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+	}
+
+	@Test
+	public void aGroupPageTurnedBeforeItsAnswerLoadsAndLeavesTheEventBus() {
+		CommonUtils.savePreferences(RuntimeEnvironment.getApplication(), "groupid", group(other, "Hill Riders", "Public", other));
+		ActivityController<GroupPageNormalUserActivity> page = Robolectric.buildActivity(GroupPageNormalUserActivity.class)
+				.create().start().resume();
+		GroupPageNormalUserActivity before = page.get();
+		page.recreate(); // turned before the page's answer came
+		waitFor(() -> "Hill Riders".equals(text(before, R.id.tv_GroupName)) && "Hill Riders".equals(text(page.get(), R.id.tv_GroupName)));
+		assertFalse(EventBus.getDefault().isRegistered(before));
 	}
 
 	@Test
