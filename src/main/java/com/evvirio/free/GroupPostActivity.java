@@ -40,6 +40,7 @@ import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -296,12 +297,20 @@ public class GroupPostActivity extends Activity {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
-			imgPicture.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+			String picturePath = null;
+			if (cursor != null) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0)
+					picturePath = cursor.getString(columnIndex);
+				cursor.close();
+			}
+			// A picker that gives no file path (a cloud provider's picture) is read from its Uri.
+			try {
+				imgPicture.setImageBitmap(picturePath != null ? BitmapFactory.decodeFile(picturePath)
+						: BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage)));
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	private void editGroupMessage()

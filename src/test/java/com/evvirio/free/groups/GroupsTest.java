@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -41,6 +42,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.io.FileInputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -149,12 +153,19 @@ public class GroupsTest {
 	}
 
 	@Test
-	public void theOwnerPostsToTheGroupEditsItsMessageAndCreatesARideForIt() {
+	public void theOwnerPostsToTheGroupEditsItsMessageAndCreatesARideForIt() throws Exception {
 		String groupID = group(me, "Hill Riders", "Public", me);
 		GroupPageNormalUserActivity page = openGroup(groupID);
 		Intent post = settings(page, R.id.tv_postToGroup);
 		GroupPostActivity writer = Robolectric.buildActivity(GroupPostActivity.class, post).setup().get();
 		assertEquals("Hill Riders", text(writer, R.id.tv_shareTo));
+		writer.findViewById(R.id.img_camera).performClick();
+		TestSupport.clickInDialog(R.id.tv_ChoosefromGallery);
+		Uri cloud = Uri.parse("content://cloud.drive/picture/7"); // a cloud provider's picture: no cursor, no file path
+		File jpeg = TestSupport.writeJpeg(File.createTempFile("cloud", ".jpg"), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		shadowOf(writer.getContentResolver()).registerInputStream(cloud, new FileInputStream(jpeg));
+		shadowOf(writer).receiveResult(nextStarted(writer), Activity.RESULT_OK, new Intent().setData(cloud));
+		assertTrue(((android.widget.ImageView) writer.findViewById(R.id.img_picture)).getDrawable() != null);
 		photo(writer, R.id.img_camera, false);
 		assertTrue(((android.widget.ImageView) writer.findViewById(R.id.img_picture)).getDrawable() != null);
 		type(writer, R.id.et_newPost, "Sunday run");
