@@ -334,6 +334,8 @@ public class MyGroupFragment extends Fragment {
 					public void onCompleted(Exception e, MyGroupsParser result) {
 						if (progressDialog != null)
 							progressDialog.dismiss();
+						if (getActivity() == null)
+							return;
 
 
 						try{
@@ -483,12 +485,15 @@ public class MyGroupFragment extends Fragment {
 					public void onCompleted(Exception e, MyGroupsParser result) {
 						if (progressDialog != null)
 							progressDialog.dismiss();
+						if (getActivity() == null)
+							return;
 
 						if (result != null) {
 							if (result.responseCode != null && result.responseCode.equals("200")) {
 								pageNumber = Integer.parseInt(result.pagination.pageNumber);
 								maxpage=Integer.parseInt(result.pagination.maxPageNumber);
-								mygroups.addAll(result.groupsList);
+								if (result.groupsList != null)
+									mygroups.addAll(result.groupsList);
 								myGroupAdapter = new MyGroupListAdapter(getActivity(), mygroups);
 								listMyGroups.setAdapter(myGroupAdapter);
 								pageNumber++;

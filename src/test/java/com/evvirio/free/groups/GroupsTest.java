@@ -243,6 +243,19 @@ public class GroupsTest {
 	}
 
 	@Test
+	public void leavingGroupsBeforeItsListFailsToLoadKeepsTheAppRunning() {
+		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		api.stop(); // the connection drops
+		home.findViewById(R.id.fl_groups).performClick();
+		home.getFragmentManager().executePendingTransactions();
+		android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		home.findViewById(R.id.ll_menu_feedback).performClick(); // left before the list's answer
+		home.getFragmentManager().executePendingTransactions();
+		waitFor(() -> !loading.isShowing());
+	}
+
+	@Test
 	public void anAdminLeavesTheGroup() {
 		String groupID = group(other, "Hill Riders", "Public", other, me);
 		stored(groupID).getAsJsonArray("groupAdmin").add(new JsonPrimitive(me));
