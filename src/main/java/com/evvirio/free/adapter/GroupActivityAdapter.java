@@ -69,6 +69,8 @@ public class GroupActivityAdapter extends BaseAdapter {
 						.setImageResource(R.drawable.user);
 			ImageLoader.getInstance().displayImage(values.get(position).profileImage,
 					holder.img_placeholder);
+		} else {
+			holder.img_placeholder.setImageResource(R.drawable.user);
 		}
 
 		return rowView;

@@ -95,6 +95,8 @@ public class MenuMyGroupListAdapter extends ArrayAdapter<GroupListItem> implemen
             } else {
                 holder.icon.setImageResource(R.drawable.user);
             }
+        } else {
+            holder.icon.setImageResource(R.drawable.user);
         }
         holder.tvCount.setText(""
                 + (values.get(position).getGroupMembers() != null ? values
@@ -140,7 +142,10 @@ public class MenuMyGroupListAdapter extends ArrayAdapter<GroupListItem> implemen
                 constraint = constraint.toString().toLowerCase();
                 for (int i = 0; i < mStringSearch.size(); i++) {
                     GroupListItem dataNames = new GroupListItem();
+                    dataNames.setGroupID(mStringSearch.get(i).getGroupID());
                     dataNames.setGroupName(mStringSearch.get(i).getGroupName());
+                    dataNames.setGroupImage(mStringSearch.get(i).getGroupImage());
+                    dataNames.setGroupMembers(mStringSearch.get(i).getGroupMembers());
                     FilteredArrayNames = dataNames.getGroupName();
                     if (FilteredArrayNames != null && FilteredArrayNames.toLowerCase().contains(
                             constraint.toString())) {

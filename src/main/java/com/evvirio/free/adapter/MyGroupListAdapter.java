@@ -80,7 +80,7 @@ public class MyGroupListAdapter extends ArrayAdapter<GroupListItem> implements
 
 		holder.name.setText(s);
 
-		// The icon is changed only when CheckIfNull returns false. Otherwise it is left as it is.
+		// A group with no image (null or blank) shows the user placeholder.
 		boolean check = CommonUtils.CheckIfNull(values.get(position)
 				.getGroupImage());
 		if (!check) {
@@ -126,12 +126,15 @@ public class MyGroupListAdapter extends ArrayAdapter<GroupListItem> implements
 				icon = UtilityList.transform(icon);
 				holder.icon.setImageBitmap(icon);
 			}
+		} else {
+			holder.icon.setImageResource(R.drawable.user);
 		}
 
-		// The count text is set only when members is non-null. The "" + turns the value into a
-		// string.
+		// A null member count shows an empty text. The "" + turns the value into a string.
 		if (values.get(position).getGroupMembers() != null) {
 			holder.tvCount.setText("" + values.get(position).getGroupMembers());
+		} else {
+			holder.tvCount.setText("");
 		}
 		return rowView;
 	}

@@ -106,6 +106,8 @@ public class ViewGroupListAdapter extends BaseAdapter implements Filterable {
 			}
 
 		}
+		else
+			holder.icon.setImageResource(R.drawable.user);
 		if(values.get(position).getGroupMembers() != null)
 			holder.tvCount.setText("" + values.get(position).getGroupMembers());
 		else
