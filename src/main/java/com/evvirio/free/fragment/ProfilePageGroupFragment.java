@@ -125,12 +125,19 @@ public class ProfilePageGroupFragment extends Fragment {
 							if (progressDialog != null) {
 								progressDialog.dismiss();
 							}
+							if (getActivity() == null)
+								return;
 							if (result != null) {
 								if (result.responseCode != null
 										&& result.responseCode.equals("200")) {
 
                                    pageNumber ++;
-									groups = result.groupsList;
+									maxpage = Integer.parseInt(result.pagination.maxPageNumber);
+									// The first page replaces the groups the screen started with; later pages add to them.
+									if (pageNumber == 1)
+										groups.clear();
+									if (result.groupsList != null)
+										groups.addAll(result.groupsList);
 									adapter = new ViewGroupListAdapter(getActivity(), groups);
 									listGroups.setEmptyView(empty);
 									listGroups.setAdapter(adapter);

@@ -73,6 +73,21 @@ public class ProfileTabsTest {
 		assertTabs(other, other.getWindow().getDecorView(), "Kim's", "Sam Rider");
 	}
 
+	@Test
+	public void theGroupsTabLoadsTheNextPageAtTheListsEnd() {
+		String me = TestSupport.loggedIn(api, "dee@example.com");
+		for (int i = 1; i <= 25; i++) {
+			TestSupport.group(api, me, "Group " + i);
+		}
+		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
+		View profile = openMyProfile(home);
+		waitFor(() -> ((WeekendWarriorApplication) RuntimeEnvironment.getApplication()).getMyRideParser().responseMessage != null);
+		profile.findViewById(R.id.ll_groups).performClick();
+		waitFor(() -> list(profile, R.id.list_groups) != null && rows(list(profile, R.id.list_groups)).size() == 20);
+		TestSupport.scrollToEnd(list(profile, R.id.list_groups));
+		waitFor(() -> rows(list(profile, R.id.list_groups)).size() == 25);
+	}
+
 	/** Checks the posts tab shown first, then the rides, friends and groups tabs, each as the user taps it. */
 	private static void assertTabs(Activity screen, View profile, String whose, String friend) {
 		waitFor(() -> list(profile, R.id.list_newsFeed) != null && rows(list(profile, R.id.list_newsFeed)).size() == 1);
