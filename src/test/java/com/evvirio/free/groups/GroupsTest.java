@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -43,6 +44,8 @@ import com.google.gson.JsonPrimitive;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -50,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -155,12 +159,19 @@ public class GroupsTest {
 	}
 
 	@Test
-	public void theOwnerPostsToTheGroupEditsItsMessageAndCreatesARideForIt() {
+	public void theOwnerPostsToTheGroupEditsItsMessageAndCreatesARideForIt() throws Exception {
 		String groupID = group(me, "Hill Riders", "Public", me);
 		GroupPageNormalUserActivity page = openGroup(groupID);
 		Intent post = settings(page, R.id.tv_postToGroup);
 		GroupPostActivity writer = Robolectric.buildActivity(GroupPostActivity.class, post).setup().get();
 		assertEquals("Hill Riders", text(writer, R.id.tv_shareTo));
+		writer.findViewById(R.id.img_camera).performClick();
+		TestSupport.clickInDialog(R.id.tv_ChoosefromGallery);
+		Uri cloud = Uri.parse("content://cloud.drive/picture/7"); // a cloud provider's picture: no cursor, no file path
+		File jpeg = TestSupport.writeJpeg(File.createTempFile("cloud", ".jpg"), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		shadowOf(writer.getContentResolver()).registerInputStream(cloud, new FileInputStream(jpeg));
+		shadowOf(writer).receiveResult(nextStarted(writer), Activity.RESULT_OK, new Intent().setData(cloud));
+		assertTrue(((android.widget.ImageView) writer.findViewById(R.id.img_picture)).getDrawable() != null);
 		photo(writer, R.id.img_camera, false);
 		assertTrue(((android.widget.ImageView) writer.findViewById(R.id.img_picture)).getDrawable() != null);
 		type(writer, R.id.et_newPost, "Sunday run");
@@ -224,6 +235,30 @@ public class GroupsTest {
 		waitFor(page::isFinishing);
 		assertEquals(null, api.store.find("groups", "groupID", groupID));
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+	}
+
+	@Test
+	public void aGroupPageTurnedBeforeItsAnswerLoadsAndLeavesTheEventBus() {
+		CommonUtils.savePreferences(RuntimeEnvironment.getApplication(), "groupid", group(other, "Hill Riders", "Public", other));
+		ActivityController<GroupPageNormalUserActivity> page = Robolectric.buildActivity(GroupPageNormalUserActivity.class)
+				.create().start().resume();
+		GroupPageNormalUserActivity before = page.get();
+		page.recreate(); // turned before the page's answer came
+		waitFor(() -> "Hill Riders".equals(text(before, R.id.tv_GroupName)) && "Hill Riders".equals(text(page.get(), R.id.tv_GroupName)));
+		assertFalse(EventBus.getDefault().isRegistered(before));
+	}
+
+	@Test
+	public void leavingGroupsBeforeItsListFailsToLoadKeepsTheAppRunning() {
+		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		api.stop(); // the connection drops
+		home.findViewById(R.id.fl_groups).performClick();
+		home.getFragmentManager().executePendingTransactions();
+		android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		home.findViewById(R.id.ll_menu_feedback).performClick(); // left before the list's answer
+		home.getFragmentManager().executePendingTransactions();
+		waitFor(() -> !loading.isShowing());
 	}
 
 	@Test
