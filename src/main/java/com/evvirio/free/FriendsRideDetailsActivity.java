@@ -376,6 +376,9 @@ public class FriendsRideDetailsActivity extends Activity {
 				startActivity(intent);
 				break;
 			case R.id.rl_viewRoute:
+				if (result == null) {
+					break;
+				}
 				intent = new Intent(FriendsRideDetailsActivity.this.getApplicationContext(), ViewRouteActivity.class);
 				intent.putExtra("path_list", result.polylineOverview);
 				startActivity(intent);
@@ -397,6 +400,9 @@ public class FriendsRideDetailsActivity extends Activity {
 				}
 				break;
 			case R.id.ll_addToRides:
+				if (result == null) {
+					break;
+				}
 				if (result.addToMyRideStatus.equals("1")) {
 					img_addTorides.setImageResource(R.drawable.recommnded);
 					addToFavoriteRide(rideId, CommonUtils.getPreferences(FriendsRideDetailsActivity.this, "userid"), "unflag");
@@ -407,7 +413,9 @@ public class FriendsRideDetailsActivity extends Activity {
 				break;
 
 			case R.id.like_ll:
-
+				if (result == null) {
+					break;
+				}
 				if (result.likeStatus.equals("1")) {
 					imgLike.setImageResource(R.drawable.like_icon);
 					giveLike(rideId, CommonUtils.getPreferences(FriendsRideDetailsActivity.this, "userid"), "unflag");
@@ -623,7 +631,9 @@ public class FriendsRideDetailsActivity extends Activity {
 							arlCommentList.addAll(result.commentsList);
 						}
 						commentAdapter.notifyDataSetChanged();
-						listComments.setSelection(0);
+						if (pageNumber == 1) {
+							listComments.setSelection(0);
+						}
 						pageNumber++;
 						listComments.onLoadMoreComplete();
 
@@ -644,7 +654,6 @@ public class FriendsRideDetailsActivity extends Activity {
 		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Long.parseLong(result.starttime) * 1000);
 		intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
 
-		intent.putExtra(CalendarContract.Events.RRULE, "FREQ=YEARLY");
 		intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Long.parseLong(result.endtime) * 1000);
 
 		intent.putExtra(CalendarContract.Events.TITLE, result.rideName);

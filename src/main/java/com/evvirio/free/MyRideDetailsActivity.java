@@ -198,6 +198,7 @@ public class MyRideDetailsActivity extends Activity{
 				startActivity(intent);
 				break;
 			case R.id.rl_viewRoute:
+				if(result==null)break;
 				intent = new Intent(getApplicationContext(),ViewRouteActivity.class);
 				intent.putExtra("path_list", result.polylineOverview);
 				startActivity(intent);
@@ -217,6 +218,7 @@ public class MyRideDetailsActivity extends Activity{
 					llJoined.setVisibility(View.VISIBLE);
 					break;
 				case R.id.ll_addToRides:
+					if(result==null)break;
 					if(result.addToMyRideStatus.equals("1"))
 					{
 						img_addTorides.setImageResource(R.drawable.recommnded);
@@ -230,6 +232,7 @@ public class MyRideDetailsActivity extends Activity{
 					
 					break;
 				case R.id.like_ll:
+					if(result==null)break;
 					if(result.likeStatus.equals("1"))
 					{
 						imgLike.setImageResource(R.drawable.like_icon);
@@ -255,6 +258,7 @@ public class MyRideDetailsActivity extends Activity{
 					startActivity(Intent.createChooser(intent, "Share ride to..."));
 					break;
 				case R.id.tvEditRide:
+					if(result==null)break;
 					intent= new Intent(getApplicationContext(),UpdateRideActivity.class);
 					intent.putExtra("key", result);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -606,7 +610,6 @@ public class MyRideDetailsActivity extends Activity{
 		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,
 				Long.parseLong(result.starttime) * 1000);
 		intent.putExtra(CalendarContract.Events.ALL_DAY, false);
-		intent.putExtra(CalendarContract.Events.RRULE, "FREQ=YEARLY");
 		intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME,
 				Long.parseLong(result.endtime) * 1000);
 		intent.putExtra(CalendarContract.Events.TITLE, result.rideName);
@@ -660,7 +663,9 @@ public class MyRideDetailsActivity extends Activity{
 							arlCommentList.addAll(result.commentsList);
 						}
 						commentAdapter.notifyDataSetChanged();
-						listComments.setSelection(0);
+						if (pageNumber == 1) {
+							listComments.setSelection(0);
+						}
 						pageNumber += 1;
 						listComments.onLoadMoreComplete();
 					} else {

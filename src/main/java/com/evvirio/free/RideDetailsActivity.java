@@ -176,6 +176,9 @@ public class RideDetailsActivity extends ActionBarActivity {
 
 				break;
 			case R.id.like_ll:
+				if (result == null) {
+					break;
+				}
 				if (result.likeStatus.equals("1")) {
 					imgLike.setImageResource(R.drawable.like_icon);
 					giveLike(rideId, CommonUtils.getPreferences(RideDetailsActivity.this, "userid"), "unflag");
@@ -186,6 +189,9 @@ public class RideDetailsActivity extends ActionBarActivity {
 
 				break;
 			case R.id.rl_viewRoute:
+				if (result == null) {
+					break;
+				}
 				intent = new Intent(getApplicationContext(), ViewRouteActivity.class);
 				intent.putExtra("path_list", result.polylineOverview);
 				startActivity(intent);
@@ -457,7 +463,6 @@ public class RideDetailsActivity extends ActionBarActivity {
 		// Ride times are in seconds; the calendar expects milliseconds
 		calIntent.putExtra("beginTime", Long.parseLong(result.starttime) * 1000L);
 		calIntent.putExtra("allDay", false);
-		calIntent.putExtra("rrule", "FREQ=YEARLY");
 		calIntent.putExtra("endTime", Long.parseLong(result.endtime) * 1000L);
 		calIntent.putExtra("title", result.rideName);
 		calIntent.putExtra("description", result.additionInformation);
@@ -492,7 +497,9 @@ public class RideDetailsActivity extends ActionBarActivity {
 							arlCommentList.addAll(result.commentsList);
 						}
 						commentAdapter.notifyDataSetChanged();
-						listComments.setSelection(0);
+						if (pageNumber == 1) {
+							listComments.setSelection(0);
+						}
 						pageNumber++;
 						listComments.onLoadMoreComplete();
 					} else {

@@ -6,11 +6,15 @@ import static com.evvirio.free.TestSupport.waitForRows;
 import static com.evvirio.free.TestSupport.waitForToast;
 import static com.evvirio.free.rides.RideListTest.ride;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideDetailsTest {
@@ -108,6 +114,7 @@ public class RideDetailsTest {
 		assertEquals(Intent.ACTION_EDIT, calendar.getAction());
 		assertEquals(Long.parseLong(Store.text(ride, "starttime")) * 1000, calendar.getLongExtra("beginTime", 0));
 		assertEquals(Long.parseLong(Store.text(ride, "endtime")) * 1000, calendar.getLongExtra("endTime", 0));
+		assertFalse("a one-time event", calendar.hasExtra("rrule"));
 	}
 
 	@Test
@@ -134,6 +141,8 @@ public class RideDetailsTest {
 		details.findViewById(R.id.ll_addToRides).performClick();
 		waitForToast("Ride removed from favourites.");
 		assertEquals(0, stored(rideID).getAsJsonArray("favouriteOf").size());
+		details.findViewById(R.id.img_cal).performClick();
+		assertFalse(shadowOf(details).getNextStartedActivity().hasExtra("rrule"));
 
 		details.findViewById(R.id.img_logo).performClick();
 		assertTrue(details.isFinishing());
@@ -169,6 +178,8 @@ public class RideDetailsTest {
 		assertTrue(Store.has(stored(rideID).getAsJsonArray("likedBy"), me));
 		details.findViewById(R.id.comment_ll).performClick();
 		assertEquals(rideID, shadowOf(details).getNextStartedActivity().getStringExtra("postid"));
+		details.findViewById(R.id.img_cal).performClick();
+		assertFalse(shadowOf(details).getNextStartedActivity().hasExtra("rrule"));
 
 		details.findViewById(R.id.img_logo).performClick();
 		assertTrue(details.isFinishing());
@@ -216,22 +227,47 @@ public class RideDetailsTest {
 	}
 
 	@Test
-	public void commentsLoadPageByPageToTheLastPage() {
+	public void commentsLoadPageByPageToTheLastPageWhereTheReaderIs() {
 		String me = TestSupport.loggedIn(api, "ida@example.com");
-		String rideID = Store.text(ride(api, me, "Talkative", "Public", 1, -33.8, 151.2), "rideID");
+		String friend = TestSupport.addUser(api, "jo@example.com", "password1", "Jo");
+		TestSupport.befriend(api, me, friend);
+		JsonObject ride = ride(api, friend, "Talkative", "Public", 1, -33.8, 151.2);
+		ride.add("joined", jsonArray(me));
 		for (int i = 0; i < 25; i++) {
 			JsonObject comment = new JsonObject();
-			comment.addProperty("rideID", rideID);
+			comment.addProperty("rideID", Store.text(ride, "rideID"));
 			comment.addProperty("userID", me);
 			comment.addProperty("comment", "Comment " + i);
 			comment.addProperty("time", Store.now());
 			api.store.insert("comments", "commentID", comment);
 		}
-		RideDetailsActivity details = openFromList("Featured rides", RideDetailsActivity.class);
-		waitFor(() -> text(details, R.id.tv_commentCount).getText().toString().equals("25 Comments"));
-		ListView comments = (ListView) details.findViewById(R.id.listComments);
-		waitFor(() -> comments.getAdapter().getCount() == 20);
-		comments.setSelection(19);
-		waitFor(() -> comments.getAdapter().getCount() == 25);
+		Object[][] screens = { { "Featured rides", RideDetailsActivity.class }, { "My rides", MyRideDetailsActivity.class },
+				{ "Friend's rides", FriendsRideDetailsActivity.class } };
+		for (Object[] screen : screens) {
+			Activity details = openFromList((String) screen[0], (Class<? extends Activity>) screen[1]);
+			waitFor(() -> text(details, R.id.tv_commentCount).getText().toString().equals("25 Comments"));
+			ListView comments = (ListView) details.findViewById(R.id.listComments);
+			waitFor(() -> comments.getAdapter().getCount() == 20);
+			comments.setSelection(19);
+			waitFor(() -> comments.getAdapter().getCount() == 25 && comments.getFirstVisiblePosition() > 0);
+		}
+	}
+
+	@Test
+	public void detailsOpenedOfflineIgnoreTheTapsThatNeedTheRide() {
+		TestSupport.loggedIn(api, "kit@example.com");
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		int[] taps = { R.id.like_ll, R.id.rl_viewRoute, R.id.ll_addToRides, R.id.tvEditRide };
+		for (Class<? extends Activity> screen : Arrays.asList(RideDetailsActivity.class, MyRideDetailsActivity.class,
+				FriendsRideDetailsActivity.class)) {
+			Activity details = Robolectric.buildActivity(screen, new Intent().putExtra("rideID", "1")).setup().get();
+			for (int tap : taps) {
+				if (details.findViewById(tap) != null) {
+					details.findViewById(tap).performClick();
+				}
+			}
+			assertNull(shadowOf(details).getNextStartedActivity());
+		}
 	}
 }
