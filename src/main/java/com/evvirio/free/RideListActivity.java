@@ -232,6 +232,16 @@ public class RideListActivity extends ActionBarActivity implements
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		try {
+			EventBus.getDefault().unregister(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
 	private void getIds() {
 		fragmentManager = getSupportFragmentManager();
 		mapFragment = (SupportMapFragment) (fragmentManager
@@ -449,8 +459,12 @@ public class RideListActivity extends ActionBarActivity implements
 							listValues.addAll(myRideParser.cominguprides);
 						}
 						System.out.println("list size : " + listValues.size());
-						adapter = new RideListSectionAdapter(this, listValues, 0);
-						listRides.setAdapter(adapter);
+						if (adapter == null) {
+							adapter = new RideListSectionAdapter(this, listValues, 0);
+							listRides.setAdapter(adapter);
+						} else {
+							adapter.onRefeshData(listValues);
+						}
 						pageNumber++;
 						addMarkers(listValues);
 					} else {
@@ -491,8 +505,12 @@ public class RideListActivity extends ActionBarActivity implements
 							listValues.addAll(rideParser.pastList);
 						}
 						System.out.println("list size : " + listValues.size());
-						adapter = new RideListSectionAdapter(this, listValues, 0);
-						listRides.setAdapter(adapter);
+						if (adapter == null) {
+							adapter = new RideListSectionAdapter(this, listValues, 0);
+							listRides.setAdapter(adapter);
+						} else {
+							adapter.onRefeshData(listValues);
+						}
 						pageNumber++;
 						addMarkers(listValues);
 					} else {
@@ -530,8 +548,12 @@ public class RideListActivity extends ActionBarActivity implements
 							listValues.addAll(rideParser.pastList);
 						}
 						System.out.println("list size : " + listValues.size());
-						adapter = new RideListSectionAdapter(this, listValues, 1);
-						listRides.setAdapter(adapter);
+						if (adapter == null) {
+							adapter = new RideListSectionAdapter(this, listValues, 1);
+							listRides.setAdapter(adapter);
+						} else {
+							adapter.onRefeshData(listValues);
+						}
 						pageNumber++;
 						addMarkers(listValues);
 					} else {
@@ -567,8 +589,12 @@ public class RideListActivity extends ActionBarActivity implements
 						}
 						arlAllRidePath = listValues;
 						System.out.println("list size : " + listValues.size());
-						adapter = new RideListSectionAdapter(this, listValues, 0);
-						listRides.setAdapter(adapter);
+						if (adapter == null) {
+							adapter = new RideListSectionAdapter(this, listValues, 0);
+							listRides.setAdapter(adapter);
+						} else {
+							adapter.onRefeshData(listValues);
+						}
 						pageNumber++;
 						addMarkers(listValues);
 					} else {
@@ -585,14 +611,18 @@ public class RideListActivity extends ActionBarActivity implements
 
 	@Override
 	public void onFailure(int resposneCode, String url, String response) {
+		onFailure(resposneCode, url, (JSONObject) null);
 	}
 
 	@Override
 	public void onFailure(int resposneCode, String url, JSONArray response) {
+		onFailure(resposneCode, url, (JSONObject) null);
 	}
 
 	@Override
 	public void onFailure(int resposneCode, String url, JSONObject response) {
+		listRides.onLoadMoreComplete();
+		CommonUtils.showToastNotification(this, getString(R.string.error_server));
 	}
 
 	private void addMarkers(ArrayList<FavouriteList> listValues2) {

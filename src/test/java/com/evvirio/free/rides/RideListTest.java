@@ -4,6 +4,7 @@ import static com.evvirio.free.TestSupport.jsonArray;
 import static com.evvirio.free.TestSupport.waitFor;
 import static com.evvirio.free.TestSupport.waitForRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,6 +160,8 @@ public class RideListTest {
 		ListView rows = waitForRows(featured, R.id.list_rides, 20);
 		assertEquals("past rides first, latest first", "Open ride 21", name(rows, 0));
 		assertEquals("18.7 km", TestSupport.text(rows, 0, R.id.tv_distance));
+		rows.setSelection(19);
+		waitFor(() -> rows.getCount() == 40 && rows.getFirstVisiblePosition() > 0);
 		TestSupport.scrollToEnd(rows, 44);
 		assertEquals("Open ride 43", name(rows, 43));
 		List<String> headers = new ArrayList<String>();
@@ -246,5 +253,25 @@ public class RideListTest {
 		assertTrue(Store.has(api.store.find("rides", "rideID", rideID).getAsJsonArray("inMyRidesOf"), me));
 
 		assertEquals("Sunday run", name(waitForRows(openList(R.id.ll_myRide), R.id.list_rides, 1), 0));
+	}
+
+	@Test
+	public void aPageThatFailsToLoadIsToldAndAskedForAgainAtTheEndAndAClosedListHearsNoMoreEvents() {
+		String me = TestSupport.loggedIn(api, "ivy@example.com");
+		for (int i = 0; i < 21; i++) {
+			ride(api, me, "Ride " + i, "Public", 1, -33.8, 151.2);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RideListActivity.class).putExtra("rideType", "Featured rides");
+		ActivityController<RideListActivity> list = Robolectric.buildActivity(RideListActivity.class, intent).setup();
+		ListView rows = waitForRows(list.get(), R.id.list_rides, 20);
+		api.stop();
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			rows.setSelection(19);
+			TestSupport.waitForToast(list.get().getString(R.string.error_server));
+		}
+		list.get().findViewById(R.id.img_back).performClick();
+		list.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(list.get()));
 	}
 }
