@@ -48,6 +48,16 @@ public class RideListSectionAdapter extends ArrayAdapter<FavouriteList> {
         separatorAtIndex = new boolean[values.size()];
     }
 
+    @Override
+    public int getCount() {
+        return values.size();
+    }
+
+    @Override
+    public FavouriteList getItem(int position) {
+        return values.get(position);
+    }
+
     /** (non-Javadoc)
      * @see android.widget.ArrayAdapter#getView(int, android.view.View, android.view.ViewGroup)
      */

@@ -147,6 +147,11 @@ public class ProfilePageRidesFragment extends Fragment{
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                listRides.onLoadMoreComplete();
+                // the user may have left this tab while the list was loading
+                if (!isAdded()) {
+                    return;
+                }
                 if (result != null) {
                     if (result.responseCode != 0 && result.responseCode == 200) {
                         pageNumber = Integer.parseInt(result.pagination.pageNumber);
@@ -192,8 +197,12 @@ public class ProfilePageRidesFragment extends Fragment{
                                     }
                                 }
                             }
-                            adapter = new RideListSectionAdapter(getActivity(), listValues, 0);
-                            listRides.setAdapter(adapter);
+                            if (adapter == null) {
+                                adapter = new RideListSectionAdapter(getActivity(), listValues, 0);
+                                listRides.setAdapter(adapter);
+                            } else {
+                                adapter.onRefeshData(listValues);
+                            }
                         } else
                             CommonUtils.showToastNotification(getActivity(),
                                     "No Rides.");

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +22,7 @@ import com.evvirio.free.OtherUserProfileActivity;
 import com.evvirio.free.R;
 import com.evvirio.free.TestSupport;
 import com.evvirio.free.WeekendWarriorApplication;
+import com.evvirio.free.rides.RideListTest;
 import com.evvirio.free.server.ApiServer;
 import com.evvirio.free.server.Store;
 import com.google.gson.JsonArray;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The profile tabs: the posts, rides, friends and groups that the other areas' screens leave in the store. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,30 @@ public class ProfileTabsTest {
 
 		OtherUserProfileActivity other = openProfileOf(kim);
 		assertTabs(other, other.getWindow().getDecorView(), "Kim's", "Sam Rider");
+	}
+
+	@Test
+	public void myRidesTabLoadsEachPageWhereIAmAndATabLeftBeforeItsAnswerLetsItGo() {
+		String me = TestSupport.loggedIn(api, "dot@example.com");
+		for (int i = 0; i < 41; i++) {
+			RideListTest.ride(api, me, "Ride " + i, "Public", i + 1, -33.8, 151.2);
+		}
+		NavigationScreenActivity home = Robolectric.setupActivity(NavigationScreenActivity.class);
+		View profile = openMyProfile(home);
+		synchronized (api.store) { // the server answers the rides tab once the user has gone on to the friends tab
+			profile.findViewById(R.id.ll_rides).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			profile.findViewById(R.id.ll_friends).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+		profile.findViewById(R.id.ll_rides).performClick();
+		waitFor(() -> list(profile, R.id.list_rides) != null && list(profile, R.id.list_rides).getCount() == 20);
+		ListView rows = list(profile, R.id.list_rides);
+		rows.setSelection(19);
+		waitFor(() -> rows.getCount() == 40 && rows.getFirstVisiblePosition() > 0);
+		TestSupport.scrollToEnd(rows, 41);
 	}
 
 	/** Checks the posts tab shown first, then the rides, friends and groups tabs, each as the user taps it. */

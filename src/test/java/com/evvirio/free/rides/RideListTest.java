@@ -60,7 +60,7 @@ public class RideListTest {
 	}
 
 	/** A ride as ReviewRideDetailsActivity's createRide request holds it (times in seconds), starting `inDays` from now at the point. */
-	static JsonObject ride(ApiServer api, String ownerID, String name, String status, long inDays, double lat, double lng,
+	public static JsonObject ride(ApiServer api, String ownerID, String name, String status, long inDays, double lat, double lng,
 			String... groupIDs) {
 		JsonObject ride = new JsonObject();
 		long start = Long.parseLong(Store.now()) + inDays * DAY;
