@@ -113,6 +113,9 @@ public class ActiveRideActivity extends ActionBarActivity implements LocationRes
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_active_ride);
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("file_uri");
+		}
 		mapDisplayUtils = new MapDisplayUtils();
 		
 		locationTracker = new LocationTracker(this, this);
@@ -507,7 +510,7 @@ public class ActiveRideActivity extends ActionBarActivity implements LocationRes
 								tvStartAndPauseRide.setText("Pause ride");
 								tvStartAndPauseRide.setBackgroundColor(Color.parseColor("#777777"));
 								llGpsOn.setVisibility(View.VISIBLE);
-								startTime = System.currentTimeMillis();
+								startTime = System.currentTimeMillis() - (pauseTime - startTime);
 								action = UPDATE_RIDE;
 								break;
 
@@ -516,6 +519,9 @@ public class ActiveRideActivity extends ActionBarActivity implements LocationRes
 								tvStartAndPauseRide.setText("Play ride");
 								tvStartAndPauseRide.setBackgroundColor(Color.parseColor("#F27300"));	
 								locationTracker.stopLocationUpdate();
+								pauseTime = System.currentTimeMillis();
+								pLatitude = 0;
+								pLongitude = 0;
 								break;
 
 							case STOP_RIDE:
@@ -863,10 +869,12 @@ public class ActiveRideActivity extends ActionBarActivity implements LocationRes
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				// Get the cursor
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				// Move to first row
-				cursor.moveToFirst();
+				if (cursor == null) {
+					break;
+				}
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				// Move to first row
+				String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : "";
 				cursor.close();
 				imagePath = picturePath;
 				Log.e("", "imagePath " + imagePath);
@@ -968,9 +976,20 @@ public class ActiveRideActivity extends ActionBarActivity implements LocationRes
 		alertDialog.show();
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("file_uri", fileUri);
+	}
+
+	@Override
 	protected void onDestroy() {
 		if(locationTracker!=null){
 			locationTracker.stopLocationUpdate();
+		}
+		try {
+			EventBus.getDefault().unregister(this);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		super.onDestroy();
 	}

@@ -215,9 +215,11 @@ public class ActiveRideCommentActivity extends Activity implements AdapterView.O
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.MediaColumns.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null) {
+				return;
+			}
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : "";
 			cursor.close();
 			try {
 				File file = new File(picturePath);

@@ -5,9 +5,15 @@ import static com.evvirio.free.TestSupport.nextStarted;
 import static com.evvirio.free.TestSupport.text;
 import static com.evvirio.free.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.evvirio.free.ActiveRideActivity;
@@ -23,12 +29,18 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 
+import de.greenrobot.event.EventBus;
+import eu.janmuller.android.simplecropimage.CropImage;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,9 +86,13 @@ public class ActiveRideTest {
 
 	/** The ride's screen opened as the active rides list opens it. */
 	static ActiveRideActivity open(String rideID) {
+		return opened(rideID).get();
+	}
+
+	static ActivityController<ActiveRideActivity> opened(String rideID) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveRideActivity.class).putExtra("key", rideID);
-		ActiveRideActivity screen = Robolectric.buildActivity(ActiveRideActivity.class, intent).setup().get();
-		waitFor(() -> text(screen, R.id.tv_header).equals("Coast run"));
+		ActivityController<ActiveRideActivity> screen = Robolectric.buildActivity(ActiveRideActivity.class, intent).setup();
+		waitFor(() -> text(screen.get(), R.id.tv_header).equals("Coast run"));
 		return screen;
 	}
 
@@ -119,7 +135,8 @@ public class ActiveRideTest {
 		String rideID = ride(api, bo, "Coast run", -600, 3600, userID);
 		riding(api, rideID, bo, -33.80, 151.25);
 
-		ActiveRideActivity screen = open(rideID);
+		ActivityController<ActiveRideActivity> ride = opened(rideID);
+		ActiveRideActivity screen = ride.get();
 		assertEquals("2 Riding today", text(screen, R.id.tv_count));
 		assertEquals("Bo Rider,Sam Rider", text(screen, R.id.tv_nameRiders));
 		assertEquals(Arrays.asList("Bo Rider"), markers(screen));
@@ -128,6 +145,8 @@ public class ActiveRideTest {
 		gpsFix(-33.85, 151.21);
 		waitFor(() -> text(screen, R.id.tvStartAndPauseRide).equals("Pause ride"));
 		gpsFix(-33.85, 151.21);
+		long riding = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() > riding + 1000);
 		gpsFix(-33.84, 151.21);
 		JsonObject position = api.store.find("riderPositions", "key", rideID + "/" + userID);
 		waitFor(() -> Store.text(position, "lat").equals("-33.84") && markers(screen).size() == 2);
@@ -141,12 +160,31 @@ public class ActiveRideTest {
 		waitFor(() -> text(screen, R.id.tvStartAndPauseRide).equals("Play ride"));
 		assertEquals("paused", Store.text(position, "status"));
 		screen.findViewById(R.id.tvStartAndPauseRide).performClick();
-		gpsFix(-33.84, 151.21);
+		gpsFix(-33.83, 151.21);
 		waitFor(() -> text(screen, R.id.tvStartAndPauseRide).equals("Pause ride"));
 		assertEquals("riding", Store.text(position, "status"));
+		gpsFix(-33.83, 151.21);
+		assertEquals("the way while paused is not counted", "1.1092 km", text(screen, R.id.tv_distance));
+		assertTrue("the ride's time goes on from the pause", text(screen, R.id.tv_ride_time).matches("0 hr 0 min, [1-9]\\d* sec"));
 		screen.findViewById(R.id.tvStopRide).performClick();
 		waitFor(screen::isFinishing);
 		assertEquals("stopped", Store.text(position, "status"));
+		ride.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(screen));
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenIsRecreatedIsCroppedAndAnEmptyGalleryPickIsIgnored() {
+		String userID = TestSupport.loggedIn(api, "sam@example.com");
+		ActivityController<ActiveRideActivity> ride = opened(ride(api, userID, "Coast run", -600, 3600));
+		ride.get().findViewById(R.id.tvTakePhoto).performClick();
+		TestSupport.clickInDialog(R.id.tv_takePhoto);
+		Intent camera = nextStarted(ride.get());
+		TestSupport.writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
+		ride.recreate();
+		shadowOf(ride.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(CropImage.class.getName(), nextStarted(ride.get()).getComponent().getClassName());
+		RidersAndMessagesTest.pickNothing(ride.get(), R.id.tvTakePhoto);
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public class RideCommentsTest {
 		type(screen, R.id.et_newComment, "View from the top");
 		screen.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> api.store.find("comments", "comment", "View from the top") != null && comments.getCount() == 20);
+		RidersAndMessagesTest.pickNothing(screen, R.id.img_camera);
 		type(screen, R.id.et_newComment, "Heading back now");
 		screen.findViewById(R.id.tv_send).performClick();
 		waitFor(() -> api.store.find("comments", "comment", "Heading back now") != null && comments.getCount() == 20);
