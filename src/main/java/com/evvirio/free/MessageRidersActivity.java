@@ -69,6 +69,9 @@ public class MessageRidersActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_riders);
+        if (savedInstanceState != null) {
+            fileUri = savedInstanceState.getParcelable("file_uri");
+        }
 
         getIds();
         Intent intent = getIntent();
@@ -124,6 +127,22 @@ public class MessageRidersActivity extends Activity implements View.OnClickListe
     protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("file_uri", fileUri);
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            EventBus.getDefault().unregister(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -214,12 +233,17 @@ public class MessageRidersActivity extends Activity implements View.OnClickListe
     public void goToCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (fileUri == null) {
+            Toast.makeText(MessageRidersActivity.this, "Image Error", Toast.LENGTH_SHORT).show();
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, 2);
     }
 
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File mediaFile = getOutputMediaFile(type);
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     private static File getOutputMediaFile(int type) {
@@ -276,10 +300,11 @@ public class MessageRidersActivity extends Activity implements View.OnClickListe
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-
+                    if (cursor == null) {
+                        break;
+                    }
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
+                    String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : "";
                     cursor.close();
 
                     this.imagePath = picturePath;

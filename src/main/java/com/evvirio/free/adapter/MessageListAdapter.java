@@ -93,6 +93,7 @@ public class MessageListAdapter extends BaseAdapter {
             holder.name.setText("");
         }
         if (arlRiderList.get(position).getLastMessege() != null) {
+            holder.tvMessage.setVisibility(View.VISIBLE);
             holder.tvMessage.setText(arlRiderList.get(position).getLastMessege());
         } else {
             holder.tvMessage.setVisibility(View.GONE);

@@ -9,11 +9,16 @@ import static com.evvirio.free.activeride.ActiveRideTest.open;
 import static com.evvirio.free.activeride.ActiveRideTest.ride;
 import static com.evvirio.free.activeride.ActiveRideTest.riding;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,11 +32,22 @@ import com.evvirio.free.server.ApiServer;
 import com.evvirio.free.server.Store;
 import com.google.gson.JsonObject;
 
+import de.greenrobot.event.EventBus;
+import eu.janmuller.android.simplecropimage.CropImage;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +134,8 @@ public class RidersAndMessagesTest {
 		type(riders, R.id.etSearch, "bo");
 		assertEquals(List.of("Bo Rider"), names(list(riders)));
 		assertEquals("Fuel at the next stop?", ((TextView) row(list(riders), 0).findViewById(R.id.tvMessage)).getText().toString());
+		scrollToEnd(list(riders));
+		assertEquals("a recycled row shows the message", View.VISIBLE, list(riders).getChildAt(0).findViewById(R.id.tvMessage).getVisibility());
 		riders.findViewById(R.id.tvEdit).performClick();
 		assertEquals(View.VISIBLE, row(list(riders), 0).findViewById(R.id.ivMinus).getVisibility());
 		row(list(riders), 0).findViewById(R.id.ivMinus).performClick();
@@ -169,6 +187,46 @@ public class RidersAndMessagesTest {
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		sendAndCheckPhoto(thread, "The beach", 38);
 		assertEquals(17 + 3, api.store.where("messages", "userID", sam).size());
+	}
+
+	@Test
+	public void aThreadKeepsTheCameraPhotoThroughARecreateSurvivesNoPicturesFolderAndAnEmptyGalleryAndLeavesTheBus() throws Exception {
+		String bo = rideWith("Bo").get(0);
+		Intent toBo = new Intent(RuntimeEnvironment.getApplication(), MessageRidersActivity.class).putExtra("rideID", rideID)
+				.putExtra("riderID", bo).putExtra("riderName", "Bo Rider");
+		ActivityController<MessageRidersActivity> opened = Robolectric.buildActivity(MessageRidersActivity.class, toBo).setup();
+		// the app's pictures folder is a link to storage that is gone, so it can't be made
+		Path folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "WeekendWarrior").toPath();
+		Files.createSymbolicLink(folder, Paths.get("gone", "WeekendWarrior"));
+		opened.get().findViewById(R.id.img_camera).performClick();
+		TestSupport.clickInDialog(R.id.tv_takePhoto);
+		assertTrue(ShadowToast.showedToast("Image Error"));
+		Files.delete(folder);
+
+		opened.get().findViewById(R.id.img_camera).performClick();
+		TestSupport.clickInDialog(R.id.tv_takePhoto);
+		Intent camera = nextStarted(opened.get());
+		TestSupport.writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888));
+		opened.recreate();
+		shadowOf(opened.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(CropImage.class.getName(), nextStarted(opened.get()).getComponent().getClassName());
+
+		pickNothing(opened.get(), R.id.img_camera);
+		type(opened.get(), R.id.et_newComment, "Hi");
+		opened.get().findViewById(R.id.tv_send).performClick();
+		waitFor(() -> api.store.find("messages", "message", "Hi") != null);
+		assertEquals("", Store.text(api.store.find("messages", "message", "Hi"), "image"));
+		opened.get().findViewById(R.id.llBack).performClick();
+		opened.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(opened.get()));
+	}
+
+	/** Picks a picture from a gallery that finds no row for it. */
+	static void pickNothing(Activity screen, int viewId) {
+		screen.findViewById(viewId).performClick();
+		TestSupport.clickInDialog(R.id.tv_ChoosefromGallery);
+		Intent gallery = nextStarted(screen);
+		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/images/1")));
 	}
 
 	void sendAndCheckPhoto(MessageRidersActivity thread, String text, int count) {
