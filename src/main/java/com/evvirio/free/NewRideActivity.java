@@ -149,6 +149,17 @@ public class NewRideActivity extends ActionBarActivity{
 		super.onStop();
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		try {
+			EventBus.getDefault().unregister(this);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
 	
 	public void onEventMainThread(final NotificationCount event) 
 	{

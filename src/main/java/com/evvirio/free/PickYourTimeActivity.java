@@ -114,14 +114,21 @@ public class PickYourTimeActivity extends ActionBarActivity {
 		TextView dView;
 		PickYourTimeActivity a;
 
+		public DatePickerFragment() {
+		}
+
 		public DatePickerFragment(TextView dView) {
 			super();
 			this.dView = dView;
+			Bundle args = new Bundle();
+			args.putInt("view", dView.getId());
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			a = (PickYourTimeActivity) getActivity();
+			dView = (TextView) a.findViewById(getArguments().getInt("view"));
 
 			DatePickerDialog dpd = new DatePickerDialog(getActivity(), this,
 					a.mYear, a.mMonth, a.mDay);
@@ -176,13 +183,20 @@ public class PickYourTimeActivity extends ActionBarActivity {
 		TextView tView;
 		PickYourTimeActivity a;
 
+		public TimePickerFragment() {
+		}
+
 		public TimePickerFragment(TextView view) {
 			tView = view;
+			Bundle args = new Bundle();
+			args.putInt("view", view.getId());
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			a = (PickYourTimeActivity) getActivity();
+			tView = (TextView) a.findViewById(getArguments().getInt("view"));
 			@SuppressWarnings("deprecation")
 			TimePickerDialog tPickerDialog = new TimePickerDialog(getActivity(), this,
 					a.mHour, a.mMinute, DateFormat.is24HourFormat(getActivity()));
@@ -212,8 +226,12 @@ public class PickYourTimeActivity extends ActionBarActivity {
 
 	public void checkEmpty() {
 		if (startTime.getText().toString().trim().length() == 0
-				|| endTime.getText().toString().trim().length() == 0) {
-
+				|| endTime.getText().toString().trim().length() == 0
+				|| mEndCal.before(mStartCal)) {
+			tvDone.setTextColor(getResources().getColor(R.color.btn_grey));
+			tick.setImageResource(R.drawable.select_gray);
+			tvDone.setEnabled(false);
+			tick.setEnabled(false);
 		} else {
 			tvDone.setTextColor(Color.parseColor("#F67500"));
 			tick.setImageResource(R.drawable.select_yellow);

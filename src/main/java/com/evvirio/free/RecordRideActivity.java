@@ -146,6 +146,12 @@ public class RecordRideActivity extends ActionBarActivity implements LocationRes
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		locationTracker.stopLocationUpdate();
+		super.onDestroy();
+	}
+
 	private void setListeners() {
 		imgBack.setOnClickListener(this);
 		imgLogo.setOnClickListener(this);
@@ -293,7 +299,7 @@ public class RecordRideActivity extends ActionBarActivity implements LocationRes
         	}
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 	
 	private void showDialog(){

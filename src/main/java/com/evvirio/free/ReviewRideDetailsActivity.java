@@ -34,6 +34,7 @@ import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public class ReviewRideDetailsActivity extends ActionBarActivity {
@@ -59,7 +60,8 @@ public class ReviewRideDetailsActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_review_details);
-		createRide = (CreateRide) getIntent().getSerializableExtra("key");
+		// a copy, as setData turns its times into seconds and a recreated screen reads the intent's ride again
+		createRide = SerializationUtils.clone((CreateRide) getIntent().getSerializableExtra("key"));
 		groupNames = (ArrayList<String>) getIntent().getSerializableExtra(
 				"group_name");
 		friendNames = (ArrayList<String>) getIntent().getSerializableExtra(

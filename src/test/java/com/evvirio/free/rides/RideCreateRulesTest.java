@@ -12,12 +12,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 
 import com.evvirio.free.NewRideActivity;
 import com.evvirio.free.NotificationActivity;
 import com.evvirio.free.PickRouteActivity;
+import com.evvirio.free.PickYourTimeActivity;
 import com.evvirio.free.R;
 import com.evvirio.free.RecordRideActivity;
 import com.evvirio.free.ReviewRideDetailsActivity;
@@ -27,12 +30,17 @@ import com.evvirio.free.utils.CommonUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
+import de.greenrobot.event.EventBus;
+
+import java.util.Calendar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,8 +65,9 @@ public class RideCreateRulesTest {
 	}
 
 	@Test
-	public void theFormAsksInTurnForTitleInformationTimesAndRoute() {
-		NewRideActivity form = RideCreateTest.openNewRide();
+	public void theFormAsksInTurnForTitleInformationTimesAndRouteAndLeavesTheEventBus() {
+		ActivityController<NewRideActivity> opened = Robolectric.buildActivity(NewRideActivity.class).setup();
+		NewRideActivity form = opened.get();
 		String[] asks = { "Please Enter Ride title", "Please Enter Ride info", "Please Enter Start and End time", "Please pick origin address." };
 		for (int step = 0; step < asks.length; step++) {
 			if (step == 1) {
@@ -72,6 +81,24 @@ public class RideCreateRulesTest {
 			assertTrue(ShadowToast.showedToast(asks[step]));
 		}
 		assertNull(shadowOf(form).getNextStartedActivity());
+		form.findViewById(R.id.img_back).performClick();
+		opened.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(form));
+	}
+
+	@Test
+	public void theTimePickerOutlivesATurnAndRefusesAFinishBeforeTheStart() {
+		ActivityController<PickYourTimeActivity> turning = Robolectric.buildActivity(PickYourTimeActivity.class).setup();
+		turning.get().findViewById(R.id.ll_start).performClick();
+		waitFor(() -> turning.get().getSupportFragmentManager().findFragmentByTag("datePicker") != null);
+		PickYourTimeActivity picker = turning.recreate().get();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		RideCreateTest.pick(picker, tomorrow, 10, 0);
+		picker.findViewById(R.id.ll_finish).performClick();
+		RideCreateTest.pick(picker, tomorrow, 9, 0);
+		assertTrue(text(picker, R.id.tv_for_time).endsWith("10:00 AM") && text(picker, R.id.tv_for_finish_time).endsWith("09:00 AM"));
+		assertFalse(picker.findViewById(R.id.tv_done).isEnabled());
 	}
 
 	@Test
@@ -120,8 +147,9 @@ public class RideCreateRulesTest {
 	}
 
 	@Test
-	public void recordingRefusesRestStopsBeforeTheStartAndASaveWithoutAPath() {
-		RecordRideActivity record = Robolectric.buildActivity(RecordRideActivity.class).setup().get();
+	public void recordingRefusesRestStopsBeforeTheStartAndASaveWithoutAPathLetsVolumeKeysByAndLeavesTheGps() {
+		ActivityController<RecordRideActivity> recording = Robolectric.buildActivity(RecordRideActivity.class).setup();
+		RecordRideActivity record = recording.get();
 		record.findViewById(R.id.btn_rest_Stop).performClick();
 		assertTrue(ShadowToast.showedToast("Please start record ride first."));
 		record.findViewById(R.id.btnStart).performClick();
@@ -132,5 +160,10 @@ public class RideCreateRulesTest {
 		waitFor(() -> true);
 		assertTrue(ShadowToast.showedToast("You have not path for create ride."));
 		assertNull(shadowOf(record).getNextStartedActivity());
+		assertFalse(record.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		record.findViewById(R.id.btnStart).performClick();
+		record.findViewById(R.id.img_back).performClick();
+		recording.pause().stop().destroy();
+		assertTrue(shadowOf((LocationManager) record.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
 	}
 }

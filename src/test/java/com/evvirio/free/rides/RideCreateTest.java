@@ -242,7 +242,9 @@ public class RideCreateTest {
 		}
 		assertEquals(when, text(form, R.id.et_startTime));
 		assertEquals("Change Route", text(form, R.id.tv_pickRoute));
-		ReviewRideDetailsActivity review = open(form, R.id.btn_done, ReviewRideDetailsActivity.class);
+		// the review turned: the recreated screen reads the same ride again
+		ReviewRideDetailsActivity review = Robolectric.buildActivity(ReviewRideDetailsActivity.class,
+				click(form, R.id.btn_done, ReviewRideDetailsActivity.class)).setup().recreate().get();
 		assertEquals(when, text(review, R.id.tv_startTime));
 		assertRoute(open(review, R.id.rl_pickRoute, ViewRouteActivity.class), SYDNEY, WOLLONGONG);
 	}
@@ -272,12 +274,7 @@ public class RideCreateTest {
 		int[][] hours = { { 8, 30 }, { 17, 0 } };
 		for (int i = 0; i < 2; i++) {
 			picker.findViewById(rows[i]).performClick();
-			DatePickerDialog date = (DatePickerDialog) shownDialog(picker, "datePicker");
-			date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-			date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			TimePickerDialog time = (TimePickerDialog) shownDialog(picker, "timePicker");
-			time.updateTime(hours[i][0], hours[i][1]);
-			time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			pick(picker, day, hours[i][0], hours[i][1]);
 			Calendar at = (Calendar) day.clone();
 			at.set(Calendar.HOUR_OF_DAY, hours[i][0]);
 			at.set(Calendar.MINUTE, hours[i][1]);
@@ -286,6 +283,16 @@ public class RideCreateTest {
 		picker.findViewById(R.id.tv_done).performClick();
 		returnResult(form, started, picker);
 		return times;
+	}
+
+	/** Picks the day and the time in the date picker shown and the time picker it opens. */
+	static void pick(FragmentActivity picker, Calendar day, int hour, int minute) {
+		DatePickerDialog date = (DatePickerDialog) shownDialog(picker, "datePicker");
+		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TimePickerDialog time = (TimePickerDialog) shownDialog(picker, "timePicker");
+		time.updateTime(hour, minute);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	private static android.app.Dialog shownDialog(FragmentActivity activity, String tag) {
