@@ -118,6 +118,11 @@ public class MessageRideListAdapter extends ArrayAdapter<FavouriteList> {
         } else {
             holder.tv_add_to_myride.setVisibility(View.VISIBLE);
         }
+        if ("1".equals(values.get(position).getAddToMyRideStatus())) {
+            holder.tv_add_to_myride.setCompoundDrawablesWithIntrinsicBounds(R.drawable.star_f, 0, 0, 0);
+        } else {
+            holder.tv_add_to_myride.setCompoundDrawablesWithIntrinsicBounds(R.drawable.star_b, 0, 0, 0);
+        }
         holder.title.setText(values.get(position).getRideName());
 
         holder.tv_location.setText(values.get(position).getStartLocation());
@@ -170,6 +175,7 @@ public class MessageRideListAdapter extends ArrayAdapter<FavouriteList> {
             holder.tv_date.setText(date);
         }
         if (!CommonUtils.CheckIfNull(values.get(position).getLikes())) {
+            holder.tv_like_count.setVisibility(View.VISIBLE);
             if (Integer.parseInt(values.get(position).getLikes()) == 1) {
                 holder.tv_like_count.setText(String.format("%s Like", values.get(position).getLikes()));
             } else {
@@ -209,6 +215,16 @@ public class MessageRideListAdapter extends ArrayAdapter<FavouriteList> {
             }
             cday = eday;
         }
+    }
+
+    @Override
+    public int getCount() {
+        return values.size();
+    }
+
+    @Override
+    public FavouriteList getItem(int position) {
+        return values.get(position);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evvirio.free.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
@@ -154,7 +155,7 @@ public class OrganiseARideFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 11) {
+		if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
 			start = data.getStringExtra("start");
 			finish = data.getStringExtra("finish");
 			startDate = data.getStringExtra("startDate");
@@ -164,7 +165,7 @@ public class OrganiseARideFragment extends Fragment {
 
 		}
 
-		if (requestCode == 12) {
+		if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
 			count = data.getIntExtra("count", 0);
 			Log.d("count1", "" + count);
 			if (count > 0) {
@@ -175,7 +176,7 @@ public class OrganiseARideFragment extends Fragment {
 			}
 		}
 
-		if (requestCode == 13) {
+		if (requestCode == 13 && resultCode == Activity.RESULT_OK) {
 			grpCount = data.getIntExtra("count", 0);
 			if (grpCount > 0) {
 				tvGroups.setTextColor(Color.parseColor("#000000"));
