@@ -205,7 +205,7 @@ public class SuggestedFriendsFragment extends Fragment {
                                 if (pageNumber == 0) {
                                     rowItem1.clear();
                                     rowItem1 = result.friendsList;
-                                } else {
+                                } else if (result.friendsList != null) {
 
                                     rowItem1.addAll(result.friendsList);
                                 }
@@ -545,6 +545,9 @@ public class SuggestedFriendsFragment extends Fragment {
         private List<GraphUser> getResults(Response response)
         {
             GraphMultiResult multiResult = response.getGraphObjectAs(GraphMultiResult.class);
+            if (multiResult == null) {
+                return new ArrayList<GraphUser>();
+            }
             GraphObjectList<GraphObject> data = multiResult.getData();
             return data.castToListOf(GraphUser.class);
         }
