@@ -133,7 +133,9 @@ public class AddFriendsActivity extends ActionBarActivity {
 				}
 
 				setResult(-1, intent);
-				finish();
+				if (status == null || !status.equalsIgnoreCase("promote")) {
+					finish();
+				}
 				break;
 			}
 		}

@@ -130,7 +130,9 @@ public class MembersTest {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		list.getAdapter().getView(1, null, list).performClick();
 		members.findViewById(R.id.tv_ok).performClick();
-		waitFor(() -> Store.has(group.getAsJsonArray("groupAdmin"), ann));
+		assertFalse("the screen waits for the server's answer", members.isFinishing());
+		waitFor(members::isFinishing);
+		assertTrue(Store.has(group.getAsJsonArray("groupAdmin"), ann));
 		assertEquals(1, group.getAsJsonArray("groupAdmin").size());
 
 		CommonUtils.savePreferences(page, "userid", ann);
