@@ -141,6 +141,9 @@ public class FriendsListAdapter extends BaseAdapter implements Filterable {
 
                 }
             });
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.iconImage);
+            holder.iconImage.setImageResource(R.drawable.user);
         }
         holder.tv_name_row_item.setText(new StringBuilder().append(rowItem.firstName != null ? rowItem.firstName : "")
                 .append(" ").append(rowItem.lastName != null ? rowItem.lastName : "").toString());

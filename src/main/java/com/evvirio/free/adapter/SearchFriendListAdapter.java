@@ -80,6 +80,9 @@ public class SearchFriendListAdapter extends BaseAdapter {
                         }
                     });
 
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(holder.iconImage);
+                    holder.iconImage.setImageResource(R.drawable.user);
                 }
         holder.tv_name_row_item.setText(arlFriendsList.get(position).userName != null ? arlFriendsList.get(position).userName : "");
         holder.tv_place_row_item.setText(rowItem.livesIn != null ? rowItem.livesIn : "");

@@ -88,13 +88,19 @@ public class UserFriendListAdapter extends BaseAdapter implements Filterable {
                         }
                     });
 
-        } else
-            holder.iconImage.setBackgroundResource(R.drawable.user);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.iconImage);
+            holder.iconImage.setImageResource(R.drawable.user);
+        }
 
         if(rowItem.firstName != null && rowItem.lastName != null)
             holder.tv_name_row_item.setText(rowItem.firstName + " " + rowItem.lastName);
+        else
+            holder.tv_name_row_item.setText("");
         if(rowItem.livesIn != null)
             holder.tv_place_row_item.setText(rowItem.livesIn);
+        else
+            holder.tv_place_row_item.setText("");
 		return convertView;
 	}
 	@Override

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.evvirio.free.NavigationScreenActivity;
 import com.evvirio.free.OtherUserProfileActivity;
@@ -18,6 +22,9 @@ import com.evvirio.free.server.Store;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
 
 /** What the Friends tests share: the server, the logged-in user, riders and friendships as other screens leave them. */
 abstract class FriendsBase {
@@ -33,6 +40,16 @@ abstract class FriendsBase {
 	String rider(String firstName) {
 		String userID = TestSupport.addUser(api, firstName.toLowerCase() + "@example.com", "password1", firstName);
 		api.store.find("users", "userID", userID).addProperty("livesIn", "Perth");
+		return userID;
+	}
+
+	/** A rider with a profile photo, as the profile screen leaves one. */
+	String riderWithPhoto(String firstName) {
+		String userID = rider(firstName);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		String url = api.store.saveImage(Base64.getEncoder().encodeToString(jpeg.toByteArray()), "203.0.113.10");
+		api.store.find("users", "userID", userID).addProperty("profileImage", url);
 		return userID;
 	}
 
@@ -61,6 +78,12 @@ abstract class FriendsBase {
 		EditText box = (EditText) screen.findViewById(R.id.et_search_friends);
 		box.setText(name);
 		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+	}
+
+	/** The drawable resource that a row's picture shows, -1 for a loaded photo, 0 for no row yet. */
+	static int picture(View row) {
+		Drawable picture = row == null ? null : ((ImageView) row.findViewById(R.id.icon_image)).getDrawable();
+		return picture == null ? 0 : shadowOf(picture).getCreatedFromResId();
 	}
 
 	static String profileOpened(Activity screen) {

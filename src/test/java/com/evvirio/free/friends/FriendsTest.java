@@ -35,7 +35,7 @@ public class FriendsTest extends FriendsBase {
 	@Test
 	public void theFriendsTabShowsMyFriendsAndRequestsFiltersThemAndOpensAProfile() {
 		me = TestSupport.loggedIn(api, "me@example.com");
-		String ann = rider("Ann"), bob = rider("Bob");
+		String ann = riderWithPhoto("Ann"), bob = rider("Bob");
 		befriend(api, me, ann);
 		befriend(api, me, bob);
 		request(rider("Cy"), me);
@@ -43,9 +43,11 @@ public class FriendsTest extends FriendsBase {
 		ListView friends = waitForRows(home, R.id.list_friends, 2);
 		waitForRows(home, R.id.list_friendRequests, 1);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.tv_friendRequests).getVisibility());
+		waitFor(() -> picture(friends.getChildAt(0)) == -1);
 
 		TestSupport.type(home, R.id.et_search_friends, "bo");
-		waitFor(() -> friends.getAdapter().getCount() == 1);
+		waitFor(() -> friends.getAdapter().getCount() == 1 && "Bob Rider".equals(text(friends.getChildAt(0), R.id.tv_name_row_item)));
+		assertEquals("Ann's photo is gone from the row", R.drawable.user, picture(friends.getChildAt(0)));
 		row(friends, 0).performClick();
 		assertEquals(bob, profileOpened(home));
 	}
@@ -83,13 +85,18 @@ public class FriendsTest extends FriendsBase {
 	@Test
 	public void suggestedFriendsComePageByPageAndOneGetsAFriendRequest() {
 		me = TestSupport.loggedIn(api, "me@example.com");
-		for (int i = 0; i < 45; i++) {
+		riderWithPhoto("Rider0");
+		for (int i = 1; i < 45; i++) {
 			rider("Rider" + i);
 		}
 		NavigationScreenActivity home = friendsTab();
 		home.findViewById(R.id.tv_suugestedFriends).performClick();
 		ListView suggested = waitForRows(home, R.id.list_suggestedFriends, 20);
+		waitFor(() -> picture(suggested.getChildAt(0)) == -1);
 		scrollToEnd(suggested);
+		for (int i = 0; i < suggested.getChildCount(); i++) {
+			assertEquals("only Rider0 has a photo", R.drawable.user, picture(suggested.getChildAt(i)));
+		}
 		waitFor(() -> suggested.getAdapter().getCount() == 40);
 		scrollToEnd(suggested);
 		waitFor(() -> suggested.getAdapter().getCount() == 45);
