@@ -33,8 +33,8 @@ public class AddFriendsActivity extends ActionBarActivity {
 	CheckBox cb;
 	ArrayList<FriendsList> friends;
 	List<FriendsList> rowItem1;
-	static ImageView tick;
-	static TextView tvOk, tvCount;
+	ImageView tick;
+	TextView tvOk, tvCount;
 	ImageView imgBack;
 	ImageView imgLogo;
 	TextView tvHeader;
@@ -88,7 +88,7 @@ public class AddFriendsActivity extends ActionBarActivity {
 		tv_title = (TextView) findViewById(R.id.tv_title);
 	}
 
-	public static void setCount(int i) {
+	public void setCount(int i) {
 		count = i;
 		if (count > 0) {
 			tvOk.setTextColor(Color.parseColor("#F67500"));

@@ -19,8 +19,8 @@ public class AddfriendsToInviteActivity extends ActionBarActivity
 	ListView friend_list;
 	CustomAdapterForAddFriend adapter;
 	ArrayList<FriendListItem> friends;
-	static ImageView tick;
-	static TextView tvOk,tvCount;
+	ImageView tick;
+	TextView tvOk,tvCount;
 	ImageView imgBack;
 	ImageView imgLogo;
 	Intent intent;
@@ -74,7 +74,7 @@ public class AddfriendsToInviteActivity extends ActionBarActivity
 		imgBack=(ImageView)findViewById(R.id.img_back);
 		imgLogo=(ImageView)findViewById(R.id.img_logo);
 	}
-	public static void setCount(int i){
+	public void setCount(int i){
 		count=i;
 		if(count>0){
 			tvOk.setTextColor(Color.parseColor("#F67500"));

@@ -34,13 +34,13 @@ public class FriendsPrivacyActivity extends ActionBarActivity implements OnRespo
 	ListView friend_list;
 	CheckBox cb;
 	FriendListPrivacyAdapter adapter;
-	static ImageView tick;
-	static TextView tvCount;
+	ImageView tick;
+	TextView tvCount;
 	ImageView back;
 	TextView empty;
 	OnResponseHandler onResponseHandler;
 	
-	static TextView tvOk;
+	TextView tvOk;
 	ArrayList<FriendListItem> friends;
 	ImageView imgLogo;
 	@Override
@@ -97,7 +97,7 @@ public class FriendsPrivacyActivity extends ActionBarActivity implements OnRespo
 
 	};
 	
-	public static void setCount(int i)
+	public void setCount(int i)
 	{
 		count=i;
 		if(count>0)

@@ -85,7 +85,7 @@ public class CustomAdapterForAddFriend extends BaseAdapter {
 				count++;
 			}
 		}
-		AddfriendsToInviteActivity.setCount(count);
+		context.setCount(count);
 	}
 
 	public class ViewHolder {

@@ -150,7 +150,7 @@ public class FriendListAdapter extends BaseAdapter implements Serializable {
                 count++;
             }
         }
-        AddFriendsActivity.setCount(count);
+        ((AddFriendsActivity) context).setCount(count);
     }
 
     @Override

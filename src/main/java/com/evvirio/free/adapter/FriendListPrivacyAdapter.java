@@ -110,7 +110,7 @@ public class FriendListPrivacyAdapter extends ArrayAdapter<FriendListItem> {
                 count++;
             }
         }
-        FriendsPrivacyActivity.setCount(count);
+        ((FriendsPrivacyActivity) context).setCount(count);
     }
 
     public class ViewHolder {
