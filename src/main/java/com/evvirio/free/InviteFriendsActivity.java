@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v7.app.ActionBarActivity;
@@ -119,19 +120,28 @@ public class InviteFriendsActivity extends ActionBarActivity {
 
     private void getContacts() {
         Toast.makeText(this, "Retrieving contacts.. Please wait!", Toast.LENGTH_SHORT).show();
-        List<String> contact_emailIDs = fetchContacts();
-        if (contact_emailIDs.size() > 0) {
-            inviteContacts(contact_emailIDs);
-        }
+        final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Contacts sync, Please wait...");
+        // the address book is read off the main thread, so the dialog shows and the screen keeps answering
+        new AsyncTask<Void, Void, List<String>>() {
+            @Override
+            protected List<String> doInBackground(Void... params) {
+                return fetchContacts();
+            }
+
+            @Override
+            protected void onPostExecute(List<String> contact_emailIDs) {
+                progressDialog.dismiss();
+                if (contact_emailIDs.size() > 0) {
+                    inviteContacts(contact_emailIDs);
+                }
+            }
+        }.execute();
 
 
     }
 
     // Collects the e-mail addresses of all contacts that have a phone number.
     private List<String> fetchContacts() {
-        ProgressDialog progressDialog;
-        progressDialog = ProgressDialog.show(this, "", "Contacts sync, Please wait...");
-
         ArrayList<String> backUpList = new ArrayList<String>();
 
         Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
@@ -168,8 +178,6 @@ public class InviteFriendsActivity extends ActionBarActivity {
             cursor.close();
             Log.e("No. Of Contact", "" + backUpList.size());
         }
-        if (progressDialog != null)
-            progressDialog.dismiss();
         return backUpList;
 
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
@@ -307,10 +308,22 @@ public class SuggestedFriendsFragment extends Fragment {
     private void getContacts(){
         //Getting all emails from Mobile contact
         Toast.makeText(getActivity(), "Retrieving contacts.. Please wait!", Toast.LENGTH_SHORT).show();
-        List<String> contacts = fetchContacts();
-        if(contacts.size() > 0){
-          inviteContacts(contacts);
-        }
+        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Contacts sync, Please wait...");
+        // the address book is read off the main thread, so the dialog shows and the screen keeps answering
+        new AsyncTask<Void, Void, List<String>>() {
+            @Override
+            protected List<String> doInBackground(Void... params) {
+                return fetchContacts();
+            }
+
+            @Override
+            protected void onPostExecute(List<String> contacts) {
+                progressDialog.dismiss();
+                if(contacts.size() > 0){
+                  inviteContacts(contacts);
+                }
+            }
+        }.execute();
     }
     /**
      * Logs in with Facebook to load the user's friends
@@ -331,7 +344,6 @@ public class SuggestedFriendsFragment extends Fragment {
 
     private List<String> fetchContacts() {
 
-        ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", "Contacts sync, Please wait...");
         // Get all email addresses from contact list
         ArrayList<String> backUpList = new ArrayList<String>();
 
@@ -367,9 +379,6 @@ public class SuggestedFriendsFragment extends Fragment {
             }
             cursor.close();
             Log.e("No. Of Contact", "" + backUpList.size());
-        }
-        if (progressDialog != null) {
-            progressDialog.dismiss();
         }
         return backUpList;
     }

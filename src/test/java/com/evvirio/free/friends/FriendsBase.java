@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -22,6 +23,7 @@ import com.evvirio.free.server.Store;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
@@ -84,6 +86,12 @@ abstract class FriendsBase {
 	static int picture(View row) {
 		Drawable picture = row == null ? null : ((ImageView) row.findViewById(R.id.icon_image)).getDrawable();
 		return picture == null ? 0 : shadowOf(picture).getCreatedFromResId();
+	}
+
+	/** Whether the contacts sync dialog shows on screen, as it does while the address book is read. */
+	static boolean contactsSyncShows() {
+		ProgressDialog sync = (ProgressDialog) ShadowDialog.getLatestDialog();
+		return sync.isShowing() && "Contacts sync, Please wait...".equals(shadowOf(sync).getMessage().toString());
 	}
 
 	static String profileOpened(Activity screen) {

@@ -119,6 +119,7 @@ public class FriendsTest extends FriendsBase {
 		waitFor(() -> home.findViewById(R.id.tv_sendInvitition) != null);
 		home.findViewById(R.id.tv_sendInvitition).performClick();
 		home.findViewById(R.id.ll_contacts).performClick();
+		assertTrue(contactsSyncShows());
 
 		waitFor(() -> api.store.table("invites").size() == 3);
 		assertEquals("fay@example.com fay@work.example hal@example.com", invited());

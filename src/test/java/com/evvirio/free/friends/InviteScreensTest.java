@@ -43,6 +43,7 @@ public class InviteScreensTest {
 		DeviceContacts.give(new String[] { "Ivy", "1", "ivy@example.com" });
 		InviteFriendsActivity invite = open(settings(), R.id.tv_invite_friends, InviteFriendsActivity.class);
 		invite.findViewById(R.id.ll_contacts).performClick();
+		assertTrue(FriendsBase.contactsSyncShows());
 		waitFor(() -> api.store.table("invites").size() == 1);
 		assertEquals("ivy@example.com", api.store.table("invites").get(0).get("email").getAsString());
 
