@@ -654,6 +654,7 @@ public class FriendsRideDetailsActivity extends Activity {
 		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, Long.parseLong(result.starttime) * 1000);
 		intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
 
+		intent.putExtra(CalendarContract.Events.RRULE, "FREQ=YEARLY;COUNT=1");
 		intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, Long.parseLong(result.endtime) * 1000);
 
 		intent.putExtra(CalendarContract.Events.TITLE, result.rideName);

@@ -610,6 +610,7 @@ public class MyRideDetailsActivity extends Activity{
 		intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME,
 				Long.parseLong(result.starttime) * 1000);
 		intent.putExtra(CalendarContract.Events.ALL_DAY, false);
+		intent.putExtra(CalendarContract.Events.RRULE, "FREQ=YEARLY;COUNT=1");
 		intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME,
 				Long.parseLong(result.endtime) * 1000);
 		intent.putExtra(CalendarContract.Events.TITLE, result.rideName);

@@ -384,7 +384,7 @@ public class ReviewRideDetailsActivity extends ActionBarActivity {
 		intent.putExtra("beginTime", Long.parseLong(createRide.starttime)
 				* DateUtils.SECOND_IN_MILLIS);
 		intent.putExtra("allDay", false);
-		intent.putExtra("rrule", "FREQ=YEARLY");
+		intent.putExtra("rrule", "FREQ=YEARLY;COUNT=1");
 		intent.putExtra("endTime", Long.parseLong(createRide.endtime)
 				* DateUtils.SECOND_IN_MILLIS);
 		intent.putExtra("title", createRide.rideName);

@@ -463,6 +463,7 @@ public class RideDetailsActivity extends ActionBarActivity {
 		// Ride times are in seconds; the calendar expects milliseconds
 		calIntent.putExtra("beginTime", Long.parseLong(result.starttime) * 1000L);
 		calIntent.putExtra("allDay", false);
+		calIntent.putExtra("rrule", "FREQ=YEARLY;COUNT=1");
 		calIntent.putExtra("endTime", Long.parseLong(result.endtime) * 1000L);
 		calIntent.putExtra("title", result.rideName);
 		calIntent.putExtra("description", result.additionInformation);

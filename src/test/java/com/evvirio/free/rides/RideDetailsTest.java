@@ -6,7 +6,6 @@ import static com.evvirio.free.TestSupport.waitForRows;
 import static com.evvirio.free.TestSupport.waitForToast;
 import static com.evvirio.free.rides.RideListTest.ride;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,7 +113,7 @@ public class RideDetailsTest {
 		assertEquals(Intent.ACTION_EDIT, calendar.getAction());
 		assertEquals(Long.parseLong(Store.text(ride, "starttime")) * 1000, calendar.getLongExtra("beginTime", 0));
 		assertEquals(Long.parseLong(Store.text(ride, "endtime")) * 1000, calendar.getLongExtra("endTime", 0));
-		assertFalse("a one-time event", calendar.hasExtra("rrule"));
+		assertEquals("a one-time event", "FREQ=YEARLY;COUNT=1", calendar.getStringExtra("rrule"));
 	}
 
 	@Test
@@ -142,7 +141,7 @@ public class RideDetailsTest {
 		waitForToast("Ride removed from favourites.");
 		assertEquals(0, stored(rideID).getAsJsonArray("favouriteOf").size());
 		details.findViewById(R.id.img_cal).performClick();
-		assertFalse(shadowOf(details).getNextStartedActivity().hasExtra("rrule"));
+		assertEquals("FREQ=YEARLY;COUNT=1", shadowOf(details).getNextStartedActivity().getStringExtra("rrule"));
 
 		details.findViewById(R.id.img_logo).performClick();
 		assertTrue(details.isFinishing());
@@ -179,7 +178,7 @@ public class RideDetailsTest {
 		details.findViewById(R.id.comment_ll).performClick();
 		assertEquals(rideID, shadowOf(details).getNextStartedActivity().getStringExtra("postid"));
 		details.findViewById(R.id.img_cal).performClick();
-		assertFalse(shadowOf(details).getNextStartedActivity().hasExtra("rrule"));
+		assertEquals("FREQ=YEARLY;COUNT=1", shadowOf(details).getNextStartedActivity().getStringExtra("rrule"));
 
 		details.findViewById(R.id.img_logo).performClick();
 		assertTrue(details.isFinishing());
