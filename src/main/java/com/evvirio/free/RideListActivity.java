@@ -459,12 +459,7 @@ public class RideListActivity extends ActionBarActivity implements
 							listValues.addAll(myRideParser.cominguprides);
 						}
 						System.out.println("list size : " + listValues.size());
-						if (adapter == null) {
-							adapter = new RideListSectionAdapter(this, listValues, 0);
-							listRides.setAdapter(adapter);
-						} else {
-							adapter.onRefeshData(listValues);
-						}
+						showRides(0);
 						pageNumber++;
 						addMarkers(listValues);
 					} else {
@@ -505,12 +500,7 @@ public class RideListActivity extends ActionBarActivity implements
 							listValues.addAll(rideParser.pastList);
 						}
 						System.out.println("list size : " + listValues.size());
-						if (adapter == null) {
-							adapter = new RideListSectionAdapter(this, listValues, 0);
-							listRides.setAdapter(adapter);
-						} else {
-							adapter.onRefeshData(listValues);
-						}
+						showRides(0);
 						pageNumber++;
 						addMarkers(listValues);
 					} else {
@@ -548,12 +538,7 @@ public class RideListActivity extends ActionBarActivity implements
 							listValues.addAll(rideParser.pastList);
 						}
 						System.out.println("list size : " + listValues.size());
-						if (adapter == null) {
-							adapter = new RideListSectionAdapter(this, listValues, 1);
-							listRides.setAdapter(adapter);
-						} else {
-							adapter.onRefeshData(listValues);
-						}
+						showRides(1);
 						pageNumber++;
 						addMarkers(listValues);
 					} else {
@@ -589,12 +574,7 @@ public class RideListActivity extends ActionBarActivity implements
 						}
 						arlAllRidePath = listValues;
 						System.out.println("list size : " + listValues.size());
-						if (adapter == null) {
-							adapter = new RideListSectionAdapter(this, listValues, 0);
-							listRides.setAdapter(adapter);
-						} else {
-							adapter.onRefeshData(listValues);
-						}
+						showRides(0);
 						pageNumber++;
 						addMarkers(listValues);
 					} else {
@@ -623,6 +603,16 @@ public class RideListActivity extends ActionBarActivity implements
 	public void onFailure(int resposneCode, String url, JSONObject response) {
 		listRides.onLoadMoreComplete();
 		CommonUtils.showToastNotification(this, getString(R.string.error_server));
+	}
+
+	/** Shows the rides listed so far: the first page sets the list's adapter, later pages refresh it. */
+	private void showRides(int type) {
+		if (adapter == null) {
+			adapter = new RideListSectionAdapter(this, listValues, type);
+			listRides.setAdapter(adapter);
+		} else {
+			adapter.onRefeshData(listValues);
+		}
 	}
 
 	private void addMarkers(ArrayList<FavouriteList> listValues2) {
