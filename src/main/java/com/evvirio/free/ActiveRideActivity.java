@@ -510,7 +510,9 @@ public class ActiveRideActivity extends ActionBarActivity implements LocationRes
 								tvStartAndPauseRide.setText("Pause ride");
 								tvStartAndPauseRide.setBackgroundColor(Color.parseColor("#777777"));
 								llGpsOn.setVisibility(View.VISIBLE);
-								startTime = System.currentTimeMillis() - (pauseTime - startTime);
+								if (action == START_RIDE) {
+									startTime = System.currentTimeMillis() - (pauseTime - startTime);
+								}
 								action = UPDATE_RIDE;
 								break;
 

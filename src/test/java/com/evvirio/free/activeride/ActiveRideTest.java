@@ -10,8 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -171,6 +175,38 @@ public class ActiveRideTest {
 		assertEquals("stopped", Store.text(position, "status"));
 		ride.pause().stop().destroy();
 		assertFalse(EventBus.getDefault().isRegistered(screen));
+	}
+
+	@Test
+	public void aStartAnsweredOnceForEachFixThatCameBeforeItKeepsTheRideTimeGoingOnFromThePause() {
+		String userID = TestSupport.loggedIn(api, "sam@example.com");
+		ActiveRideActivity screen = open(ride(api, userID, "Coast run", -600, 3600));
+		playWithTwoFixesBeforeTheAnswer(screen);
+		long riding = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() > riding + 2000);
+		gpsFix(-33.85, 151.21);
+		assertTrue("the first start counts from now", text(screen, R.id.tv_ride_time).matches("0 hr 0 min, [2-9] sec"));
+
+		screen.findViewById(R.id.tvStartAndPauseRide).performClick();
+		waitFor(() -> text(screen, R.id.tvStartAndPauseRide).equals("Play ride"));
+		long paused = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() > paused + 3000);
+		playWithTwoFixesBeforeTheAnswer(screen);
+		gpsFix(-33.85, 151.21);
+		assertTrue("a resume goes on from the pause", text(screen, R.id.tv_ride_time).matches("0 hr 0 min, [2-9] sec"));
+	}
+
+	/** Taps Play and the GPS gives two fixes before the server answers, so that two START answers come. */
+	static void playWithTwoFixesBeforeTheAnswer(ActiveRideActivity screen) {
+		ShadowToast.reset();
+		screen.findViewById(R.id.tvStartAndPauseRide).performClick();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(-33.85);
+		fix.setLongitude(151.21);
+		LocationManager manager = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(fix);
+		shadowOf(manager).simulateLocation(fix);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
 	}
 
 	@Test
