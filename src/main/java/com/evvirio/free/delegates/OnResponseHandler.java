@@ -7,9 +7,9 @@ import org.json.JSONObject;
  * Interface provides method of including success and failure of calling Services  
  */
 public interface OnResponseHandler {
-    public void onSuccess(int requestCode, String responseText, JSONObject successResponse);
-    public void onFailure(int requestCode, String responseText, JSONObject errorResponse);
-    public void onFailure(int requestCode, String responseText, JSONArray errorResponse);
-    public void onFailure(int requestCode, String responseText, String error);
+    public void onSuccess(int statusCode, String apiName, JSONObject successResponse);
+    public void onFailure(int statusCode, String apiName, JSONObject errorResponse);
+    public void onFailure(int statusCode, String apiName, JSONArray errorResponse);
+    public void onFailure(int statusCode, String apiName, String error);
 
 }
