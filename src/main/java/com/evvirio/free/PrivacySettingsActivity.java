@@ -174,7 +174,7 @@ public class PrivacySettingsActivity extends ActionBarActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == TYPE_FRIEND && resultCode == -1) {
+		if (requestCode == TYPE_FRIEND && resultCode == RESULT_OK) {
 			friendIds = (ArrayList<String>) data
 					.getSerializableExtra("selectedFriendsIds");
 			friendNames = (ArrayList<String>) data
@@ -205,7 +205,7 @@ public class PrivacySettingsActivity extends ActionBarActivity {
 				}
 			}
 		}
-		if (requestCode == TYPE_GROUP && resultCode == -1) {
+		if (requestCode == TYPE_GROUP && resultCode == RESULT_OK) {
 			groupIds = (ArrayList<String>) data
 					.getSerializableExtra("key_ids");
 			groupNames = (ArrayList<String>) data

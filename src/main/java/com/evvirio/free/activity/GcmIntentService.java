@@ -98,7 +98,7 @@ public class GcmIntentService extends IntentService {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this).setSmallIcon(R.drawable.appicon)
 				.setContentTitle(getString(R.string.app_name))
-				.setDefaults(-1)
+				.setDefaults(NotificationCompat.DEFAULT_ALL)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(msg))
 				.setContentText(msg);
 

@@ -125,13 +125,13 @@ public class MyProfileFragment extends Fragment implements OnResponseHandler {
 				llabout.setVisibility(View.GONE);
 				tvFriendsCount.setTextColor(Color.parseColor("#FFFFFF"));
 				tvFriends.setTextColor(Color.parseColor("#FFFFFF"));
-				llFriends.setBackgroundColor(0);
+				llFriends.setBackgroundColor(Color.TRANSPARENT);
 				imgMenu.setImageResource(R.drawable.menu_white);
-				llMenu.setBackgroundColor(0);
+				llMenu.setBackgroundColor(Color.TRANSPARENT);
 
 				tvGroupCount.setTextColor(Color.parseColor("#FFFFFF"));
 				tvGroups.setTextColor(Color.parseColor("#FFFFFF"));
-				llGroups.setBackgroundColor(0);
+				llGroups.setBackgroundColor(Color.TRANSPARENT);
 
 				Fragment newFragment = new ProfilePageRidesFragment();
 				Bundle bundle = new Bundle();
@@ -151,13 +151,13 @@ public class MyProfileFragment extends Fragment implements OnResponseHandler {
 				llabout.setVisibility(View.GONE);
 				tvRides.setTextColor(Color.parseColor("#FFFFFF"));
 				tvRideCount.setTextColor(Color.parseColor("#FFFFFF"));
-				llRides.setBackgroundColor(0);
+				llRides.setBackgroundColor(Color.TRANSPARENT);
 				imgMenu.setImageResource(R.drawable.menu_white);
-				llMenu.setBackgroundColor(0);
+				llMenu.setBackgroundColor(Color.TRANSPARENT);
 
 				tvGroupCount.setTextColor(Color.parseColor("#FFFFFF"));
 				tvGroups.setTextColor(Color.parseColor("#FFFFFF"));
-				llGroups.setBackgroundColor(0);
+				llGroups.setBackgroundColor(Color.TRANSPARENT);
 
 				Fragment newFragment1 = new ProfilePageFriendFragment();
 				Bundle bundle1 = new Bundle();
@@ -181,7 +181,7 @@ public class MyProfileFragment extends Fragment implements OnResponseHandler {
 
 				tvGroupCount.setTextColor(Color.parseColor("#FFFFFF"));
 				tvGroups.setTextColor(Color.parseColor("#FFFFFF"));
-				llGroups.setBackgroundColor(0);
+				llGroups.setBackgroundColor(Color.TRANSPARENT);
 
 				Fragment newFragment3 = new NewsFeedFragment1();
 				Bundle bundle3 = new Bundle();
@@ -193,9 +193,9 @@ public class MyProfileFragment extends Fragment implements OnResponseHandler {
 						.commit();
 
 				llMenu.setBackgroundColor(Color.parseColor("#EBEBEB"));
-				llFriends.setBackgroundColor(0);
+				llFriends.setBackgroundColor(Color.TRANSPARENT);
 				imgMenu.setImageResource(R.drawable.menu);
-				llRides.setBackgroundColor(0);
+				llRides.setBackgroundColor(Color.TRANSPARENT);
 
 				break;
 
@@ -208,12 +208,12 @@ public class MyProfileFragment extends Fragment implements OnResponseHandler {
 				llabout.setVisibility(View.GONE);
 				tvRides.setTextColor(Color.parseColor("#FFFFFF"));
 				tvRideCount.setTextColor(Color.parseColor("#FFFFFF"));
-				llRides.setBackgroundColor(0);
+				llRides.setBackgroundColor(Color.TRANSPARENT);
 				imgMenu.setImageResource(R.drawable.menu_white);
-				llMenu.setBackgroundColor(0);
+				llMenu.setBackgroundColor(Color.TRANSPARENT);
 				tvFriendsCount.setTextColor(Color.parseColor("#FFFFFF"));
 				tvFriends.setTextColor(Color.parseColor("#FFFFFF"));
-				llFriends.setBackgroundColor(0);
+				llFriends.setBackgroundColor(Color.TRANSPARENT);
 
 				Fragment newFragment2 = new ProfilePageGroupFragment();
 				Bundle bundle2 = new Bundle();
