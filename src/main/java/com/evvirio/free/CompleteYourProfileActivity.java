@@ -86,7 +86,7 @@ public class CompleteYourProfileActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_complete_your_profile);
-		onResponseHandler = (OnResponseHandler) this;
+		onResponseHandler = this;
 		getIds();
 		continueBtn.setOnClickListener(listener);
 		imgProfile.setOnClickListener(listener);
