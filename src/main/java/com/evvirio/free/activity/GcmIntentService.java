@@ -59,9 +59,9 @@ public class GcmIntentService extends IntentService {
 					int countvalue;
 					try {
 						countvalue = Integer.parseInt(count);
-					} catch (Exception e3) {
+					} catch (Exception e) {
 						countvalue = 0;
-						e3.printStackTrace();
+						e.printStackTrace();
 					}
 
 					if (messageId != null && messageId.trim().length() > 0) {
@@ -76,8 +76,8 @@ public class GcmIntentService extends IntentService {
 
 					sendNotification(msg);
 
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}

@@ -63,7 +63,7 @@ public class HelpScreenFragment extends Fragment {
 								R.string.please_email_us_if_you_didn_apos_t_find_your_question));
 		header = (TextView) getActivity().findViewById(R.id.tv_header);
 
-		ClickableSpan span1 = new ClickableSpan() {
+		ClickableSpan span = new ClickableSpan() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -80,7 +80,7 @@ public class HelpScreenFragment extends Fragment {
 		};
 
 		// Makes the e-mail part of the text clickable
-		ss.setSpan(span1, 7, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(span, 7, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvEmail.setText(ss);
 		tvEmail.setMovementMethod(LinkMovementMethod.getInstance());
 		getHelpAndFaq();
@@ -205,9 +205,9 @@ public class HelpScreenFragment extends Fragment {
 			this.name = name;
 		}
 
-		public ItemData(String name, String image1) {
+		public ItemData(String name, String image) {
 			this.name = name;
-			this.image = image1;
+			this.image = image;
 		}
 
 		public String getName() {

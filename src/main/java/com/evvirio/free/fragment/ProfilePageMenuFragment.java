@@ -62,7 +62,7 @@ public class ProfilePageMenuFragment extends Fragment {
 
 			SpannableString ss = new SpannableString(Html.fromHtml(newdes
 					+ next));
-			ClickableSpan span1 = new ClickableSpan() {
+			ClickableSpan span = new ClickableSpan() {
 
 				@Override
 				public void onClick(View textView) {
@@ -78,7 +78,7 @@ public class ProfilePageMenuFragment extends Fragment {
 			};
 
 			// Make the trailing "...More" clickable to show the full description
-			ss.setSpan(span1, 80, 87, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ss.setSpan(span, 80, 87, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			tvProfileDesc.setMovementMethod(LinkMovementMethod.getInstance());
 			tvProfileDesc.setText(ss);
