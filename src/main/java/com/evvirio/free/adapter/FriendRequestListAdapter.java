@@ -37,7 +37,7 @@ import java.util.List;
 
 public class FriendRequestListAdapter extends BaseAdapter implements Filterable {
 
-    private Activity context1;
+    private Activity context;
     private LayoutInflater mInflater;
     private List<FriendsRequest> rowItems;
     private List<FriendsRequest> mStringSearch;
@@ -47,7 +47,7 @@ public class FriendRequestListAdapter extends BaseAdapter implements Filterable 
         mInflater = LayoutInflater.from(activity);
         this.rowItems = items;
         mStringSearch = items;
-        this.context1 = activity;
+        this.context = activity;
     }
 
     public int getCount() {
@@ -169,11 +169,11 @@ public class FriendRequestListAdapter extends BaseAdapter implements Filterable 
             @Override
             public void onClick(View v) {
                 if (rowItem.userID != null) {
-                    if (CommonUtils.isOnline(context1)) {
+                    if (CommonUtils.isOnline(context)) {
                         friendsRequestAccept(position);
                     } else {
-                        Toast.makeText(context1,
-                                context1.getString(R.string.server_is_not_responding_please_try_again_later_),
+                        Toast.makeText(context,
+                                context.getString(R.string.server_is_not_responding_please_try_again_later_),
                                 Toast.LENGTH_LONG).show();
                     }
                 }
@@ -193,13 +193,13 @@ public class FriendRequestListAdapter extends BaseAdapter implements Filterable 
      * friend request controller
      */
     private void friendsRequestAccept(final int position) {
-        final ProgressDialog progressDialog = ProgressDialog.show(context1, "",
+        final ProgressDialog progressDialog = ProgressDialog.show(context, "",
                 "Please wait..");
         JsonObject requestJson = new JsonObject();
         requestJson.addProperty("friendID", rowItems.get(position).userID);
-        requestJson.addProperty("userID", CommonUtils.getPreferences(context1, "userid"));
+        requestJson.addProperty("userID", CommonUtils.getPreferences(context, "userid"));
         Log.e("REQUEST", "request" + requestJson);
-        Ion.with(context1)
+        Ion.with(context)
                 .load("http://203.0.113.10/trunk/api/requestAccept")
                 .setJsonObjectBody(requestJson)
                 .as(new TypeToken<FriendsRequestList>() {
@@ -217,17 +217,17 @@ public class FriendRequestListAdapter extends BaseAdapter implements Filterable 
                                 notifyDataSetChanged();
 
                                 //change the fragment view
-                                FragmentManager fm = context1.getFragmentManager();
+                                FragmentManager fm = context.getFragmentManager();
                                 FragmentTransaction ft = fm.beginTransaction();
                                 Fragment fg = new FriendsSubFragment();
                                 ft.replace(R.id.frame_FriendsPage, fg);
                                 ft.commit();
 
                             } else {
-                                Toast.makeText(context1, result.responseMessage, Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, result.responseMessage, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(context1, "Server is not responding, Please try later_POST.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, "Server is not responding, Please try later_POST.", Toast.LENGTH_LONG).show();
                         }
 
                     }

@@ -30,12 +30,12 @@ public class FriendsListAdapter extends BaseAdapter implements Filterable {
     List<FriendsList> arlFriendsList;
     List<FriendsList> mStringSearch;
     FriendsList rowItem;
-    Context context1;
+    Context context;
 
-    public FriendsListAdapter(Context context1, List<FriendsList> arlFriendsList) {
-        mInflater = LayoutInflater.from(context1);
+    public FriendsListAdapter(Context context, List<FriendsList> arlFriendsList) {
+        mInflater = LayoutInflater.from(context);
         this.arlFriendsList = arlFriendsList;
-        this.context1 = context1;
+        this.context = context;
         this.mStringSearch = arlFriendsList;
     }
 
@@ -152,9 +152,9 @@ public class FriendsListAdapter extends BaseAdapter implements Filterable {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context1, OtherUserProfileActivity.class);
+                Intent intent = new Intent(context, OtherUserProfileActivity.class);
                 intent.putExtra("userID", arlFriendsList.get(position).userID);
-                context1.startActivity(intent);
+                context.startActivity(intent);
             }
         });
         return convertView;

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.List;
 
 public class SearchFriendListAdapter extends BaseAdapter {
-	Context context1;
+	Context context;
 	List<FriendsList> arlFriendsList;
 	FriendsList rowItem;
     private LayoutInflater mInflater;
@@ -28,7 +28,7 @@ public class SearchFriendListAdapter extends BaseAdapter {
 
 		mInflater = LayoutInflater.from(context);
         arlFriendsList = items;
-        context1 = context;
+        this.context = context;
 
 	}
     private class ViewHolder {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UserFriendListAdapter extends BaseAdapter implements Filterable {
-	Context context1;
+	Context context;
 	List<FriendsList> rowItems;
 	List<FriendsList> mStringSearch;
 	FriendsList rowItem;
@@ -34,7 +34,7 @@ public class UserFriendListAdapter extends BaseAdapter implements Filterable {
 
 		mInflater = LayoutInflater.from(context);
         rowItems = items;
-        context1 = context;
+        this.context = context;
 		mStringSearch = items;
 
 	}
