@@ -57,8 +57,8 @@ public class SearchFriendListAdapter extends BaseAdapter {
                         @Override
                         public void onLoadingComplete(String imageUri, View view,
                                 Bitmap loadedImage) {
-                            Bitmap bitmap1=UtilityList.getResizedBitmap(loadedImage, 100, 100);
-                            Bitmap b = UtilityList.transform(bitmap1);
+                            Bitmap bitmap=UtilityList.getResizedBitmap(loadedImage, 100, 100);
+                            Bitmap b = UtilityList.transform(bitmap);
                             ImageView imageView = (ImageView) view;
                             imageView.setImageBitmap(b);
                         }
