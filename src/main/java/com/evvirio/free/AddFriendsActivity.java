@@ -32,7 +32,7 @@ public class AddFriendsActivity extends ActionBarActivity {
 	FriendListAdapter adapter;
 	CheckBox cb;
 	ArrayList<FriendsList> friends;
-	List<FriendsList> rowItem1;
+	List<FriendsList> rowItems;
 	ImageView tick;
 	TextView tvOk, tvCount;
 	ImageView imgBack;
@@ -52,7 +52,7 @@ public class AddFriendsActivity extends ActionBarActivity {
 		if (getIntent().getExtras() != null) {
 			status = getIntent().getExtras().getString("status");
 		}
-		rowItem1 = new ArrayList<FriendsList>();
+		rowItems = new ArrayList<FriendsList>();
 
 		if (status != null && status.equalsIgnoreCase("create")) {
 			Log.e("inside create", "inside create");
@@ -183,12 +183,12 @@ public class AddFriendsActivity extends ActionBarActivity {
 					if ((result.responseCode != null) && result.responseCode.equals("200")) {
 
 						if (status != null && status.equalsIgnoreCase("promote")) {
-							rowItem1 = result.membersList;
+							rowItems = result.membersList;
 						} else {
-							rowItem1 = result.friendsList;
+							rowItems = result.friendsList;
 						}
 
-						adapter = new FriendListAdapter(AddFriendsActivity.this, rowItem1, null);
+						adapter = new FriendListAdapter(AddFriendsActivity.this, rowItems, null);
 						friend_list.setAdapter(adapter);
 
 					} else {
@@ -227,8 +227,8 @@ public class AddFriendsActivity extends ActionBarActivity {
 
 				if (result != null) {
 					if ((result.responseCode != null) && result.responseCode.equals("200")) {
-						rowItem1 = result.usersList;
-						adapter = new FriendListAdapter(AddFriendsActivity.this, rowItem1, null);
+						rowItems = result.usersList;
+						adapter = new FriendListAdapter(AddFriendsActivity.this, rowItems, null);
 						friend_list.setAdapter(adapter);
 
 					} else {

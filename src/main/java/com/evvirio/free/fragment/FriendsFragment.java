@@ -45,7 +45,7 @@ public class FriendsFragment extends Fragment {
 	TextView tvFriends,tvSuggestedFriends;
 	FrameLayout flFriendsPage;
 	private ListView lvSearchFriends;
-	List<FriendsList> rowItem1;
+	List<FriendsList> rowItems;
 	FriendsListAdapter adapterFriends;
 	private TextView tvNoResultFound;
 
@@ -62,8 +62,8 @@ public class FriendsFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.fragment_friends, container, false);
 		getIds();
 
-		rowItem1 = new ArrayList<FriendsList>();
-		adapterFriends = new FriendsListAdapter(getActivity(), rowItem1);
+		rowItems = new ArrayList<FriendsList>();
+		adapterFriends = new FriendsListAdapter(getActivity(), rowItems);
 		lvSearchFriends.setAdapter(adapterFriends);
 
 		fragment=new FriendsSubFragment();
@@ -129,7 +129,7 @@ public class FriendsFragment extends Fragment {
 					long id) {
 				
 				intent = new Intent(getActivity(), OtherUserProfileActivity.class);
-				intent.putExtra("userID", rowItem1.get(position).userID);
+				intent.putExtra("userID", rowItems.get(position).userID);
 				startActivity(intent);
 
 			}
@@ -233,10 +233,10 @@ public class FriendsFragment extends Fragment {
 					if(result.responseCode!=null && result.responseCode.equals("200")){
 
 
-						rowItem1 = result.userList;
-						adapterFriends = new FriendsListAdapter(getActivity(), rowItem1);
+						rowItems = result.userList;
+						adapterFriends = new FriendsListAdapter(getActivity(), rowItems);
 						lvSearchFriends.setAdapter(adapterFriends);
-						if(rowItem1.size()< 1) {
+						if(rowItems.size()< 1) {
 							tvNoResultFound.setVisibility(View.VISIBLE);
 							tvNoResultFound.setText("No result found");
 						}else{

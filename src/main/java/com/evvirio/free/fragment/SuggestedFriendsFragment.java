@@ -65,7 +65,7 @@ public class SuggestedFriendsFragment extends Fragment {
     private TextView tvSendInvitations;
     private LinearLayout llInviteFriends, llSuggestedFriends, llContacts, llFacebook, llTwitter, llGoogle, llOutlook;
     private boolean state = false;
-    private List<FriendsList> rowItem1;
+    private List<FriendsList> rowItems;
     private UserFriendListAdapter adapter;
     private LoadMoreListView listSuggestedFriends;
     private Session session;
@@ -88,7 +88,7 @@ public class SuggestedFriendsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_suggested_friends, container, false);
         getIds();
         context = getActivity();
-        rowItem1 = new ArrayList<FriendsList>();
+        rowItems = new ArrayList<FriendsList>();
 
 
         if (CommonUtils.isOnline(getActivity()))
@@ -107,9 +107,9 @@ public class SuggestedFriendsFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Log.e("","friendID "+rowItem1.get(position).userID);
+                Log.e("","friendID "+rowItems.get(position).userID);
                 intent = new Intent(getActivity(),OtherUserProfileActivity.class);
-                intent.putExtra("userID",rowItem1.get(position).userID);
+                intent.putExtra("userID",rowItems.get(position).userID);
                 startActivity(intent);
             }
         });
@@ -204,14 +204,14 @@ public class SuggestedFriendsFragment extends Fragment {
 
                                 pageNumber = pageNumber + 1;
                                 if (pageNumber == 0) {
-                                    rowItem1.clear();
-                                    rowItem1 = result.friendsList;
+                                    rowItems.clear();
+                                    rowItems = result.friendsList;
                                 } else if (result.friendsList != null) {
 
-                                    rowItem1.addAll(result.friendsList);
+                                    rowItems.addAll(result.friendsList);
                                 }
-                                if (rowItem1 != null && rowItem1.size() >= 1) {
-                                    adapter = new UserFriendListAdapter(getActivity(), rowItem1);
+                                if (rowItems != null && rowItems.size() >= 1) {
+                                    adapter = new UserFriendListAdapter(getActivity(), rowItems);
                                     listSuggestedFriends.setAdapter(adapter);
                                 }
                                 listSuggestedFriends.onLoadMoreComplete();
