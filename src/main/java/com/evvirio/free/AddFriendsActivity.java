@@ -132,7 +132,7 @@ public class AddFriendsActivity extends ActionBarActivity {
 					}
 				}
 
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				if (status == null || !status.equalsIgnoreCase("promote")) {
 					finish();
 				}
