@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UserFriendListAdapter extends BaseAdapter implements Filterable {
-	Context context1;
+	Context context;
 	List<FriendsList> rowItems;
 	List<FriendsList> mStringSearch;
 	FriendsList rowItem;
@@ -34,7 +34,7 @@ public class UserFriendListAdapter extends BaseAdapter implements Filterable {
 
 		mInflater = LayoutInflater.from(context);
         rowItems = items;
-        context1 = context;
+        this.context = context;
 		mStringSearch = items;
 
 	}
@@ -64,8 +64,8 @@ public class UserFriendListAdapter extends BaseAdapter implements Filterable {
                         @Override
                         public void onLoadingComplete(String imageUri, View view,
                                 Bitmap loadedImage) {
-                            Bitmap bitmap1=UtilityList.getResizedBitmap(loadedImage, 60, 60);
-                            Bitmap b = UtilityList.transform(bitmap1);
+                            Bitmap bitmap=UtilityList.getResizedBitmap(loadedImage, 60, 60);
+                            Bitmap b = UtilityList.transform(bitmap);
                             ImageView imageView = (ImageView) view;
                             imageView.setImageBitmap(b);
 
