@@ -35,14 +35,14 @@ public class MemberRequestListAdapter extends BaseAdapter implements Filterable 
 	FriendsRequest rowItem;
 	List<FriendsRequest> rowItems;
 	List<FriendsRequest> mStringSearch;
-	Activity context1;
+	Activity context;
 	private LayoutInflater mInflater;
 
 	public MemberRequestListAdapter(Activity context, List<FriendsRequest> items) {
 		mInflater = LayoutInflater.from(context);
 		this.rowItems = items;
 		mStringSearch = items;
-		this.context1 = context;
+		this.context = context;
 	}
 
 	/* private view holder class */
@@ -117,12 +117,12 @@ public class MemberRequestListAdapter extends BaseAdapter implements Filterable 
 			@Override
 			public void onClick(View v) {
 				if (rowItem.userID != null) {
-					if (CommonUtils.isOnline(context1)) {
+					if (CommonUtils.isOnline(context)) {
 						friendsRequestAccept(position);
 					} else {
 						Toast.makeText(
-								context1,
-								context1.getString(R.string.server_is_not_responding_please_try_again_later_),
+								context,
+								context.getString(R.string.server_is_not_responding_please_try_again_later_),
 								Toast.LENGTH_LONG).show();
 					}
 				}
@@ -193,15 +193,15 @@ public class MemberRequestListAdapter extends BaseAdapter implements Filterable 
 
 	private void friendsRequestAccept(final int position) {
 
-		final ProgressDialog progressDialog = ProgressDialog.show(context1, "",
+		final ProgressDialog progressDialog = ProgressDialog.show(context, "",
 				"Please wait..");
 		JsonObject reg = new JsonObject();
 		reg.addProperty("friendID", rowItems.get(position).userID);
 		reg.addProperty("userID",
-				CommonUtils.getPreferences(context1, "userid"));
+				CommonUtils.getPreferences(context, "userid"));
 		Log.e("REQUEST", "request" + reg);
 
-		Ion.with(context1)
+		Ion.with(context)
 				.load("http://203.0.113.10/trunk/api/requestAccept")
 				.setJsonObjectBody(reg)
 				.as(new TypeToken<FriendsRequestList>() {
@@ -218,13 +218,13 @@ public class MemberRequestListAdapter extends BaseAdapter implements Filterable 
 								rowItems.remove(position);
 								notifyDataSetChanged();
 							} else {
-								Toast.makeText(context1,
+								Toast.makeText(context,
 										result.responseMessage,
 										Toast.LENGTH_LONG).show();
 							}
 						} else {
 							Toast.makeText(
-									context1,
+									context,
 									"Server is not responding, Please try later_POST.",
 									Toast.LENGTH_LONG).show();
 						}
