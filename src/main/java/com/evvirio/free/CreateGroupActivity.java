@@ -63,7 +63,7 @@ public class CreateGroupActivity extends ActionBarActivity {
 	String grpType = "Public";
 	TextView tvSelectedFriends, tvAdmin;
 	ArrayList<String> selectedFriends, selectedFriendsIds, selectedAdmin,
-			selectedFriendsAdminId, selectedFriendsAdminId12;
+			selectedFriendsAdminId, groupAdminIds;
 	private String imageBackground;
 	private TextView tvCount;
 	private String imagePath = "";
@@ -75,7 +75,7 @@ public class CreateGroupActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_create_group);
 
 		selectedFriends = new ArrayList<String>();
-		selectedFriendsAdminId12 = new ArrayList<String>();
+		groupAdminIds = new ArrayList<String>();
 		selectedAdmin = new ArrayList<String>();
 		selectedFriendsIds = new ArrayList<String>();
 		selectedFriendsAdminId = new ArrayList<String>();
@@ -508,8 +508,8 @@ public class CreateGroupActivity extends ActionBarActivity {
 			progressDialog.dismiss();
 			return;
 		}
-		selectedFriendsAdminId12 = new ArrayList<String>();
-		JsonElement groupAdmins = new Gson().toJsonTree(selectedFriendsAdminId12);
+		groupAdminIds = new ArrayList<String>();
+		JsonElement groupAdmins = new Gson().toJsonTree(groupAdminIds);
 		requestJson.add("groupAdmin", groupAdmins);
 
 		Log.e("REQUEST", "request" + requestJson);

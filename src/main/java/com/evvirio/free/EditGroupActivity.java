@@ -68,7 +68,7 @@ public class EditGroupActivity extends ActionBarActivity{
 	 TextView tvPrivate, tvPublic,tvAdmin,tvSelectedFriends;
 	 private Uri selected = null;
 	 String grpType ="Public";
-	 ArrayList<String> selectedMembers,selectedFriendsAdminId12,selectedAdmin,selectedMembersIds,selectedFriendsAdminId;
+	 ArrayList<String> selectedMembers,groupAdminIds,selectedAdmin,selectedMembersIds,selectedFriendsAdminId;
 	 private String imagePath ="";
 	 private String groupName,groupMessage, groupLocation,groupID,imageBackground,imageIcon,groupStatus;
 	 private List<GroupMember> arlGroupMembers;
@@ -83,7 +83,7 @@ public class EditGroupActivity extends ActionBarActivity{
 	 
 	  setContentView(R.layout.activity_create_group);
 	  selectedMembers = new ArrayList<String>();
-	  selectedFriendsAdminId12= new ArrayList<String>();
+	  groupAdminIds= new ArrayList<String>();
 	  selectedAdmin= new ArrayList<String>();
 	  selectedMembersIds= new ArrayList<String>();
 	  selectedFriendsAdminId= new ArrayList<String>();
