@@ -129,7 +129,7 @@ public class AddGroupsActivity extends ActionBarActivity {
 				intent = new Intent();
 				intent.putExtra("key_ids", groupsIds);
 				intent.putExtra("key_names", groupsNames);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				break;
 			}

@@ -403,7 +403,7 @@ public class CreateGroupActivity extends ActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if ((requestCode == 1) && (resultCode == -1) && (data != null)) {
+		if ((requestCode == 1) && (resultCode == RESULT_OK) && (data != null)) {
 			selected = data.getData();
 			imagePath = getPath(selected);
 			imageIcon = getBaseSF(imagePath);
@@ -412,7 +412,7 @@ public class CreateGroupActivity extends ActionBarActivity {
 			imgIcon.setImageBitmap(bp);
 		}else
 		
-		if ((requestCode == 2) && (resultCode == -1) && (data != null)) {
+		if ((requestCode == 2) && (resultCode == RESULT_OK) && (data != null)) {
 			selected = data.getData();
 			imagePath = getPath(selected);
 
@@ -420,7 +420,7 @@ public class CreateGroupActivity extends ActionBarActivity {
 			imageBackground = BitMapToString(bp);
 			imgBackground.setImageBitmap(bp);
 
-		} else if ((requestCode == 11) && (resultCode == -1) && (data != null)) {
+		} else if ((requestCode == 11) && (resultCode == RESULT_OK) && (data != null)) {
 			Uri selectedImage = data.getData();
 			imagePath = getPath(selectedImage);
 			imageIcon=getBaseSF(imagePath);
@@ -435,7 +435,7 @@ public class CreateGroupActivity extends ActionBarActivity {
 			cursor.close();
 
 			imgIcon.setImageBitmap(BitmapFactory.decodeFile(picturePath));
-		} else if ((requestCode == 12) && (resultCode == -1) && (data != null)) {
+		} else if ((requestCode == 12) && (resultCode == RESULT_OK) && (data != null)) {
 			Uri selectedImage = data.getData();
 			imagePath = getPath(selectedImage);
 			imageBackground=getBaseSF(imagePath);
@@ -451,7 +451,7 @@ public class CreateGroupActivity extends ActionBarActivity {
 			cursor.close();
 
 			imgBackground.setImageBitmap(BitmapFactory.decodeFile(picturePath));
-		} else if ((requestCode == 10) && (resultCode == -1) && (data != null)) {
+		} else if ((requestCode == 10) && (resultCode == RESULT_OK) && (data != null)) {
 
 			Log.d("count21", "countselected friends" + data.getIntExtra("count", 0));
 			selectedFriends = data.getStringArrayListExtra("selectedFriends");
@@ -464,7 +464,7 @@ public class CreateGroupActivity extends ActionBarActivity {
 			for (i = 0; i < selectedFriendsIds.size(); i++) {
 				Log.d("selected friends", "selectedFriends" + selectedFriendsIds.toString());
 			}
-		} else if ((requestCode == 111) && (resultCode == -1) && (data != null)) {
+		} else if ((requestCode == 111) && (resultCode == RESULT_OK) && (data != null)) {
 
 			Log.d("count21", "countselected friends" + data.getIntExtra("count", 0));
 			selectedAdmin = data.getStringArrayListExtra("selectedFriends");
