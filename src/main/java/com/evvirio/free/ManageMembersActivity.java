@@ -126,7 +126,7 @@ private TextView tvCount;
 
 										  if(result!=null){
 									      if(result.responseCode!=null && result.responseCode.equals("200")){
-                                              Toast.makeText(ManageMembersActivity.this,result.responseMessage, 1).show();
+                                              Toast.makeText(ManageMembersActivity.this,result.responseMessage, Toast.LENGTH_LONG).show();
                                               rowItem1.remove(position);
                                               adapterMembers.notifyDataSetChanged();
 
@@ -136,10 +136,10 @@ private TextView tvCount;
 												  Toast.makeText(ManageMembersActivity.this, getString(R.string.server_is_not_responding_please_try_again_later_), Toast.LENGTH_LONG).show();
 											  }
                                           }else{
-                                          Toast.makeText(ManageMembersActivity.this,result.responseMessage, 1).show();	
+                                          Toast.makeText(ManageMembersActivity.this,result.responseMessage, Toast.LENGTH_LONG).show();	
                                           }
 										  }else{
-										  Toast.makeText(ManageMembersActivity.this,"Server is not responding, Please try again later.", 1).show();	
+										  Toast.makeText(ManageMembersActivity.this,"Server is not responding, Please try again later.", Toast.LENGTH_LONG).show();	
 										  }
 
 
@@ -188,7 +188,7 @@ private TextView tvCount;
 										  }
 										  if (result != null) {
 											  if (result.responseCode != null && result.responseCode.equals("200")) {
-												  Toast.makeText(ManageMembersActivity.this, result.responseMessage, 1).show();
+												  Toast.makeText(ManageMembersActivity.this, result.responseMessage, Toast.LENGTH_LONG).show();
 												  rowItem.remove(position);
 												  adapterRequest.notifyDataSetChanged();
 
@@ -198,10 +198,10 @@ private TextView tvCount;
 													  Toast.makeText(ManageMembersActivity.this, getString(R.string.server_is_not_responding_please_try_again_later_), Toast.LENGTH_LONG).show();
 												  }
 											  } else {
-												  Toast.makeText(ManageMembersActivity.this, result.responseMessage, 1).show();
+												  Toast.makeText(ManageMembersActivity.this, result.responseMessage, Toast.LENGTH_LONG).show();
 											  }
 										  } else {
-											  Toast.makeText(ManageMembersActivity.this, "Server is not responding, Please try again later.", 1).show();
+											  Toast.makeText(ManageMembersActivity.this, "Server is not responding, Please try again later.", Toast.LENGTH_LONG).show();
 										  }
 									  }
 								  });
@@ -467,9 +467,9 @@ private TextView tvCount;
 
 							Log.e("RESULT","RESULT"+result.responseMessage);
 						}else{
-						Toast.makeText(ManageMembersActivity.this,result.responseMessage, 1).show();}
+						Toast.makeText(ManageMembersActivity.this,result.responseMessage, Toast.LENGTH_LONG).show();}
 					}else{
-					Toast.makeText(ManageMembersActivity.this,"Server is not responding, Please try again later.", 1).show();	
+					Toast.makeText(ManageMembersActivity.this,"Server is not responding, Please try again later.", Toast.LENGTH_LONG).show();	
 					}
 				}
 			});
@@ -517,9 +517,9 @@ private TextView tvCount;
 	                    
 	                    Log.e("RESULT","RESULT"+result.responseMessage);
 				  		}else{
-						Toast.makeText(ManageMembersActivity.this,result.responseMessage, 1).show();}
+						Toast.makeText(ManageMembersActivity.this,result.responseMessage, Toast.LENGTH_LONG).show();}
 				  		}else{
-						  Toast.makeText(ManageMembersActivity.this,"Server is not responding, Please try again later.", 1).show();	
+						  Toast.makeText(ManageMembersActivity.this,"Server is not responding, Please try again later.", Toast.LENGTH_LONG).show();	
 				  		}
 				
 	          }
