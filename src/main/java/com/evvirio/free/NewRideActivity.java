@@ -398,13 +398,13 @@ public class NewRideActivity extends ActionBarActivity{
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    	String password = input.getText().toString();
+                    	String restStop = input.getText().toString();
                     	// Blank or whitespace-only input is ignored and the trimmed text is
                     	// stored. The list height is recalculated after each add so it matches the
                     	// new row count.
-                    	if(password.trim().length() > 0)
+                    	if(restStop.trim().length() > 0)
                     	{
-                    		restStops.add(password.trim());
+                    		restStops.add(restStop.trim());
                     		arrayAdapter.onRefresh(restStops, false);
                     		UtilityList.setListViewHeightBasedOnChildren(lvRestStops);
                     	}

@@ -491,9 +491,9 @@ public class UpdateRideActivity extends ActionBarActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         CommonUtils.hideSoftKeyboard(UpdateRideActivity.this);
-                        String password = input.getText().toString();
-                        if (password.trim().length() > 0) {
-                            restStops.add(password.trim());
+                        String restStop = input.getText().toString();
+                        if (restStop.trim().length() > 0) {
+                            restStops.add(restStop.trim());
                             arrayAdapter.onRefresh(restStops, false);
                             UtilityList.setListViewHeightBasedOnChildren(lvRestStops);
 
