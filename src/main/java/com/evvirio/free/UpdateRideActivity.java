@@ -592,9 +592,9 @@ public class UpdateRideActivity extends ActionBarActivity {
     /**
      * method to get Group Name
      */
-    private ArrayList<String> getGroupName(ArrayList<GroupName> friendsNames) {
+    private ArrayList<String> getGroupName(ArrayList<GroupName> groups) {
         ArrayList<String> list = new ArrayList<>();
-        for (GroupName name : friendsNames) {
+        for (GroupName name : groups) {
             list.add(name.name);
         }
         return list;
@@ -604,9 +604,9 @@ public class UpdateRideActivity extends ActionBarActivity {
     /**
      * method to get Group Ids
      */
-    private ArrayList<String> getGroupId(ArrayList<GroupName> friendsNames) {
+    private ArrayList<String> getGroupId(ArrayList<GroupName> groups) {
         ArrayList<String> list = new ArrayList<>();
-        for (GroupName name : friendsNames) {
+        for (GroupName name : groups) {
             list.add(name.groupID);
         }
         return list;
