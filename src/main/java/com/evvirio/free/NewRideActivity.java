@@ -131,8 +131,8 @@ public class NewRideActivity extends ActionBarActivity{
 			// Registration is required for onEventMainThread to receive NotificationCount events.
 			// Because of that method name, EventBus delivers them on the UI thread.
 			EventBus.getDefault().register(this);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -172,8 +172,8 @@ public class RecordRideActivity extends ActionBarActivity implements LocationRes
 				try {
 					map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14));
 					locationTracker.stopLocationUpdate();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				break;
 
