@@ -131,8 +131,8 @@ public class NewRideActivity extends ActionBarActivity{
 			// Registration is required for onEventMainThread to receive NotificationCount events.
 			// Because of that method name, EventBus delivers them on the UI thread.
 			EventBus.getDefault().register(this);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -398,13 +398,13 @@ public class NewRideActivity extends ActionBarActivity{
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    	String password = input.getText().toString();
+                    	String restStop = input.getText().toString();
                     	// Blank or whitespace-only input is ignored and the trimmed text is
                     	// stored. The list height is recalculated after each add so it matches the
                     	// new row count.
-                    	if(password.trim().length() > 0)
+                    	if(restStop.trim().length() > 0)
                     	{
-                    		restStops.add(password.trim());
+                    		restStops.add(restStop.trim());
                     		arrayAdapter.onRefresh(restStops, false);
                     		UtilityList.setListViewHeightBasedOnChildren(lvRestStops);
                     	}

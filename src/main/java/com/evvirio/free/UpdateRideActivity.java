@@ -491,9 +491,9 @@ public class UpdateRideActivity extends ActionBarActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         CommonUtils.hideSoftKeyboard(UpdateRideActivity.this);
-                        String password = input.getText().toString();
-                        if (password.trim().length() > 0) {
-                            restStops.add(password.trim());
+                        String restStop = input.getText().toString();
+                        if (restStop.trim().length() > 0) {
+                            restStops.add(restStop.trim());
                             arrayAdapter.onRefresh(restStops, false);
                             UtilityList.setListViewHeightBasedOnChildren(lvRestStops);
 
@@ -592,9 +592,9 @@ public class UpdateRideActivity extends ActionBarActivity {
     /**
      * method to get Group Name
      */
-    private ArrayList<String> getGroupName(ArrayList<GroupName> friendsNames) {
+    private ArrayList<String> getGroupName(ArrayList<GroupName> groups) {
         ArrayList<String> list = new ArrayList<>();
-        for (GroupName name : friendsNames) {
+        for (GroupName name : groups) {
             list.add(name.name);
         }
         return list;
@@ -604,9 +604,9 @@ public class UpdateRideActivity extends ActionBarActivity {
     /**
      * method to get Group Ids
      */
-    private ArrayList<String> getGroupId(ArrayList<GroupName> friendsNames) {
+    private ArrayList<String> getGroupId(ArrayList<GroupName> groups) {
         ArrayList<String> list = new ArrayList<>();
-        for (GroupName name : friendsNames) {
+        for (GroupName name : groups) {
             list.add(name.groupID);
         }
         return list;
