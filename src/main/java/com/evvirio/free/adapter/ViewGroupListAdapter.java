@@ -83,8 +83,8 @@ public class ViewGroupListAdapter extends BaseAdapter implements Filterable {
 							@Override
 							public void onLoadingComplete(String imageUri, View view,
 														  Bitmap loadedImage) {
-								Bitmap bitmap1=UtilityList.getResizedBitmap(loadedImage, 60, 60);
-								Bitmap b = UtilityList.transform(bitmap1);
+								Bitmap bitmap=UtilityList.getResizedBitmap(loadedImage, 60, 60);
+								Bitmap b = UtilityList.transform(bitmap);
 								ImageView imageView = (ImageView) view;
 								imageView.setImageBitmap(b);
 
