@@ -240,13 +240,13 @@ public class NewsFeedListAdapter extends BaseAdapter implements Filterable {
 
 			@Override
 			public void onClick(View arg0) {
-				Intent in2 = new Intent(context, WriteCommentActivity.class);
+				Intent in = new Intent(context, WriteCommentActivity.class);
 				// These extra keys ("postid", "Position") differ in case from the "PostID" key
 				// used for CommentActivity. Each receiver must read its own spelling.
-				in2.putExtra("postid", userpost.getPostID());
-				in2.putExtra("Position", position);
+				in.putExtra("postid", userpost.getPostID());
+				in.putExtra("Position", position);
 			
-				context.startActivity(in2);
+				context.startActivity(in);
 
 				// Called right after startActivity so the slide animation applies to this
 				// transition.
@@ -285,13 +285,13 @@ public class NewsFeedListAdapter extends BaseAdapter implements Filterable {
 
 			@Override
 			public void onClick(View v) {
-				Intent in1 = new Intent(context, CommentActivity.class);
-				in1.putExtra("PostID", userpost.getPostID());
-				in1.putExtra("open", "like");
-				in1.putExtra("isLike", userpost.getIslikes());
-				in1.putExtra("Position", position);
+				Intent in = new Intent(context, CommentActivity.class);
+				in.putExtra("PostID", userpost.getPostID());
+				in.putExtra("open", "like");
+				in.putExtra("isLike", userpost.getIslikes());
+				in.putExtra("Position", position);
 			
-				context.startActivity(in1);
+				context.startActivity(in);
 
 				context.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 			}

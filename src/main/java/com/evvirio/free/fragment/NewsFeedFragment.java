@@ -714,10 +714,10 @@ public class NewsFeedFragment extends Fragment implements OnResponseHandler{
                 @Override
                 public void onClick(View v) {
 
-                    Intent in2 = new Intent(context, WriteCommentActivity.class);
-                    in2.putExtra("postid", userpost.getPostID());
-                    in2.putExtra("Position",position);
-                    startActivity(in2);
+                    Intent in = new Intent(context, WriteCommentActivity.class);
+                    in.putExtra("postid", userpost.getPostID());
+                    in.putExtra("Position",position);
+                    startActivity(in);
                     getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 }
             });
@@ -820,12 +820,12 @@ public class NewsFeedFragment extends Fragment implements OnResponseHandler{
             tvLikes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent in1 = new Intent(context, CommentActivity.class);
-                    in1.putExtra("PostID", userpost.getPostID());
-                    in1.putExtra("open", "like");
-                    in1.putExtra("isLike", userpost.getIslikes());
-                    in1.putExtra("Position",position);
-                    startActivity(in1);
+                    Intent in = new Intent(context, CommentActivity.class);
+                    in.putExtra("PostID", userpost.getPostID());
+                    in.putExtra("open", "like");
+                    in.putExtra("isLike", userpost.getIslikes());
+                    in.putExtra("Position",position);
+                    startActivity(in);
                     ((Activity) context).overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
                 }
             });
