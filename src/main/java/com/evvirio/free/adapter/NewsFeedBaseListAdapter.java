@@ -114,18 +114,18 @@ public class NewsFeedBaseListAdapter<E extends UserPost> extends
 
 		Resources res = getContext().getResources();
 		String text = null;
-		int bandSize = 0;
+		int count = 0;
 
-		bandSize = Integer.parseInt(userpost.getLikes());
+		count = Integer.parseInt(userpost.getLikes());
 		// The count chooses the plural form and is also formatted into the text, so 1 gives the
 		// singular string.
-		text = res.getQuantityString(R.plurals.likes, bandSize, bandSize);
+		text = res.getQuantityString(R.plurals.likes, count, count);
 
 		holder.tvLikes.setText(text);
 
-		bandSize = Integer.parseInt(userpost.getComments());
+		count = Integer.parseInt(userpost.getComments());
 
-		text = res.getQuantityString(R.plurals.comments, bandSize, bandSize);
+		text = res.getQuantityString(R.plurals.comments, count, count);
 
 		holder.tvComment.setText(text);
 
