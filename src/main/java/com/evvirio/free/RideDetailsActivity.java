@@ -346,15 +346,15 @@ public class RideDetailsActivity extends ActionBarActivity {
 		}
 		try {
 			totalComment = Integer.parseInt(result.comments);
-		} catch (NumberFormatException e1) {
+		} catch (NumberFormatException e) {
 			totalComment = 0;
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		try {
 			totalLikes = Integer.parseInt(result.likes);
-		} catch (NumberFormatException e1) {
+		} catch (NumberFormatException e) {
 			totalLikes = 0;
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		if (totalLikes > 1) {
 			tvLikeCount.setText(totalLikes + " likes");

@@ -331,8 +331,8 @@ public class RideListActivity extends ActionBarActivity implements
 						jsonObject.put("ride", rideType);
 						jsonObject.put("pageNumber", String.valueOf(pageNumber));
 						jsonObject.put("pageSize", "20");
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 					break;
 				case 1:

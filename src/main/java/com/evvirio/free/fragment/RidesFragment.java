@@ -111,8 +111,8 @@ public class RidesFragment extends Fragment {
                     break;
 
                 case R.id.llRecordRide://record ride
-                    Intent intent42 = new Intent(getActivity(), RecordRideActivity.class);
-                    getActivity().startActivity(intent42);
+                    Intent intentRecordRide = new Intent(getActivity(), RecordRideActivity.class);
+                    getActivity().startActivity(intentRecordRide);
                     getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
                     break;
 
