@@ -619,18 +619,18 @@ public class MyRideDetailsActivity extends Activity{
 		startActivity(intent);
 	}
 
-	private  ArrayList<String> getFriendName(ArrayList<FriendsName> categories) {
+	private  ArrayList<String> getFriendName(ArrayList<FriendsName> friends) {
 		  ArrayList<String> names = new ArrayList<String>();
-		  for (FriendsName country : categories) {
-		    names.add(country.name);
+		  for (FriendsName friend : friends) {
+		    names.add(friend.name);
 		  }
 		  return names;
 		}
 	
-	private  ArrayList<String> getGroupName(ArrayList<GroupName> categories) {
+	private  ArrayList<String> getGroupName(ArrayList<GroupName> groups) {
 		  ArrayList<String> names = new ArrayList<String>();
-		  for (GroupName country : categories) {
-		    names.add(country.name);
+		  for (GroupName group : groups) {
+		    names.add(group.name);
 		  }
 		  return names;
 		}

@@ -472,13 +472,13 @@ public class RideDetailsActivity extends ActionBarActivity {
 
 	private void getCommentList(String rideId, String userID) {
 
-		final JsonObject mloginobject = new JsonObject();
-		mloginobject.addProperty("ID", rideId);
-		mloginobject.addProperty("pageNumber", String.valueOf(pageNumber));
-		mloginobject.addProperty("pageSize", String.valueOf(pageSize));
-		Log.e("", "json request" + mloginobject.toString());
-		Log.e("", "json request" + mloginobject.toString());
-		Ion.with(this).load("http://203.0.113.10/trunk/api/commentsList").setJsonObjectBody(mloginobject).as(new TypeToken<ServiceResponse>() {
+		final JsonObject jsonObject = new JsonObject();
+		jsonObject.addProperty("ID", rideId);
+		jsonObject.addProperty("pageNumber", String.valueOf(pageNumber));
+		jsonObject.addProperty("pageSize", String.valueOf(pageSize));
+		Log.e("", "json request" + jsonObject.toString());
+		Log.e("", "json request" + jsonObject.toString());
+		Ion.with(this).load("http://203.0.113.10/trunk/api/commentsList").setJsonObjectBody(jsonObject).as(new TypeToken<ServiceResponse>() {
 		}).setCallback(new FutureCallback<ServiceResponse>() {
 			@Override
 			public void onCompleted(Exception e, ServiceResponse result) {

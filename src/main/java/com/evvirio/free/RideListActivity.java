@@ -315,7 +315,7 @@ public class RideListActivity extends ActionBarActivity implements
 		}
 	}
 
-	private void getServiceInfo(int name) {
+	private void getServiceInfo(int service) {
 		String url = "";
 		if (CommonUtils.isOnline(this)) {
 			AsyncHttpClient client = new AsyncHttpClient();
@@ -323,7 +323,7 @@ public class RideListActivity extends ActionBarActivity implements
 			client.addHeader("Content-type", "application/json");
 			client.addHeader("Accept", "application/json");
 			JSONObject jsonObject = new JSONObject();
-			switch (name) {
+			switch (service) {
 				case 0:
 					try {
 						jsonObject.put("userID", CommonUtils.getPreferences(this,
@@ -382,7 +382,7 @@ public class RideListActivity extends ActionBarActivity implements
 			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
-			switch (name) {
+			switch (service) {
 				case 0:
 					url = "http://203.0.113.10/trunk/api/ridesList";
 					client.setTimeout(60 * 1000);

@@ -246,13 +246,13 @@ public class RideListSectionAdapter extends ArrayAdapter<FavouriteList> {
     }
     /**Add to my ride
      *
-     * @param earningHolder
+     * @param holder
      * @param rideId
      * @param userid
      * @param position
      *
      */
-    private void addToMyRide(final ViewHolder earningHolder,String rideId,String userid, final int position){
+    private void addToMyRide(final ViewHolder holder,String rideId,String userid, final int position){
 
         final ProgressDialog progressDialog=ProgressDialog.show(context, "", "Please wait..");
         JsonObject jsonRequest=new JsonObject();
@@ -275,7 +275,7 @@ public class RideListSectionAdapter extends ArrayAdapter<FavouriteList> {
                     if (result.responseCode == 200) {
 
                         values.get(position).setAddToMyRideStatus("1");
-                        earningHolder.tv_add_to_myride.setCompoundDrawablesWithIntrinsicBounds(R.drawable.star_f, 0, 0, 0);
+                        holder.tv_add_to_myride.setCompoundDrawablesWithIntrinsicBounds(R.drawable.star_f, 0, 0, 0);
                         Toast.makeText(context, result.responseMessage, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, result.responseMessage, Toast.LENGTH_LONG).show();
