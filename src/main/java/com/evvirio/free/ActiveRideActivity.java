@@ -190,11 +190,11 @@ public class ActiveRideActivity extends ActionBarActivity implements LocationRes
 		flGroups = (FrameLayout) findViewById(R.id.fl_groups);
 		flRides = (FrameLayout) findViewById(R.id.fl_rides);
 
-		newsIndicator = (View) findViewById(R.id.newsIndicator);
-		profileIndicator = (View) findViewById(R.id.profileIndicator);
-		friendIndicator = (View) findViewById(R.id.friendIndicator);
-		groupIndicator = (View) findViewById(R.id.groupIndicator);
-		ridesIndicator = (View) findViewById(R.id.ridesIndicator);
+		newsIndicator = findViewById(R.id.newsIndicator);
+		profileIndicator = findViewById(R.id.profileIndicator);
+		friendIndicator = findViewById(R.id.friendIndicator);
+		groupIndicator = findViewById(R.id.groupIndicator);
+		ridesIndicator = findViewById(R.id.ridesIndicator);
 
 		fragmentManager = getSupportFragmentManager();
 		mapFragment = ((SupportMapFragment) fragmentManager.findFragmentById(R.id.mapFragment));

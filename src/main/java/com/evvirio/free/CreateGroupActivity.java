@@ -315,11 +315,11 @@ public class CreateGroupActivity extends ActionBarActivity {
 		flFriends = (FrameLayout) findViewById(R.id.fl_friends);
 		flGroups = (FrameLayout) findViewById(R.id.fl_groups);
 		flRides = (FrameLayout) findViewById(R.id.fl_rides);
-		newsIndicator = (View) findViewById(R.id.newsIndicator);
-		profileIndicator = (View) findViewById(R.id.profileIndicator);
-		friendIndicator = (View) findViewById(R.id.friendIndicator);
-		groupIndicator = (View) findViewById(R.id.groupIndicator);
-		ridesIndicator = (View) findViewById(R.id.ridesIndicator);
+		newsIndicator = findViewById(R.id.newsIndicator);
+		profileIndicator = findViewById(R.id.profileIndicator);
+		friendIndicator = findViewById(R.id.friendIndicator);
+		groupIndicator = findViewById(R.id.groupIndicator);
+		ridesIndicator = findViewById(R.id.ridesIndicator);
 		
 		tvCount = (TextView) findViewById(R.id.tvCount);
 		if (CommonUtils.getPreferences(CreateGroupActivity.this,"notificationCount") != null && CommonUtils.getPreferences(CreateGroupActivity.this, "notificationCount").length() > 0) {

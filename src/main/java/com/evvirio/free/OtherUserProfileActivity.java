@@ -170,11 +170,11 @@ public class OtherUserProfileActivity extends ActionBarActivity {
 		flGroups = (FrameLayout) findViewById(R.id.fl_groups);
 		flRides = (FrameLayout) findViewById(R.id.fl_rides);
 		fragment_ProfilePage = (FrameLayout) findViewById(R.id.fragment_ProfilePage);
-		newsIndicator = (View) findViewById(R.id.newsIndicator);
-		profileIndicator = (View) findViewById(R.id.profileIndicator);
-		friendIndicator = (View) findViewById(R.id.friendIndicator);
-		groupIndicator = (View) findViewById(R.id.groupIndicator);
-		ridesIndicator = (View) findViewById(R.id.ridesIndicator);
+		newsIndicator = findViewById(R.id.newsIndicator);
+		profileIndicator = findViewById(R.id.profileIndicator);
+		friendIndicator = findViewById(R.id.friendIndicator);
+		groupIndicator = findViewById(R.id.groupIndicator);
+		ridesIndicator = findViewById(R.id.ridesIndicator);
 		llBackground = (LinearLayout) findViewById(R.id.ll_background);
 		tvUserName = (TextView) findViewById(R.id.tv_userName);
 		tvLocation = (TextView) findViewById(R.id.tv_location);

@@ -262,11 +262,11 @@ public class RideListActivity extends ActionBarActivity implements
 		flFriends = (FrameLayout) findViewById(R.id.fl_friends);
 		flGroups = (FrameLayout) findViewById(R.id.fl_groups);
 		flRides = (FrameLayout) findViewById(R.id.fl_rides);
-		newsIndicator = (View) findViewById(R.id.newsIndicator);
-		profileIndicator = (View) findViewById(R.id.profileIndicator);
-		friendIndicator = (View) findViewById(R.id.friendIndicator);
-		groupIndicator = (View) findViewById(R.id.groupIndicator);
-		ridesIndicator = (View) findViewById(R.id.ridesIndicator);
+		newsIndicator = findViewById(R.id.newsIndicator);
+		profileIndicator = findViewById(R.id.profileIndicator);
+		friendIndicator = findViewById(R.id.friendIndicator);
+		groupIndicator = findViewById(R.id.groupIndicator);
+		ridesIndicator = findViewById(R.id.ridesIndicator);
 		btnAllRide = (Button) findViewById(R.id.btn_all_ride);
 		btnFutureRide = (Button) findViewById(R.id.btn_future_ride);
 		btnPastRide = (Button) findViewById(R.id.btn_past_ride);
@@ -275,7 +275,7 @@ public class RideListActivity extends ActionBarActivity implements
 		tvCount = (TextView) findViewById(R.id.tvCount);
 		tvTitle = (TextView) findViewById(R.id.tv_ride_name);
 		tvInformation = (ExpandableTextView) findViewById(R.id.tv_ride_information);
-		includeLayout = (View) findViewById(R.id.ll_include);
+		includeLayout = findViewById(R.id.ll_include);
 		if (CommonUtils.getPreferences(this, "notificationCount") != null) {
 			if (CommonUtils.getPreferences(this, "notificationCount").length() > 0) {
 				tvCount.setVisibility(View.VISIBLE);

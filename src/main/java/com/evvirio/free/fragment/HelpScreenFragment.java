@@ -232,7 +232,7 @@ public class HelpScreenFragment extends Fragment {
 
 							ImageView ivExpand = (ImageView) view
 									.findViewById(R.id.ivExpand);
-							View viewLine = (View) view
+							View viewLine = view
 									.findViewById(R.id.viewLine);
 
 							String name = ((ItemData) item.getWrappedObject())

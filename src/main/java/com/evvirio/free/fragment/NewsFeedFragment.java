@@ -282,7 +282,7 @@ public class NewsFeedFragment extends Fragment implements OnResponseHandler{
             @Override
             public void onApiCall(int selectApi, int position, String flagVal) {
                 itemPosition = position;
-                UserPost userPost = (UserPost) adapter.getItem(position);
+                UserPost userPost = adapter.getItem(position);
                 switch (selectApi) {
                     case 0:
                         try {
